@@ -1,0 +1,7 @@
+package com.lanretix.android.au_wifi_connect;
+
+/**
+ * No attribute resources are defined, so this holds no IDs to reference.
+ */
+public final class R$attr {
+}

@@ -1,0 +1,4 @@
+package com.lanretix.android.au_wifi_connect;
+
+public final class R {
+}

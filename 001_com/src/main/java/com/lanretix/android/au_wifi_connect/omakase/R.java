@@ -1,0 +1,3 @@
+package com.lanretix.android.au_wifi_connect.omakase;
+
+public final class R {}

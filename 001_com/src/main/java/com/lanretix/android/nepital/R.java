@@ -1,0 +1,4 @@
+package com.lanretix.android.nepital;
+
+/** リソースID 自動生成 */
+public final class R {}

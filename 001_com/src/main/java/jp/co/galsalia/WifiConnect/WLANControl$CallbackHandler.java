@@ -1,0 +1,6 @@
+package jp.co.galsalia.WifiConnect;
+
+public abstract interface WLANControl$CallbackHandler
+{
+  public abstract void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam);
+}

@@ -1,0 +1,89 @@
+package jp.co.galsalia.WifiConnect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class WifiConnectSetHomeConnect extends Activity {
+	@Override
+	public void finish(){
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The screen stays on while this page is shown. The overridden finish() clears the flag
+		// again.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
+        setContentView(R.layout.set);
+        setTitle(R.string.home_connect_title);
+        TextView Message = (TextView)findViewById(R.id.text1);
+        TextView MailTv = (TextView)findViewById(R.id.com_url);
+        TextView UrlTv = (TextView)findViewById(R.id.mail_address);
+        Message.setVisibility(View.VISIBLE);
+        Message.setText("");
+        MailTv.setVisibility(View.GONE);
+        // URL表示
+        UrlTv.setText(R.string.home_connect_qr);
+        Button HomePage = (Button)findViewById(R.id.home_page);
+        Button BackHome = (Button)findViewById(R.id.back_setting);
+        Button FinishActivity = (Button)findViewById(R.id.quit_app);
+        HomePage.setVisibility(View.VISIBLE);
+        HomePage.setText(this.getString(R.string.home_connect_start_browser));
+        HomePage.setOnClickListener(onHome);
+        BackHome.setVisibility(View.VISIBLE);
+        BackHome.setText(this.getString(R.string.home_connect_start_back));
+        BackHome.setOnClickListener(onBack);
+        FinishActivity.setVisibility(View.VISIBLE);
+        FinishActivity.setText(this.getString(R.string.home_connect_start_finish));
+        FinishActivity.setOnClickListener(onFinish);
+	}
+	
+    /**
+     * Opens WifiConnectCUBE on top of this page. This activity stays open and sets no result.
+     */
+    View.OnClickListener   onHome = new View.OnClickListener() {
+        public void onClick(View v) {
+        	Intent intent = new Intent(WifiConnectSetHomeConnect.this, WifiConnectCUBE.class);
+        	startActivity(intent);
+        }
+    };
+    /**
+     * Result 0 marks going back. onFinish returns 1 instead, so the caller can tell back from
+     * quit.
+     */
+    View.OnClickListener   onBack = new View.OnClickListener() {
+        public void onClick(View v) {
+            setResult(0);
+            finish();
+        }
+    };
+
+    View.OnClickListener   onFinish = new View.OnClickListener() {
+        public void onClick(View v) {
+            setResult(1);
+            finish();
+        }
+    };
+    
+    @Override
+    public boolean onKeyDown(int keyCode,  KeyEvent event) {
+        boolean ret = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(0);
+            finish();
+        }
+        else {
+            ret = super.onKeyDown(keyCode, event);
+        }
+        return ret;
+    }
+    
+}

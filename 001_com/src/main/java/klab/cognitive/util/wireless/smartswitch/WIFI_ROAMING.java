@@ -1,0 +1,9 @@
+package klab.cognitive.util.wireless.smartswitch;
+
+/**
+ * Declaration order fixes each constant's ordinal() value.
+ */
+enum WIFI_ROAMING {
+	STATE_IDLE,
+	STATE_ACT,
+}
