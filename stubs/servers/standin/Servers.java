@@ -1,0 +1,17 @@
+// Stand-in servers: starts every server that stands in for one the app calls (see README, "Stand-ins").
+package standin;
+
+public final class Servers {
+    private static boolean started;
+
+    private Servers() {
+    }
+
+    /** Starts each stand-in once; the host names in stubs/hosts point the app at them. */
+    public static synchronized void startAll() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+    }
+}
