@@ -8,8 +8,8 @@ import android.util.Log;
 import com.ixtetor.wifi.config.Version;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.FileHelper;
-import com.ixtetor.wifi.utility.FilenameUtils;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.ixtetor.wifi.config.ACNModuleVersions;
 import com.ixtetor.wifi.config.Version;
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.ixtetor.wifi.roaming.IxtetorUninitializedException;
 import com.ixtetor.wifi.roaming.data.ACNCheckingPage;
 import com.ixtetor.wifi.utility.ACNLog;

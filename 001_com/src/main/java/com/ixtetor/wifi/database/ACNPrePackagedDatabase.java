@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
 import com.ixtetor.wifi.utility.FileHelper;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ixtetor.wifi.config.ACNConfigFile;
 import com.ixtetor.wifi.utility.ACNLog;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

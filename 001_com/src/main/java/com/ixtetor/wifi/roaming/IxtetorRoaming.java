@@ -11,6 +11,8 @@ import java.util.List;
 public interface IxtetorRoaming {
 	public int moduleInit(Context context);
 
+	public IxtetorPhoneBookInfo getPhoneBookInfo();
+
 	public int setPhoneBookInfo(IxtetorPhoneBookInfo info);
 
 	public int login(String rmUserName, String rmPassword, String rmCommunityID);

@@ -6,10 +6,10 @@ import android.telephony.TelephonyManager;
 import android.util.Xml;
 
 import com.ixtetor.wifi.database.ACNConfigDb;
-import com.ixtetor.wifi.external.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.ixtetor.wifi.utility.ACNLog;
 import com.ixtetor.wifi.utility.ACNUtility;
-import com.ixtetor.wifi.utility.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

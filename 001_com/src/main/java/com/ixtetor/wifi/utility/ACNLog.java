@@ -1,7 +1,7 @@
 package com.ixtetor.wifi.utility;
 
-import com.ixtetor.wifi.external.log4j.Level;
-import com.ixtetor.wifi.external.log4j.Logger;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 public class ACNLog {
 	public static final boolean release = false;

@@ -2,9 +2,9 @@ package com.ixtetor.wifi.utility;
 
 import android.util.Log;
 
-import com.ixtetor.wifi.external.log4j.AppenderSkeleton;
-import com.ixtetor.wifi.external.log4j.Level;
-import com.ixtetor.wifi.external.log4j.spi.LoggingEvent;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
 
 public class ACNLogCatAppender extends AppenderSkeleton {
 	@Override

@@ -2,7 +2,7 @@ package com.ixtetor.wifi.utility;
 
 import android.text.TextUtils;
 
-import com.ixtetor.wifi.external.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
