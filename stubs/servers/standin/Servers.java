@@ -13,5 +13,7 @@ public final class Servers {
             return;
         }
         started = true;
+        WisprGateway.start();
+        UpdateServer.start();
     }
 }
