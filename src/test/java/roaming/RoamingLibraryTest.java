@@ -3,6 +3,7 @@ package roaming;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import com.ixtetor.wifi.roaming.IxtetorOption;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.update.ACNUpdateManager;
 import com.ixtetor.wifi.wispr.ACNWISPrCookieManager;
+import com.ixtetor.wifi.wispr.roaming.WifiRoaming;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,24 @@ public class RoamingLibraryTest {
         }
         assertEquals("1.1", versions.getPhoneBookVersion().toString());
         assertEquals(1, ACNPhoneBookDb.getInstance().getAllValuesOfField("SSID").size());
+    }
+
+    @Test
+    public void logoffAfterRestartUsesKeptCookie() {
+        assertEquals(0, roaming.login("roamer01@au@wi2agn", "roampass1", "ixtetor-wispr"));
+        assertEquals(0, new WifiRoaming().logoff(10000));
+        assertFalse(WisprGateway.online);
+        assertNull(new ACNWISPrCookieManager(ctx).getWISPrCookie());
+        assertEquals(1024, new WifiRoaming().logoff(10000));
+    }
+
+    @Test
+    public void loginRefusedForForeignSimOrUnlistedHotspot() {
+        Shadows.shadowOf(ctx.getSystemService(TelephonyManager.class)).setSubscriberId("310260123456789");
+        assertEquals(1036, roaming.login("roamer01@au@wi2agn", "roampass1", "ixtetor-wispr"));
+        Shadows.shadowOf(ctx.getSystemService(TelephonyManager.class)).setSubscriberId("440701234567890");
+        assertEquals(1029, roaming.login("roamer01@au@wi2agn", "roampass1", "cafe-free"));
+        assertFalse(WisprGateway.online);
     }
 
     @Test
