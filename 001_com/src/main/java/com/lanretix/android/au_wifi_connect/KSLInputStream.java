@@ -12,7 +12,7 @@ public class KSLInputStream extends InputStream {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws java.io.IOException {
 		// KSLException must be unchecked, since it is thrown without being declared.
 		int r = handle.close();
 		if( r != KSLJava.KSL_OK )
@@ -20,7 +20,7 @@ public class KSLInputStream extends InputStream {
 	}
 	
 	public KSLInputStream getCryptoInputStream() {
-		return new KSLInputStream( new KSL.CryptoHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLInputStream( Objects.requireNonNull( getKSL() ).new CryptoHandle( handle ) );
 	}
 	
 	protected KSL getKSL() {
@@ -28,7 +28,7 @@ public class KSLInputStream extends InputStream {
 	}
 	
 	public KSLInputStream getPlainInputStream() {
-		return new KSLInputStream( new KSL.PlainHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLInputStream( Objects.requireNonNull( getKSL() ).new PlainHandle( handle ) );
 	}
 	
 	@Override

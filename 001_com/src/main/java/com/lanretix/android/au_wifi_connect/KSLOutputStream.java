@@ -13,7 +13,7 @@ public class KSLOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		// KSLException must be unchecked, since it is thrown without being declared.
 		int r = handle.close();
 		if( r != KSLJava.KSL_OK )
@@ -21,7 +21,7 @@ public class KSLOutputStream extends OutputStream {
 	}
 	
 	public KSLOutputStream getCryptoInputStream() {
-		return new KSLOutputStream( new KSL.CryptoHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLOutputStream( Objects.requireNonNull( getKSL() ).new CryptoHandle( handle ) );
 	}
 	
 	protected KSL getKSL() {
@@ -29,7 +29,7 @@ public class KSLOutputStream extends OutputStream {
 	}
 	
 	public KSLOutputStream getPlainInputStream() {
-		return new KSLOutputStream( new KSL.PlainHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLOutputStream( Objects.requireNonNull( getKSL() ).new PlainHandle( handle ) );
 	}
 	
 	@Override

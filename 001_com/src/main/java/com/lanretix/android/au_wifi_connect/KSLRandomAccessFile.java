@@ -37,7 +37,7 @@ public class KSLRandomAccessFile implements Closeable, DataInput, DataOutput {
 	}
 	
 	public KSLRandomAccessFile getCryptoRandomAccessFile() {
-		return new KSLRandomAccessFile( new KSL.CryptoHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLRandomAccessFile( Objects.requireNonNull( getKSL() ).new CryptoHandle( handle ) );
 	}
 	
 	public long getFilePointer() {
@@ -54,7 +54,7 @@ public class KSLRandomAccessFile implements Closeable, DataInput, DataOutput {
 	}
 	
 	public KSLRandomAccessFile getPlainRandomAccessFile() {
-		return new KSLRandomAccessFile( new KSL.PlainHandle( Objects.requireNonNull( getKSL() ), handle ) );
+		return new KSLRandomAccessFile( Objects.requireNonNull( getKSL() ).new PlainHandle( handle ) );
 	}
     
     public long length() {

@@ -3,7 +3,7 @@ package jp.co.lanretix.checker_android.location;
 import java.util.List;
 
 /**
- * Callback for a finished fix; the satellite list is a raw List with no element type.
+ * Callback for a finished fix, with the location requests it answers.
  */
 public interface GPSLocationListener {
     /**
@@ -11,7 +11,7 @@ public interface GPSLocationListener {
      * @param gpsData 測位情報
      * @param satelliteList 衛星情報のリスト
      * */
-    public void onGetLocation(GPSLocation.GpsData gpsData , List satelliteList);
+    public void onGetLocation(GPSLocation.GpsData gpsData , List<GPSLocation.LocationRequest> satelliteList);
 
     public void onCallGpsCount(int count);
 }

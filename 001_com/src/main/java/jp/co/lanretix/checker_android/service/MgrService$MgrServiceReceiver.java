@@ -165,7 +165,7 @@ class MgrService$MgrServiceReceiver extends BroadcastReceiver {
 					&& service.mSendlogTask == null) {
 					service.changeState(6);
 					service.stopLog(3);
-					service.mSendlogTask = new MgrService$SendlogTask(service, service.getApplicationContext());
+					service.mSendlogTask = new SendlogTask(service, service.getApplicationContext());
 					service.mSendlogTask.execute(new String[]{""});
 				}
 			} else if ("sendlog_completed".equals(event)) {

@@ -8,9 +8,9 @@ import jp.co.lanretix.checker_android.debug.DebugLog;
 /* Accepts the detail CSV log files. */
 class MgrService$SendlogTask$1 implements FilenameFilter {
 
-    final MgrService$SendlogTask task;
+    final SendlogTask task;
 
-    MgrService$SendlogTask$1(MgrService$SendlogTask task) {
+    MgrService$SendlogTask$1(SendlogTask task) {
         this.task = task;
     }
 

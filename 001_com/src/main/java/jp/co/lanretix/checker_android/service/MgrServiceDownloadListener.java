@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import jp.co.lanretix.checker_android.debug.DebugLog;
 import jp.co.lanretix.checker_android.dl.DownloadXml.onResultListener;
+import jp.co.lanretix.checker_android.service.MgrService.LogInfo;
 import jp.co.lanretix.checker_android.ui.CheckerResource;
 import jp.co.lanretix.checker_android.util.CatalogueUtils;
 import jp.co.lanretix.checker_android.util.FileUtil;

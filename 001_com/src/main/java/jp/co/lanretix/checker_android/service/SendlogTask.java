@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import java.io.File;
-import java.io.FileFilter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
@@ -585,17 +584,7 @@ class SendlogTask extends
 			return logcount;
 		} else {
 			// 無線ログのファイルのみを対象とする
-			FileFilter logFileFilter = new FileFilter() {
-				@Override
-				public boolean accept(File file) {
-					// commList.csv is excluded here because it is appended later, after the
-					// header, by createSendFileByAllComList.
-					return file.isFile()
-							&& !"commList.csv".equals(file.getName());
-				}
-			};
-
-			File[] files2 = FileUtil.getFileList(FileUtil.getLocalDir(con), logFileFilter);
+			File[] files2 = FileUtil.getFileList(FileUtil.getLocalDir(con), new MgrService$SendlogTask$1(this));
 			
 			if (null != files2 && 0 < files2.length) {
 			
