@@ -428,6 +428,15 @@ public class OmakaseService extends Service implements IOmakaseNotifyInternal, I
     }
 
     /**
+     * Omakase強制無効化(Wi-Fiの状態は変えずに後処理を行い、サービスを停止する)
+     */
+    public void forceDisable() {
+        mIsDisabling = true;
+        doDisable();
+        stopSelf();
+    }
+
+    /**
      * 無効化定義
      */
     private void doDisable()

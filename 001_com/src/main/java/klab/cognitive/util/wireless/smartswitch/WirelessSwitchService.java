@@ -276,15 +276,15 @@ public class WirelessSwitchService extends Service {
 
 	private boolean isWaitCheck(ScanApInfo selectAp, ScanApInfo selectWispAp) {
 		boolean retWait = false;
-		WirelessSwitchService$WSS_STATE tmpWssState = wss_state;
+		WSS_STATE tmpWssState = wss_state;
 
 		// With no history the current choice can't be confirmed yet. State moves to SELECTING so
 		// the next scan result runs selection again.
 		if (LastSelectApList.size() <=  0) {
 			retWait = false;
-			wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTING;
+			wss_state = WSS_STATE.STATE_SELECTING;
 			WirelessData.toastLog(this, "履歴不足");
-			if(tmpWssState == WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED) {
+			if(tmpWssState == WSS_STATE.STATE_SCREENCHANGED) {
 				if (checkAccelerometerWrapper()) {
 					retWait = false;
 					WirelessData.indLog("WirelessSwitchService isWaitCheck 移動中");
@@ -324,8 +324,8 @@ public class WirelessSwitchService extends Service {
 			else {
 				retWait = false;
 				WirelessData.toastLog(this, "揺らぎなし失敗");
-				if(tmpWssState == WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED) {
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTING;
+				if(tmpWssState == WSS_STATE.STATE_SCREENCHANGED) {
+					wss_state = WSS_STATE.STATE_SELECTING;
 					if (checkAccelerometerWrapper()) {
 						retWait = false;
 						WirelessData.indLog("WirelessSwitchService isWaitCheck 移動中");
@@ -356,10 +356,10 @@ public class WirelessSwitchService extends Service {
 		return retWait;
 	}
 
-	private WirelessSwitchService$WSS_STATE wss_state = WirelessSwitchService$WSS_STATE.STATE_INIT;
-	private WirelessSwitchService$WSS_SUBSTATE wss_substate = WirelessSwitchService$WSS_SUBSTATE.STATE_IDLE;
-	private WirelessSwitchService$WIFI_ROAMING wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_IDLE;
-	private WirelessSwitchService$WIFI_MOVING wm_state = WirelessSwitchService$WIFI_MOVING.STATE_IDLE;
+	private WSS_STATE wss_state = WSS_STATE.STATE_INIT;
+	private WSS_SUBSTATE wss_substate = WSS_SUBSTATE.STATE_IDLE;
+	private WIFI_ROAMING wr_state = WIFI_ROAMING.STATE_IDLE;
+	private WIFI_MOVING wm_state = WIFI_MOVING.STATE_IDLE;
 	private int req_netid = -1;
 	private int req_frequency = -1;
 	private boolean req_is_eap = false;
@@ -375,7 +375,7 @@ public class WirelessSwitchService extends Service {
 	private ArrayList LastSelectWisprApList = null;
 	private ArrayList RoamingErrorList = null;
 	private long lastMobileRxPackets = 0;
-	WirelessSwitchService$QualityCheckParam QCParam;
+	QualityCheckParam QCParam;
 	AccelerometerWrapper accelerometerWrapper;
 
 
@@ -460,13 +460,13 @@ public class WirelessSwitchService extends Service {
 	final void EventAccelerometerAvailable() {
 
 		WirelessData.startLog("WirelessSwitchService EventAccelerometerAvailable");
-		if (WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED == wss_state) {
+		if (WSS_STATE.STATE_SCREENCHANGED == wss_state) {
 			// WAIT means no scan result has arrived yet. Returning to IDLE lets the next scan
 			// result select. ACT means the scan has already arrived, so selection runs now.
-			if (WirelessSwitchService$WIFI_MOVING.STATE_WAIT == wm_state) {
-				wm_state = WirelessSwitchService$WIFI_MOVING.STATE_IDLE;
-			} else if (WirelessSwitchService$WIFI_MOVING.STATE_ACT == wm_state) {
-				wm_state = WirelessSwitchService$WIFI_MOVING.STATE_IDLE;
+			if (WIFI_MOVING.STATE_WAIT == wm_state) {
+				wm_state = WIFI_MOVING.STATE_IDLE;
+			} else if (WIFI_MOVING.STATE_ACT == wm_state) {
+				wm_state = WIFI_MOVING.STATE_IDLE;
 				select_wifi(true);
 			}
 		}
@@ -479,7 +479,7 @@ public class WirelessSwitchService extends Service {
 	final void EventAuthEnd(Intent intent) {
 
 		WirelessData.startLog("WirelessSwitchService EventAuthEnd");
-		if (WirelessSwitchService$WSS_STATE.STATE_AUTH == wss_state) {
+		if (WSS_STATE.STATE_AUTH == wss_state) {
 			// A missing "result" extra reads as 1, which returns after stopping timer5 without
 			// changing state.
 			int result = intent.getIntExtra("result", 1);
@@ -495,7 +495,7 @@ public class WirelessSwitchService extends Service {
 				{
 					startTimer2();
 				}
-				wss_state = WirelessSwitchService$WSS_STATE.STATE_WIFI;
+				wss_state = WSS_STATE.STATE_WIFI;
 				{WirelessData.indLog("WirelessSwitchService EventAuthEnd state WIFI");}
 				disableNetworks(req_netid);
 			} else if (15 == result) {
@@ -516,12 +516,12 @@ public class WirelessSwitchService extends Service {
 		WirelessData.startLog("WirelessSwitchService EventAuthStart");
 		// Authentication tracking starts only from STATE_WIFI. The quality check's L3 start is
 		// recorded in every state.
-		if (WirelessSwitchService$WSS_STATE.STATE_WIFI == wss_state) {
+		if (WSS_STATE.STATE_WIFI == wss_state) {
 			stopTimer2();
 			err_cnt_clear();
 			startTimer5();
 			startScan();
-			wss_state = WirelessSwitchService$WSS_STATE.STATE_AUTH;
+			wss_state = WSS_STATE.STATE_AUTH;
 			{WirelessData.indLog("WirelessSwitchService EventAuthStart state AUTH");}
 		}
 		QCParam.startL3();
@@ -542,18 +542,18 @@ public class WirelessSwitchService extends Service {
 			if (netInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 				// CONNECTED is ignored in INIT and in WIFI, so a repeated broadcast does not
 				// restart the completion steps.
-				if ((WirelessSwitchService$WSS_STATE.STATE_INIT != wss_state) && (WirelessSwitchService$WSS_STATE.STATE_WIFI != wss_state)) {
+				if ((WSS_STATE.STATE_INIT != wss_state) && (WSS_STATE.STATE_WIFI != wss_state)) {
 					stopTimerAll();
 					stopAccelerometerWrapper();
-					if (WirelessSwitchService$WSS_STATE.STATE_MOBILE == wss_state) {
+					if (WSS_STATE.STATE_MOBILE == wss_state) {
 						{WirelessData.indLog("WirelessSwitchService EventNetStateChaged WSS_STATE MOBILE");}
-						wss_substate = WirelessSwitchService$WSS_SUBSTATE.STATE_IDLE;
-						wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_IDLE;
+						wss_substate = WSS_SUBSTATE.STATE_IDLE;
+						wr_state = WIFI_ROAMING.STATE_IDLE;
 						unregisterPhoneListen();
 					}
 					// In STATE_COMPLETE, req_* already describe the AP this service chose, so they
 					// are kept.
-					if (WirelessSwitchService$WSS_STATE.STATE_COMPLETE != wss_state) {
+					if (WSS_STATE.STATE_COMPLETE != wss_state) {
 						req_netid = wifiInfo.getNetworkId();
 						req_ssid = getSSID17(wifiInfo);
 						req_bssid = wifiInfo.getBSSID();
@@ -566,7 +566,7 @@ public class WirelessSwitchService extends Service {
 					String ssid = getSSID17(wifiInfo);
 					String bssid = wifiInfo.getBSSID();
 					notifyComplete(ssid);
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_WIFI;
+					wss_state = WSS_STATE.STATE_WIFI;
 					{WirelessData.indLog("WirelessSwitchService EventNetStateChaged state WIFI");}
 					connectComplete(ssid, bssid);
 				}
@@ -582,7 +582,7 @@ public class WirelessSwitchService extends Service {
 						unregisterReceiver(apSwitchReceiver);
 					}
 					if (apSwitchReceiver == null) {
-						apSwitchReceiver = new ApSwitchReceiver(new WirelessSwitchService$ReceiveHandler(this));
+						apSwitchReceiver = new ApSwitchReceiver(new ReceiveHandler(this));
 					}
 					// During sleep the receiver listens only for SCREEN_ON. The full filter
 					// returns through registerBroadcast in EventScreenOn.
@@ -592,7 +592,7 @@ public class WirelessSwitchService extends Service {
 					EnableNetworks(true);
 					unregisterPhoneListen();
 					notifyMobile();
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+					wss_state = WSS_STATE.STATE_MOBILE;
 					{WirelessData.indLog("WirelessSwitchService EventNetStateChaged state MOBILE");}
 					req_netid = -1;
 					req_frequency = 0;
@@ -604,7 +604,7 @@ public class WirelessSwitchService extends Service {
 				}
 				// A drop while on Wi-Fi with the screen on records the AP, so select_wifi refuses
 				// it until it is weak or missing from the scan.
-				if (wss_state == WirelessSwitchService$WSS_STATE.STATE_WIFI) {
+				if (wss_state == WSS_STATE.STATE_WIFI) {
 					SharedPreferences settings = getSharedPreferences("klab.cognitive.util.wireless.smartswitch", MODE_PRIVATE);
 					boolean sleep_state = settings.getBoolean("CONF_SCREEN",false);
 					if( sleep_state == false ){
@@ -758,20 +758,20 @@ public class WirelessSwitchService extends Service {
 	final void EventScanResult() {
 		WirelessData.startLog("WirelessSwitchService EventScanResult");
 		roamingCheck();
-		if (WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED == wss_state) {
+		if (WSS_STATE.STATE_SCREENCHANGED == wss_state) {
 			// In SCREENCHANGED, the first scan result while WAIT only marks it ACT. Selection then
 			// waits for the sensor event, or for stopTimer7, which clears wm_state to IDLE.
-			if (WirelessSwitchService$WIFI_MOVING.STATE_WAIT == wm_state) {
-				wm_state = WirelessSwitchService$WIFI_MOVING.STATE_ACT;
+			if (WIFI_MOVING.STATE_WAIT == wm_state) {
+				wm_state = WIFI_MOVING.STATE_ACT;
 			}
 		}
 
 		// Selection runs from a scan result only in three cases. The first is MOBILE with a scan
 		// requested by wifi_scan or wifi_switch. The second is SELECTING. The third is
 		// SCREENCHANGED with no sensor wait pending.
-		if(((WirelessSwitchService$WSS_STATE.STATE_MOBILE == wss_state) && (WirelessSwitchService$WSS_SUBSTATE.STATE_SCAN == wss_substate)) ||
-				(WirelessSwitchService$WSS_STATE.STATE_SELECTING == wss_state) ||
-				((WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED == wss_state) && (WirelessSwitchService$WIFI_MOVING.STATE_IDLE == wm_state))) {
+		if(((WSS_STATE.STATE_MOBILE == wss_state) && (WSS_SUBSTATE.STATE_SCAN == wss_substate)) ||
+				(WSS_STATE.STATE_SELECTING == wss_state) ||
+				((WSS_STATE.STATE_SCREENCHANGED == wss_state) && (WIFI_MOVING.STATE_IDLE == wm_state))) {
 			WirelessData.toastLog(this,"EventScanResult start select_wifi");
 			select_wifi(true);
 		}
@@ -832,7 +832,7 @@ public class WirelessSwitchService extends Service {
 				// WiFiがON状態のとき
 				if (iswifi()) {
 					// WiFi接続状態(AP接続状態)
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTED;
+					wss_state = WSS_STATE.STATE_SELECTED;
 					{WirelessData.indLog("WirelessSwitchService EventScreenOn state SELECTED");}
 					
 					// init_flag lets the next COMPLETED supplicant event record the session start
@@ -845,8 +845,8 @@ public class WirelessSwitchService extends Service {
 				else {
 					// WiFi非接続状態(AP未接続状態)
 					// APスキャン、選択処理をしたい
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED;
-					wm_state = WirelessSwitchService$WIFI_MOVING.STATE_WAIT;
+					wss_state = WSS_STATE.STATE_SCREENCHANGED;
+					wm_state = WIFI_MOVING.STATE_WAIT;
 					{WirelessData.indLog("WirelessSwitchService EventScreenOn state STATE_SCREENCHANGED");}
 					{WirelessData.toastLog(this,"WirelessSwitchService EventScreenOn state STATE_SCREENCHANGED");}
 
@@ -866,8 +866,8 @@ public class WirelessSwitchService extends Service {
 				if (!iswifi()) {
 					// WiFi接続状態(AP接続状態)以外
 					disableNetworks(-1);
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED;
-					wm_state = WirelessSwitchService$WIFI_MOVING.STATE_WAIT;
+					wss_state = WSS_STATE.STATE_SCREENCHANGED;
+					wm_state = WIFI_MOVING.STATE_WAIT;
 					startTimer6();
 					startTimer7();
 					{WirelessData.indLog("WirelessSwitchService EventScreenOn state STATE_SCREENCHANGED");}
@@ -929,7 +929,7 @@ public class WirelessSwitchService extends Service {
 		{WirelessData.indLog("WirelessSwitchService EventSupplicantStateChaged SupplicantState-" + state.toString());}
 		WirelessData.indLog("QualityCheckLog EventSupplicantStateChaged SupplicantState-" + state.toString());
 
-		if (state.equals(SupplicantState.COMPLETED) && (WirelessSwitchService$WSS_STATE.STATE_SELECTED == wss_state)) {
+		if (state.equals(SupplicantState.COMPLETED) && (WSS_STATE.STATE_SELECTED == wss_state)) {
 			stopTimer3();
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int netid = wifiInfo.getNetworkId();
@@ -946,7 +946,7 @@ public class WirelessSwitchService extends Service {
 				req_is_eap = isEap(req_netid);
 				connectStart(ssid, bssid);
 			}
-			wss_state = WirelessSwitchService$WSS_STATE.STATE_COMPLETE;
+			wss_state = WSS_STATE.STATE_COMPLETE;
 			{WirelessData.indLog("WirelessSwitchService EventSupplicantStateChaged state COMPLETE");}
 
 			QCParam.startDhcp();
@@ -963,8 +963,8 @@ public class WirelessSwitchService extends Service {
 
 		if (WifiManager.WIFI_STATE_ENABLED == wifi_state) {
 			{WirelessData.indLog("WirelessSwitchService EventWifiStateChaged State ENABLED");}
-			if (WirelessSwitchService$WSS_STATE.STATE_MOBILE == wss_state) {
-				wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTED;
+			if (WSS_STATE.STATE_MOBILE == wss_state) {
+				wss_state = WSS_STATE.STATE_SELECTED;
 				WirelessData.indLog("WirelessSwitchService EventWifiStateChaged state SELECTED");
 				init_flag = true;
 				updateScanApInfoList();
@@ -984,7 +984,7 @@ public class WirelessSwitchService extends Service {
 			stopTimerAll();
 			EnableNetworks(true);
 			notifyMobile();
-			wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+			wss_state = WSS_STATE.STATE_MOBILE;
 			{WirelessData.indLog("WirelessSwitchService EventWifiStateChaged state MOBILE");}
 			req_netid = -1;
 			req_frequency = 0;
@@ -1044,7 +1044,7 @@ public class WirelessSwitchService extends Service {
 			err_cnt_clear();
 			connectEnd();
 			select_wifi();
-			wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_IDLE;
+			wr_state = WIFI_ROAMING.STATE_IDLE;
 		} else if (WIFI_CHK_ERR == chk) {
 			// After sorting, err_tmp[2] holds the largest count. A scan therefore starts only on
 			// the first failure of a streak: {0,2,1} sorts to {0,1,2}, and no scan starts.
@@ -1054,7 +1054,7 @@ public class WirelessSwitchService extends Service {
 			if (1 == err_tmp[2]) startScan();
 			roamingCheck();
 		} else {
-			wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_IDLE;
+			wr_state = WIFI_ROAMING.STATE_IDLE;
 		}
 
 		WirelessData.endLog("WirelessSwitchService calculation");
@@ -1470,7 +1470,7 @@ public class WirelessSwitchService extends Service {
 		WirelessData.startLog("WirelessSwitchService isroaming");
 		boolean chk = false;
 
-		if (WirelessSwitchService$WIFI_ROAMING.STATE_ACT == wr_state) {
+		if (WIFI_ROAMING.STATE_ACT == wr_state) {
 			chk = true;
 		}
 		{WirelessData.indLog("WirelessSwitchService isroaming ret:" + chk);}
@@ -1616,7 +1616,7 @@ public class WirelessSwitchService extends Service {
 		if (!iswifiState()) {
 			// With Wi-Fi off, the full receiver is registered and the state starts as MOBILE.
 			registerBroadcast();
-			wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+			wss_state = WSS_STATE.STATE_MOBILE;
 			{WirelessData.indLog("WirelessSwitchService ontimer state MOBILE");}
 			disableNetworks(-1);
 		} else {
@@ -1629,25 +1629,25 @@ public class WirelessSwitchService extends Service {
 			if( sleep_state != true ){
 				registerBroadcast();
 				if (iswifi()) {
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTED;
+					wss_state = WSS_STATE.STATE_SELECTED;
 					{WirelessData.indLog("WirelessSwitchService ontimer state SELECTED");}
 					String ssid = String.valueOf(wifiManager.getConnectionInfo().getNetworkId());
 					updateScanApInfoList();
 				} else {
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+					wss_state = WSS_STATE.STATE_MOBILE;
 					{WirelessData.indLog("WirelessSwitchService ontimer state MOBILE");}
 					disableNetworks(-1);
 				}
 
 			}else{
 				if (null == apSwitchReceiver) {
-					apSwitchReceiver = new ApSwitchReceiver(new WirelessSwitchService$ReceiveHandler(this));
+					apSwitchReceiver = new ApSwitchReceiver(new ReceiveHandler(this));
 				}
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_SCREEN_ON);
 				registerReceiver(apSwitchReceiver, filter);
 				notifyMobile();
-				wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+				wss_state = WSS_STATE.STATE_MOBILE;
 				{WirelessData.indLog("WirelessSwitchService ontimer state MOBILE");}
 			}
 		}
@@ -1709,7 +1709,7 @@ public class WirelessSwitchService extends Service {
 
 		WirelessData.startLog("WirelessSwitchService registerBroadcast");
 		if (null == apSwitchReceiver) {
-			apSwitchReceiver = new ApSwitchReceiver(new WirelessSwitchService$ReceiveHandler(this));
+			apSwitchReceiver = new ApSwitchReceiver(new ReceiveHandler(this));
 		}
 
 		IntentFilter filter = new IntentFilter();
@@ -1737,8 +1737,8 @@ public class WirelessSwitchService extends Service {
 		WirelessData.startLog("WirelessSwitchService roamingCheck");
 		// Reset first, so an ACT from an earlier check never survives a call. ACT is set only in
 		// STATE_WIFI.
-		wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_IDLE;
-		if (WirelessSwitchService$WSS_STATE.STATE_WIFI == wss_state) {
+		wr_state = WIFI_ROAMING.STATE_IDLE;
+		if (WSS_STATE.STATE_WIFI == wss_state) {
 			List<ScanResult> scanResults = wifiManager.getScanResults();
 			if (null != scanResults) {
 				String ssid = getSSID17(wifiManager.getConnectionInfo());
@@ -1751,7 +1751,7 @@ public class WirelessSwitchService extends Service {
 					// threshold.
 					if (ssid.equals(scanResult.SSID) && !bssid.equals(scanResult.BSSID)) {
 						if (ismrssi(scanResult.level, scanResult.frequency)) {
-							wr_state = WirelessSwitchService$WIFI_ROAMING.STATE_ACT;
+							wr_state = WIFI_ROAMING.STATE_ACT;
 							{WirelessData.indLog("WirelessSwitchService roamingCheck ON");}
 							break;
 						}
@@ -1799,7 +1799,7 @@ public class WirelessSwitchService extends Service {
 		if (null != info_list) {
 			info_list.clear();
 		}
-		wss_state = WirelessSwitchService$WSS_STATE.STATE_MOBILE;
+		wss_state = WSS_STATE.STATE_MOBILE;
 		{WirelessData.indLog("WirelessSwitchService select_mobile state MOBILE");}
 		startTimer6();
 		notifyMobile();
@@ -1845,13 +1845,13 @@ public class WirelessSwitchService extends Service {
 			// While roaming outside STATE_WIFI, the break leaves is_complete false, so the method
 			// ends in select_mobile.
 			if (isroaming()) {  // ローミングしている場合
-				if (WirelessSwitchService$WSS_STATE.STATE_WIFI == wss_state) { // 同じSSIDの別APへ再接続する
+				if (WSS_STATE.STATE_WIFI == wss_state) { // 同じSSIDの別APへ再接続する
 					is_complete = true;
 					updateScanApInfoList();
 					// reassociate lets the supplicant move to a stronger BSSID of the same SSID.
 					// The configured network is not changed.
 					wifiManager.reassociate();
-					wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTED;
+					wss_state = WSS_STATE.STATE_SELECTED;
 					{WirelessData.indLog("WirelessSwitchService select_wifi reassociate");}
 					{WirelessData.indLog("WirelessSwitchService select_wifi state SELECTED");}
 					notifySwitch(req_ssid);
@@ -1916,7 +1916,7 @@ public class WirelessSwitchService extends Service {
 									if (nwState != TelephonyManager.DATA_ACTIVITY_NONE) {
 										// データ通信中のため切り替えない
 										lastMobileRxPackets = getMobileRxPackets(useTrafficstats);
-										wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTING;
+										wss_state = WSS_STATE.STATE_SELECTING;
 										stopAccelerometerWrapper();
 										return;
 									}
@@ -1933,7 +1933,7 @@ public class WirelessSwitchService extends Service {
 										// モバイルパケットの差分がある場合は通信中と判断
 										{WirelessData.toastLog(this, "RxPacket difference !");}
 										lastMobileRxPackets = gotMobileRxPackets;
-										wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTING;
+										wss_state = WSS_STATE.STATE_SELECTING;
 										stopAccelerometerWrapper();
 										return;
 									}
@@ -1978,7 +1978,7 @@ public class WirelessSwitchService extends Service {
 							wifiManager.enableNetwork(connAp.getNetid(), false);
 							wifiManager.reconnect();
 							is_complete = true;
-							wss_state = WirelessSwitchService$WSS_STATE.STATE_SELECTED;
+							wss_state = WSS_STATE.STATE_SELECTED;
 							{WirelessData.indLog("WirelessSwitchService select_wifi state SELECTED");}
 							notifySwitch(ssid);
 							req_netid = netid;
@@ -2265,7 +2265,7 @@ public class WirelessSwitchService extends Service {
 			timerHandler7.stop();
 		}
 		// Stopping timer7 always ends any sensor wait.
-		wm_state = WirelessSwitchService$WIFI_MOVING.STATE_IDLE;
+		wm_state = WIFI_MOVING.STATE_IDLE;
 		WirelessData.endLog("WirelessSwitchService stopTimer7");
 	}
 
@@ -2418,7 +2418,7 @@ public class WirelessSwitchService extends Service {
 		WirelessData.startLog("WirelessSwitchService onCreate");
 		super.onCreate();
 		RoamingErrorList = new ArrayList();
-		QCParam = new WirelessSwitchService$QualityCheckParam(this);
+		QCParam = new QualityCheckParam(this);
 		CnePathClassLoader  = new PathClassLoader( CNE_JAR_FILE_PATH, ClassLoader.getSystemClassLoader());
 		
 		BridgeFuncs.init();
@@ -2499,7 +2499,7 @@ public class WirelessSwitchService extends Service {
 				}
 			}
 			else if ("klab.cognitive.util.wireless.smartswitch.ACTION_UPDATE".equals(intent.getAction())) {
-				WirelessChk.enable_switch = settings.getBoolean( "CHK_RSSI", WirelessChk.enable_switch );
+				WirelessChk.enable_switch = settings.getBoolean( "CONF_SWITCH", WirelessChk.enable_switch );
 				{WirelessData.indLog("WirelessSwitchService onStart receive ACTION_UPDATE:" + WirelessChk.enable_switch);}
 				if (WirelessChk.enable_switch) {
 					btnOffClicked();
@@ -2515,7 +2515,7 @@ public class WirelessSwitchService extends Service {
 				WirelessChk.enable_switch = settings.getBoolean( "CONF_SWITCH", WirelessChk.enable_switch );
 				{WirelessData.indLog("WirelessSwitchService onStart receive ACTION_HEALTHCHK:" + WirelessChk.enable_switch);}
 				// The health check restarts the timers only if the state never left INIT.
-				if (WirelessChk.enable_switch && (WirelessSwitchService$WSS_STATE.STATE_INIT == wss_state)) {
+				if (WirelessChk.enable_switch && (WSS_STATE.STATE_INIT == wss_state)) {
 					offtimer();
 					ontimer();
 				}
@@ -2527,7 +2527,7 @@ public class WirelessSwitchService extends Service {
 
 	public void wifi_auth() {
 		WirelessData.startLog("WirelessSwitchService wifi_auth");
-		if (WirelessSwitchService$WSS_STATE.STATE_AUTH == wss_state) {
+		if (WSS_STATE.STATE_AUTH == wss_state) {
 			QCParam.endL3(3);
 			connectAuthFailure();
 			select_wifi(false);
@@ -2603,7 +2603,7 @@ public class WirelessSwitchService extends Service {
 	public void wifi_reselect() {
 
 		WirelessData.startLog("WirelessSwitchService wifi_reselect");
-		if ((WirelessSwitchService$WSS_STATE.STATE_SELECTED == wss_state) || (WirelessSwitchService$WSS_STATE.STATE_COMPLETE == wss_state)) {
+		if ((WSS_STATE.STATE_SELECTED == wss_state) || (WSS_STATE.STATE_COMPLETE == wss_state)) {
 			stopTimer3();
 			WifiInfo pWifiInfo = wifiManager.getConnectionInfo();
 			String ssid = getSSID17(pWifiInfo) != null ? getSSID17(pWifiInfo) :"-";
@@ -2620,27 +2620,27 @@ public class WirelessSwitchService extends Service {
 		{WirelessData.indLog("WirelessSwitchService.wifi_scan->startScan :");}
 		wifiManager.startScan();
 		// Marks that a scan result should trigger selection while in MOBILE.
-		wss_substate = WirelessSwitchService$WSS_SUBSTATE.STATE_SCAN;
+		wss_substate = WSS_SUBSTATE.STATE_SCAN;
 		WirelessData.endLog("WirelessSwitchService wifi_scan");
 	}
 
 	public void wifi_state_clear() {
 
-		wm_state = WirelessSwitchService$WIFI_MOVING.STATE_IDLE;
+		wm_state = WIFI_MOVING.STATE_IDLE;
 		stopTimer7();
 	}
 
 	public void wifi_switch() {
 
 		WirelessData.startLog("WirelessSwitchService wifi_switch");
-		if ((WirelessSwitchService$WSS_STATE.STATE_MOBILE == wss_state) || (WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED == wss_state)) {
+		if ((WSS_STATE.STATE_MOBILE == wss_state) || (WSS_STATE.STATE_SCREENCHANGED == wss_state)) {
 			// In SCREENCHANGED, timer4 runs next. In MOBILE, the substate SCAN makes the next scan
 			// result start selection.
 			stopTimer6();
-			if (WirelessSwitchService$WSS_STATE.STATE_SCREENCHANGED == wss_state) {
+			if (WSS_STATE.STATE_SCREENCHANGED == wss_state) {
 				startTimer4();
 			} else {
-				wss_substate = WirelessSwitchService$WSS_SUBSTATE.STATE_SCAN;
+				wss_substate = WSS_SUBSTATE.STATE_SCAN;
 			}
 		}
 		WirelessData.endLog("WirelessSwitchService wifi_switch");

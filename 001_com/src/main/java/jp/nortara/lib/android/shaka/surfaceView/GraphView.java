@@ -136,7 +136,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 						canvas.drawText(type.toString(), i * xScale, 38.0f, paint1);
 					}
 				}
-				Path pp1 = new Path();
+				pp1 = new Path();
 				pp1.moveTo(i * xScale, 4.0f);
 				pp1.lineTo( (i + 1) * xScale, 4.0f);
 				canvas.drawPath(pp1, paint);
