@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -18,7 +19,7 @@ import com.lanretix.android.massnepital.util.LogUtil;
 import com.lanretix.android.nepital.network.connection.InternetUtil;
 import com.lanretix.android.nepital.network.connection.NepitalUtil;
 import com.lanretix.android.nepital.network.connection.WifiUtil;
-import com.lanretix.android.nepital.network.data.NepitalSetting$CONFIG;
+import com.lanretix.android.nepital.network.data.NepitalSetting;
 import com.lanretix.android.nepital.network.data.Stored;
 
 /**
@@ -179,10 +180,10 @@ public class ActivityPPPoEHintDetail extends BaseActivity {
                     // onCreate.
                     if (WifiUtil.isEnabled(ctx)) {
                         // WiFi切断、設定取得、なければデフォルト値設定
-                        Stored store = Stored.get(ctx);
+                        SharedPreferences store = Stored.get(ctx);
                         // Wait time in milliseconds from stored settings, or the configured
                         // default when none is stored.
-                        int waitTime = store.getInt("PermTimeWifiOff", NepitalSetting$CONFIG.t_wifi_off.get());
+                        int waitTime = store.getInt("PermTimeWifiOff", NepitalSetting.CONFIG.t_wifi_off.get());
 
                         // WiFi切断
                         InternetUtil.force3GConnection(ctx, waitTime);

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanretix.android.nepital.R$drawable;
-import com.lanretix.android.nepital.R$id;
+import com.lanretix.android.nepital.R;
 
 class CheckConnection$2 implements Runnable {
 
@@ -44,15 +43,15 @@ class CheckConnection$2 implements Runnable {
 		this.flg = flg;
 		// mContext must be an Activity or this cast throws; all views are looked up once, when the
 		// runnable is built.
-		this.mIconSpnStat = (ImageView) ((Activity) connection.mContext).findViewById(R$id.icon_spn_stat);
-		this.mIconCubeStat = (ImageView) ((Activity) connection.mContext).findViewById(R$id.icon_cube_stat);
-		this.mIconLanStat = (ImageView) ((Activity) connection.mContext).findViewById(R$id.icon_lan_stat);
-		this.mIconModemStat = (ImageView) ((Activity) connection.mContext).findViewById(R$id.icon_modem_stat);
-		this.errortext = (TextView)((Activity) connection.mContext).findViewById(R$id.errortext);
-		this.icon = (ImageView)((Activity) connection.mContext).findViewById(R$id.icon);
-		this.icon_ok = R$drawable.nepital_icon_ok;
-		this.icon_ng = R$drawable.nepital_icon_ng;
-		this.icon_q = R$drawable.nepital_icon_q;
+		this.mIconSpnStat = (ImageView) ((Activity) connection.mContext).findViewById(R.id.icon_spn_stat);
+		this.mIconCubeStat = (ImageView) ((Activity) connection.mContext).findViewById(R.id.icon_cube_stat);
+		this.mIconLanStat = (ImageView) ((Activity) connection.mContext).findViewById(R.id.icon_lan_stat);
+		this.mIconModemStat = (ImageView) ((Activity) connection.mContext).findViewById(R.id.icon_modem_stat);
+		this.errortext = (TextView)((Activity) connection.mContext).findViewById(R.id.errortext);
+		this.icon = (ImageView)((Activity) connection.mContext).findViewById(R.id.icon);
+		this.icon_ok = R.drawable.nepital_icon_ok;
+		this.icon_ng = R.drawable.nepital_icon_ng;
+		this.icon_q = R.drawable.nepital_icon_q;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.lanretix.android.nepital.network.connection;
 import android.app.Activity;
 import android.widget.ImageView;
 
-import com.lanretix.android.nepital.R$id;
+import com.lanretix.android.nepital.R;
 
 class CheckConnection$3 implements Runnable {
 
@@ -26,7 +26,7 @@ class CheckConnection$3 implements Runnable {
 		this.connection = connection;
 		this.chosinkiId = chosinkiId;
 		// mContext must be an Activity; the image view is looked up once, here.
-		this.choshinki = (ImageView) ((Activity) connection.mContext).findViewById(R$id.choshinkiImageView);
+		this.choshinki = (ImageView) ((Activity) connection.mContext).findViewById(R.id.choshinkiImageView);
 	}
 
 	@Override

@@ -1252,11 +1252,7 @@ public class CheckConnection {
 
     private void setChoshinki(final int flag) {
         if (mHandler != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
+            mHandler.post(new CheckConnection$3(this, flag));
         }
     }
 
@@ -1266,11 +1262,7 @@ public class CheckConnection {
 
     private void setIconStat(final int kind, final int stat) {
         if (mHandler != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
+            mHandler.post(new CheckConnection$2(this, kind, stat));
         }
     }
 
@@ -2326,5 +2318,60 @@ public class CheckConnection {
                 .putLong("DisplayErrorDate", System.currentTimeMillis())
                 .putLong("PrevErrorDate", System.currentTimeMillis())
                 .putInt(errorCountKey, errorCount).commit();
+    }
+
+    /**
+     * スマートフォンの状態やキューブの接続状態、パケットを流す処理時間をプログレスバーに通知するリスナーです
+     */
+    public interface OnProgressListener {
+
+    	/**
+    	 * プログレスバー表示更新通知
+    	 * @param index 更新後のプログレスバーINDEX
+    	 */
+    	void onProgressUpdate(int index);
+
+    }
+
+    /**
+     * ステータス更新処理をキャンセルしたと重複の例外を表す例外です
+     */
+    public class CancelTaskException extends Exception {
+
+    	private static final long serialVersionUID = 11L;
+
+    	/** チェッククラス */
+    	final CheckConnection connection;
+
+    	/**
+    	 * コンストラクタ
+    	 */
+    	public CancelTaskException() {
+    		super();
+    		// Holds the CheckConnection that raised it; there is no message or cause.
+    		this.connection = CheckConnection.this;
+    	}
+
+    }
+
+    /**
+     * ステータス更新処理をやり直すを恐れを示す例外です
+     */
+    public class ProcessRestartException extends Exception {
+
+    	private static final long serialVersionUID = 1L;
+
+    	/** チェッククラス */
+    	final CheckConnection connection;
+
+    	/**
+    	 * コンストラクタ
+    	 */
+    	public ProcessRestartException() {
+    		super();
+    		// Holds the CheckConnection that raised it; there is no message or cause.
+    		this.connection = CheckConnection.this;
+    	}
+
     }
 }

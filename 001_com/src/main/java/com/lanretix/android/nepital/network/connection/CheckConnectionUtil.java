@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 
 import com.lanretix.android.massnepital.util.LogUtil;
-import com.lanretix.android.nepital.network.data.NepitalSetting$CONFIG;
+import com.lanretix.android.nepital.network.data.NepitalSetting;
 import com.lanretix.android.nepital.network.data.Stored;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class CheckConnectionUtil {
 		long startTime = System.currentTimeMillis();
 		// This is in milliseconds, as the wait loop compares it with currentTimeMillis. The stored
 		// map always holds this key, so unboxing never meets null.
-		int wifiOffTime = (Integer) nepitalStatusSp.get(NepitalSetting$CONFIG.t_wifi_off.name());
+		int wifiOffTime = (Integer) nepitalStatusSp.get(NepitalSetting.CONFIG.t_wifi_off.name());
 
 		// 3Gに切り替え
 		try {
@@ -77,13 +77,13 @@ public class CheckConnectionUtil {
 
 
 		// WiFiに戻す
-		boolean okToWiFi = WifiUtil.setEnabled(ctx, true, (Integer) nepitalStatus.get(NepitalSetting$CONFIG.t_wifi_off.name()));
+		boolean okToWiFi = WifiUtil.setEnabled(ctx, true, (Integer) nepitalStatus.get(NepitalSetting.CONFIG.t_wifi_off.name()));
 		// A null ssid skips reconnecting; the network is re-enabled only if the current SSID,
 		// without quotes, equals ssid.
 		if (okToWiFi && ssid != null) {
 			WifiInfo wifiCurrent = WifiUtil.getWifiInfo(ctx);
 			if (wifiCurrent.getSSID() != null && WifiUtil.trimDoubleQuotation(wifiCurrent.getSSID()).equals(ssid)) {
-				WifiUtil.enableNetwork(ctx, ssid, (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_wifi_off.name()));
+				WifiUtil.enableNetwork(ctx, ssid, (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_wifi_off.name()));
 			}
 		}
 
@@ -100,7 +100,7 @@ public class CheckConnectionUtil {
 		HashMap nepitalStatusSp = getNepitalStatusSp(ctx, sp);
 
 		long startTime = System.currentTimeMillis();
-		int wifiOffTime = (Integer) nepitalStatusSp.get(NepitalSetting$CONFIG.t_wifi_off.name());
+		int wifiOffTime = (Integer) nepitalStatusSp.get(NepitalSetting.CONFIG.t_wifi_off.name());
 
 		// 3Gに切り替え
 		try {
@@ -125,7 +125,7 @@ public class CheckConnectionUtil {
 
 
 		// WiFiに戻す
-		boolean okToWiFi = WifiUtil.setEnabled(ctx, true, (Integer) nepitalStatusSp.get(NepitalSetting$CONFIG.t_wifi_off.name()));
+		boolean okToWiFi = WifiUtil.setEnabled(ctx, true, (Integer) nepitalStatusSp.get(NepitalSetting.CONFIG.t_wifi_off.name()));
 		if (!okToWiFi) {
 			LogUtil.d(TAG, "WiFiに戻すの失敗");
 			result = false;
@@ -167,42 +167,42 @@ public class CheckConnectionUtil {
 	private static HashMap getNepitalStatusSp(Context ctx, SharedPreferences sp) {
 		HashMap map = new HashMap();
 		int data;
-		data = sp.getInt("PermTimeWifiOff", NepitalSetting$CONFIG.t_wifi_off.get());
-		map.put(NepitalSetting$CONFIG.t_wifi_off.name(), data);
+		data = sp.getInt("PermTimeWifiOff", NepitalSetting.CONFIG.t_wifi_off.get());
+		map.put(NepitalSetting.CONFIG.t_wifi_off.name(), data);
 
-		data = sp.getInt("PermTimeWifiCube", NepitalSetting$CONFIG.t_wifi_cube.get());
-		map.put(NepitalSetting$CONFIG.t_wifi_cube.name(), data);
+		data = sp.getInt("PermTimeWifiCube", NepitalSetting.CONFIG.t_wifi_cube.get());
+		map.put(NepitalSetting.CONFIG.t_wifi_cube.name(), data);
 
-		data = sp.getInt("PermTimeSpIpAddress", NepitalSetting$CONFIG.t_sp_ip_address.get());
-		map.put(NepitalSetting$CONFIG.t_sp_ip_address.name(), data);
+		data = sp.getInt("PermTimeSpIpAddress", NepitalSetting.CONFIG.t_sp_ip_address.get());
+		map.put(NepitalSetting.CONFIG.t_sp_ip_address.name(), data);
 
-		data = sp.getInt("PermTimeCubeWebui", NepitalSetting$CONFIG.t_cube_webui.get());
-		map.put(NepitalSetting$CONFIG.t_cube_webui.name(), data);
+		data = sp.getInt("PermTimeCubeWebui", NepitalSetting.CONFIG.t_cube_webui.get());
+		map.put(NepitalSetting.CONFIG.t_cube_webui.name(), data);
 
-		data = sp.getInt("PermTimeWanLinkup", NepitalSetting$CONFIG.t_wan_linkup.get());
-		map.put(NepitalSetting$CONFIG.t_wan_linkup.name(), data);
+		data = sp.getInt("PermTimeWanLinkup", NepitalSetting.CONFIG.t_wan_linkup.get());
+		map.put(NepitalSetting.CONFIG.t_wan_linkup.name(), data);
 
-		data = sp.getInt("PermTimeApWanIpAddress", NepitalSetting$CONFIG.t_ap_wan_ip_address.get());
-		map.put(NepitalSetting$CONFIG.t_ap_wan_ip_address.name(), data);
+		data = sp.getInt("PermTimeApWanIpAddress", NepitalSetting.CONFIG.t_ap_wan_ip_address.get());
+		map.put(NepitalSetting.CONFIG.t_ap_wan_ip_address.name(), data);
 
-		data = sp.getInt("PermTimeDhcpWanIpAddress", NepitalSetting$CONFIG.t_dhcp_wan_ip_address.get());
-		map.put(NepitalSetting$CONFIG.t_dhcp_wan_ip_address.name(), data);
+		data = sp.getInt("PermTimeDhcpWanIpAddress", NepitalSetting.CONFIG.t_dhcp_wan_ip_address.get());
+		map.put(NepitalSetting.CONFIG.t_dhcp_wan_ip_address.name(), data);
 
-		data = sp.getInt("PermTimePppoeNWanIpAddress", NepitalSetting$CONFIG.t_pppoe_n_wan_ip_address.get());
-		map.put(NepitalSetting$CONFIG.t_pppoe_n_wan_ip_address.name(), data);
+		data = sp.getInt("PermTimePppoeNWanIpAddress", NepitalSetting.CONFIG.t_pppoe_n_wan_ip_address.get());
+		map.put(NepitalSetting.CONFIG.t_pppoe_n_wan_ip_address.name(), data);
 
-		data = sp.getInt("PermTimePppoeYNWanIpAddress", NepitalSetting$CONFIG.t_pppoe_y_wan_ip_address.get());
-		map.put(NepitalSetting$CONFIG.t_pppoe_y_wan_ip_address.name(), data);
+		data = sp.getInt("PermTimePppoeYNWanIpAddress", NepitalSetting.CONFIG.t_pppoe_y_wan_ip_address.get());
+		map.put(NepitalSetting.CONFIG.t_pppoe_y_wan_ip_address.name(), data);
 
-		data = sp.getInt("PermTimeTemporaryHalt", NepitalSetting$CONFIG.t_temporary_halt.get());
-		map.put(NepitalSetting$CONFIG.t_temporary_halt.name(), data);
+		data = sp.getInt("PermTimeTemporaryHalt", NepitalSetting.CONFIG.t_temporary_halt.get());
+		map.put(NepitalSetting.CONFIG.t_temporary_halt.name(), data);
 
 		// A value of -1 means nothing was saved, so the device default applies.
 		data = sp.getInt("PermWifiDisable12chModel", -1);
 		if (data == -1) {
 			data = SmartphoneUtil.isDefaultWifiDisable12chModel();
 		}
-		map.put(NepitalSetting$CONFIG.wifi_channel_ok.name(), data);
+		map.put(NepitalSetting.CONFIG.wifi_channel_ok.name(), data);
 
 		return map;
 	}
@@ -212,17 +212,17 @@ public class CheckConnectionUtil {
 		// Every value must be a non-null Integer, or unboxing throws before commit and nothing is
 		// written.
 		sp.edit()
-				.putInt("PermWifiDisable12chModel", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.wifi_channel_ok.name()))
-				.putInt("PermTimeWifiOff", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_wifi_off.name()))
-				.putInt("PermTimeWifiCube", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_wifi_cube.name()))
-				.putInt("PermTimeSpIpAddress", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_sp_ip_address.name()))
-				.putInt("PermTimeCubeWebui", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_cube_webui.name()))
-				.putInt("PermTimeWanLinkup", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_wan_linkup.name()))
-				.putInt("PermTimeApWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_ap_wan_ip_address.name()))
-				.putInt("PermTimeDhcpWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_dhcp_wan_ip_address.name()))
-				.putInt("PermTimePppoeNWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_pppoe_n_wan_ip_address.name()))
-				.putInt("PermTimePppoeYNWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_pppoe_y_wan_ip_address.name()))
-				.putInt("PermTimeTemporaryHalt", (Integer)nepitalStatus.get(NepitalSetting$CONFIG.t_temporary_halt.name()))
+				.putInt("PermWifiDisable12chModel", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.wifi_channel_ok.name()))
+				.putInt("PermTimeWifiOff", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_wifi_off.name()))
+				.putInt("PermTimeWifiCube", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_wifi_cube.name()))
+				.putInt("PermTimeSpIpAddress", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_sp_ip_address.name()))
+				.putInt("PermTimeCubeWebui", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_cube_webui.name()))
+				.putInt("PermTimeWanLinkup", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_wan_linkup.name()))
+				.putInt("PermTimeApWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_ap_wan_ip_address.name()))
+				.putInt("PermTimeDhcpWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_dhcp_wan_ip_address.name()))
+				.putInt("PermTimePppoeNWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_pppoe_n_wan_ip_address.name()))
+				.putInt("PermTimePppoeYNWanIpAddress", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_pppoe_y_wan_ip_address.name()))
+				.putInt("PermTimeTemporaryHalt", (Integer)nepitalStatus.get(NepitalSetting.CONFIG.t_temporary_halt.name()))
 				.commit();
 	}
 

@@ -66,7 +66,7 @@ public class CubeUtilTcpipwan extends CubeUtil
         try
         {
             InputStream is = fileGetStream(urlWanSetting, true);
-            FileUtils.writeBinaryFile(context, is, API_CONFIGFILE_LOCAL_NAME);
+            FileUtils.writeBinaryFile(context, is.readAllBytes(), API_CONFIGFILE_LOCAL_NAME);
         }
         catch(Exception e)
         {
