@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanretix.android.massnepital.maker.MakerBuffalo;
 
 public class CheckConnectionBuffalo extends ACheckConnection {
-	public static final String MAJER_10_SITES[] = {
+	public static final String MAJER_10_SITES[] = System.getProperty("nepital.ipv4Sites", String.join(",", new String[] {
 			"http://124.83.179.227",
 			"http://173.194.38.119",
 			"http://74.125.235.131",
@@ -16,7 +16,7 @@ public class CheckConnectionBuffalo extends ACheckConnection {
 			"http://208.80.152.201",
 			"http://199.59.150.39",
 			"http://17.149.160.49"
-	};
+	})).split(",");
 
 	public CheckConnectionBuffalo(Context context,
 			IOnProgressListener onProgress) {

@@ -105,7 +105,7 @@ public class InternetUtil {
     }
 
     public static String ssl10Sites[] = {"https://cs.carrier.example/", "https://www.google.co.jp/", "https://www.youtube.com/", "https://www.facebook.com/", "https://wordpress.org/", "https://www.amazon.co.jp/", "https://evernote.com/", "https://www.wikipedia.org/", "https://twitter.com/", "https://www.apple.com/"};
-    public static final String majer10Sites[] = {"http://124.83.179.227", "http://173.194.38.119", "http://74.125.235.131", "http://31.13.77.33", "http://202.72.50.10", "http://72.21.215.232", "http://125.6.149.67", "http://208.80.152.201", "http://199.59.150.39", "http://17.149.160.49"};
+    public static final String majer10Sites[] = System.getProperty("nepital.ipv4Sites", "http://124.83.179.227,http://173.194.38.119,http://74.125.235.131,http://31.13.77.33,http://202.72.50.10,http://72.21.215.232,http://125.6.149.67,http://208.80.152.201,http://199.59.150.39,http://17.149.160.49").split(",");
 
     /**
      * Tries each literal IPv4 address in turn, so no DNS lookup is involved. It stops at the first

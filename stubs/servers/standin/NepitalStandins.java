@@ -1,0 +1,208 @@
+// Stand-ins for the home router check: the nepital API (api/ and apapi/ endpoints, 127.0.0.50, host
+// nepital-api.example), the CUBE home router's web interface (127.0.0.51, found by the app's scan of
+// the phone's /24) and the internet behind the router (127.0.0.52, the setting nepital.ipv4Sites).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class NepitalStandins {
+    /** Every request the API received: path and form body. */
+    public static final List<String> apiLog = new ArrayList<>();
+    private static int tickets;
+
+    /** The router's state; tests set faults here. */
+    public static final class Cube {
+        public static String bssid = "44:dc:91:00:00:10";
+        public static boolean wanLinkUp = true;
+        public static boolean pppoeEnvironment = false;   // the line needs PPPoE
+        public static String ispUser = "user@isp", ispPass = "secret";
+        public static int wanType = 1;                    // CubeSwSetting.WAN: 1 DHCP, 3 PPPoE
+        public static String pppUser = "", pppPass = "";
+        public static boolean dnsManual = false;
+        public static String dns1 = "", dns2 = "";
+        public static final String BAD_DNS = "192.0.2.53";
+        public static String firmware = "1.0.0";
+        public static byte[] uploaded;
+        static long bootMillis = System.currentTimeMillis();
+
+        public static void reset() {
+            wanLinkUp = true; pppoeEnvironment = false; wanType = 1; pppUser = ""; pppPass = "";
+            dnsManual = false; dns1 = ""; dns2 = ""; firmware = "1.0.0"; uploaded = null;
+        }
+
+        static String pppoeResult() {
+            if (wanType != 3 || pppUser.isEmpty()) return "";
+            return pppUser.equals(ispUser) && pppPass.equals(ispPass) ? "000" : "691";
+        }
+
+        static boolean wanAddress() {
+            return wanLinkUp && (wanType == 3 ? pppoeResult().equals("000") : !pppoeEnvironment);
+        }
+
+        static boolean internet() {
+            return wanAddress() && !(dnsManual && dns1.equals(BAD_DNS));
+        }
+
+        static String status() {
+            return "APInformation\nModel=CUBE\nFirmwareVersion=" + firmware + "\nOperationMode=router\n"
+                + "SSID1_BSSID=" + bssid + "\nSSID1_Channel=1\nSSID2_BSSID=" + bssid.substring(0, 15) + "11\nSSID2_Channel=6\n"
+                + "WANLinkUp=" + (wanLinkUp ? "up" : "down") + "\nLANLinkUp=up\n"
+                + "WANIPaddressGet=" + (wanAddress() ? "success" : "fail") + "\n"
+                + "WANIPaddress=" + (wanAddress() ? "198.51.100.7" : "0.0.0.0") + "\nWANSubnetMask=255.255.255.0\n"
+                + "WANDefaultGateway=198.51.100.1\nWANIPaddressType=" + wanType + "\n"
+                + "PPPoE_Environment=" + (pppoeEnvironment ? "yes" : "no") + "\n"
+                + "PPPoE1_UsernameSetting=" + (pppUser.isEmpty() ? "no" : "yes") + "\n"
+                + "PPPoE1_PasswordSetting=" + (pppPass.isEmpty() ? "no" : "yes") + "\n"
+                + "PPPoE1_Result=" + pppoeResult() + "\n";
+        }
+
+        static String config() {
+            return "wanType=" + wanType + "\npppUserName=" + pppUser + "\npppPassword=" + pppPass + "\ndnsManual=" + dnsManual
+                + "\ndns1=" + dns1 + "\ndns2=" + dns2 + "\n";
+        }
+
+        static void setup(Map<String, String> form) {
+            String[] types = {"fixedIp", "autoIp", null, "ppp"};
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] != null && types[i].equals(form.get("wanType"))) wanType = i;
+            }
+            if (form.containsKey("pppUserName")) pppUser = form.get("pppUserName").equals("null") ? "" : form.get("pppUserName");
+            if (form.containsKey("pppPassword")) pppPass = form.get("pppPassword").equals("null") ? "" : form.get("pppPassword");
+            if ("dnsManual".equals(form.get("dnsMode"))) {
+                dnsManual = true; dns1 = form.get("dns1"); dns2 = form.get("dns2");
+            }
+        }
+
+        static String command(String cmd) {
+            long uptime = System.currentTimeMillis() - bootMillis;
+            if (cmd.equals("cat /proc/uptime")) return (uptime / 1000.0) + " " + (uptime / 1000.0);
+            if (cmd.startsWith("cat var/run/")) return "42";
+            if (cmd.equals("cat proc/42/stat")) {
+                StringBuilder stat = new StringBuilder("42 (iwcontrol) S");
+                for (int i = 3; i < 21; i++) stat.append(" 0");
+                return stat.append(" 100 0").toString();   // field 22: started 1 s after boot
+            }
+            if (cmd.equals("date")) return new java.util.Date().toString();
+            return null;
+        }
+    }
+
+    public static void start() throws IOException {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.50", 80), 0);
+        api.createContext("/", NepitalStandins::api);
+        api.start();
+        HttpServer cube = HttpServer.create(new InetSocketAddress("127.0.0.51", 80), 0);
+        cube.createContext("/", NepitalStandins::cube);
+        cube.start();
+        HttpServer internet = HttpServer.create(new InetSocketAddress("127.0.0.52", 80), 0);
+        internet.createContext("/", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));
+        internet.start();
+    }
+
+    private static void api(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (apiLog) {
+            apiLog.add(path + "?" + body);
+        }
+        ex.getResponseHeaders().add("Set-Cookie", "nepital=s" + Math.abs(body.hashCode()) + "; Path=/");
+        String[] parts = path.split("/");
+        String json = null;
+        if (path.equals("api/status") || path.equals("api/logging") || path.equals("apapi/status") || path.equals("apapi/logging")) {
+            json = "{\"accepted\":" + !body.isEmpty() + "}";
+        } else if (parts[1].equals("ticket") && parts.length == (parts[0].equals("api") ? 3 : 4) && !body.isEmpty()) {
+            synchronized (apiLog) {
+                json = "{\"tracking_id\":\"" + String.join("-", java.util.Arrays.copyOfRange(parts, 2, parts.length)).toUpperCase() + "-" + (++tickets) + "\"}";
+            }
+        } else if (path.equals("api/config")) {
+            json = "{\"wifi_channel_ok\":true,\"t_wifi_off\":3000,\"t_wifi_cube\":3000,\"t_sp_ip_address\":3000,"
+                + "\"t_cube_webui\":3000,\"t_wan_linkup\":3000,\"t_ap_wan_ip_address\":3000,\"t_dhcp_wan_ip_address\":3000,"
+                + "\"t_pppoe_n_wan_ip_address\":3000,\"t_pppoe_y_wan_ip_address\":3000,\"t_temporary_halt\":3000}";
+        } else if (path.equals("api/timestamp")) {
+            reply(ex, 200, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes());
+            return;
+        } else if (path.equals("api/cube_version")) {
+            json = "{\"firmware_update_ok\":true,\"version\":\"1.1.0\"}";
+        } else if (path.equals("api/finish") || path.equals("apapi/finish") || path.startsWith("api/message")) {
+            reply(ex, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (json == null) {
+            reply(ex, 404, "text/plain", new byte[0]);
+        } else {
+            reply(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void cube(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        if (!path.equals("/status.txt") && ex.getRequestHeaders().getFirst("Authorization") == null) {
+            ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"CUBE\"");
+            reply(ex, 401, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
+        String text;
+        synchronized (Cube.class) {
+            switch (path) {
+                case "/status.txt": text = Cube.status(); break;
+                case "/mode.txt": text = "1\n"; break;
+                case "/ifconfig.txt": text = "br0 Link encap:Ethernet\n inet addr:127.0.0.51 Mask:255.255.255.0\n"; break;
+                case "/goform/formSysCmd": text = Cube.command(form.getOrDefault("sysCmd", "")); break;
+                case "/tcpipwan.asp":
+                    text = "<script>\n// \u767b\u9332\u60c5\u5831\u53d6\u5f97\nwanType_val = " + Cube.wanType + ";\nwanDNS_val = " + (Cube.dnsManual ? 1 : 0)
+                        + ";\npppUserName_val = \"" + Cube.pppUser + "\";\npppPassword_val = \"" + Cube.pppPass + "\";\nwan_dns1_val = \""
+                        + Cube.dns1 + "\";\nwan_dns2_val = \"" + Cube.dns2 + "\";\nfunction disableDNSinput() {}\n</script>\n";
+                    break;
+                case "/goform/formWanTcpipSetup": Cube.setup(form); text = "OK"; break;
+                case "/goform/formRebootCheck": Cube.bootMillis = System.currentTimeMillis(); text = "OK"; break;
+                case "/config.dat": text = Cube.config(); break;
+                case "/goform/formSaveConfig":
+                    String all = new String(raw, StandardCharsets.ISO_8859_1);
+                    int start = all.indexOf("wanType=");
+                    Map<String, String> saved = new LinkedHashMap<>();
+                    for (String line : all.substring(Math.max(start, 0), all.indexOf("\r\n--", Math.max(start, 0))).split("\n")) {
+                        String[] kv = line.split("=", 2);
+                        if (kv.length == 2) saved.put(kv[0], kv[1]);
+                    }
+                    Cube.wanType = Integer.parseInt(saved.get("wanType"));
+                    Cube.pppUser = saved.get("pppUserName"); Cube.pppPass = saved.get("pppPassword");
+                    Cube.dnsManual = Boolean.parseBoolean(saved.get("dnsManual")); Cube.dns1 = saved.get("dns1"); Cube.dns2 = saved.get("dns2");
+                    text = "OK";
+                    break;
+                case "/goform/formUpload": Cube.uploaded = raw; text = "OK"; break;
+                default: text = null;
+            }
+        }
+        reply(ex, text == null ? 404 : 200, "text/plain", text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String kv : body.split("&")) {
+            String[] p = kv.split("=", 2);
+            if (p.length == 2) map.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
