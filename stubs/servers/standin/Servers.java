@@ -15,5 +15,6 @@ public final class Servers {
         started = true;
         WisprGateway.start();
         UpdateServer.start();
+        NepitalStandins.start();
     }
 }
