@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
- * app.steps (click:Text;type:Hint or id=value;back;wait:ms), separated by ';'.
+ * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -92,7 +94,7 @@ public class AppRunner {
                 if (v == null) {
                     System.out.println("[app] nothing shows \"" + step.substring(6) + "\"");
                 } else {
-                    v.performClick();
+                    click(v);
                 }
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
@@ -104,11 +106,27 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("sleep:")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    ShadowLooper.idleMainLooper();
+                }
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             show();
         }
+    }
+
+    private static void click(View v) {
+        for (View row = v; row.getParent() instanceof View && !v.isClickable(); row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private List<View> roots() {

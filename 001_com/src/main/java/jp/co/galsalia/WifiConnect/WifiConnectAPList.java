@@ -156,6 +156,10 @@ public class WifiConnectAPList extends ListActivity implements OnClickListener, 
         }
     }
 
+    /** An element of the per-level lists in level_selected. */
+    static class SelectItem {
+    }
+
     static class SUBCATEGORY_INFO {
     	public SUBCATEGORY_INFO(int i1, int i2, String[] s1) {
     		value = s1;

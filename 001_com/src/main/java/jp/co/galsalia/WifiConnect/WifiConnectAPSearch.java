@@ -78,12 +78,12 @@ public class WifiConnectAPSearch extends ListActivity implements OnClickListener
 		if(query.length() != 0) {																//０文字以外なら
 			int level=getIntent().getIntExtra("current_level", 0);	//level値取得
 			String prev_query=getIntent().getStringExtra("prev_query");
-			String prev_category=getIntent().getStringExtra("prev_category");
+			String prev_category=getIntent().getStringExtra("current_category");
 
 			queryIntent.putExtra("current_query", query);						//query文字列を格納
 			queryIntent.putExtra("current_level",	 level);						//levelを格納
 			queryIntent.putExtra("prev_query", prev_query);					//直前のキーワードを格納
-			queryIntent.putExtra("prev_category", prev_category);		//切り出したカテゴリ名を格納
+			queryIntent.putExtra("current_category", prev_category);		//切り出したカテゴリ名を格納
 	 		startActivity(queryIntent);
 		}
 	}
