@@ -16,5 +16,6 @@ public final class Servers {
         WisprGateway.start();
         UpdateServer.start();
         NepitalStandins.start();
+        SpotApiServer.start();
     }
 }
