@@ -12,14 +12,14 @@ public class CustomizeBase$PROVIDER {
     protected String name;
     protected String pref_key;
     protected boolean has_prefix_ssid;
-    protected WLANControl$LoginType type;
+    protected WLANControl.LoginType type;
     protected ArrayList ssid_set = new ArrayList();
     
-    CustomizeBase$PROVIDER(WLANControl$LoginType type, String name, String pref_key) {
+    CustomizeBase$PROVIDER(WLANControl.LoginType type, String name, String pref_key) {
         this(type, name, pref_key, false);
     }
     
-    private CustomizeBase$PROVIDER(WLANControl$LoginType type, String name, String pref_key, boolean has_prefix_ssid) {
+    private CustomizeBase$PROVIDER(WLANControl.LoginType type, String name, String pref_key, boolean has_prefix_ssid) {
         this.type = type;
         this.name = name;
         this.pref_key = pref_key;
@@ -35,7 +35,7 @@ public class CustomizeBase$PROVIDER {
         
         Iterator ssid_it = ssid_set.iterator();
         while (ssid_it.hasNext()) {
-            CustomizeBase$SSID_SET set = (CustomizeBase$SSID_SET) ssid_it.next();
+            CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) ssid_it.next();
             if (set.set_ssid) {
                 return true;
             }
@@ -58,7 +58,7 @@ public class CustomizeBase$PROVIDER {
         // 前方一致指定のSSIDは(ischeckがfalseの場合)、前方一致かつ完全一致でない場合に一致とする
         Iterator ssid_it = ssid_set.iterator();
         while(ssid_it.hasNext()) {
-            CustomizeBase$SSID_SET set = (CustomizeBase$SSID_SET) ssid_it.next();
+            CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) ssid_it.next();
             if (ischeck || !set.is_prefix) {
                 if (set.ssid.equals(ssid)) {
                     return true;
@@ -120,7 +120,7 @@ public class CustomizeBase$PROVIDER {
         
         Iterator ssid_it = ssid_set.iterator();
         while (ssid_it.hasNext()) {
-            CustomizeBase$SSID_SET set = (CustomizeBase$SSID_SET) ssid_it.next();
+            CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) ssid_it.next();
             if (set.ssid.equals(ssid)) {
                 // 0:鍵なし 2:keymgmtが1または2 1:それ以外
                 return (set.key.length() > 0 ? (set.keymgmt == 1 || set.keymgmt == 2 ? 2 : 1) : 0);

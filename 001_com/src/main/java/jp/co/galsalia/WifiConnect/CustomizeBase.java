@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * 認証方式のカスタマイズ用クラスです。
  *
  */
-abstract class CustomizeBase {
+public abstract class CustomizeBase {
     static final int TRIAL_DAYS = 20;	// トライアル提供期間日数(20日間)
 
 	/**
@@ -203,7 +203,7 @@ abstract class CustomizeBase {
     
     static final boolean DEBUG_FORCE_LOGIN = false;
     /** 強制的にログインさせるログイン形式 */
-    static final WLANControl$LoginType FORCE_LOGIN_TYPE = WLANControl$LoginType.INVALID;
+    static final WLANControl.LoginType FORCE_LOGIN_TYPE = WLANControl.LoginType.INVALID;
     /** 強制的にログインさせるSSID */
     static final String FORCE_LOGIN_SSID = null;
     
@@ -222,14 +222,14 @@ abstract class CustomizeBase {
     /**
      * ログイン形式に応じたリダイレクトチェックURLを取得
      */
-    public static final String REDIRECT_CHECK_URL(WLANControl$LoginType type) {
+    public static final String REDIRECT_CHECK_URL(WLANControl.LoginType type) {
         // NARITA and UQ get the second URL, IPASS and INFLIGHT the third, and every other type the
         // first. All three stay null until init() assigns them, so calls made before init() return
         // null.
-        if (type == WLANControl$LoginType.NARITA || type == WLANControl$LoginType.UQ) {
+        if (type == WLANControl.LoginType.NARITA || type == WLANControl.LoginType.UQ) {
             return REDIRECT_CHECK_URL2;
         }
-        if (type == WLANControl$LoginType.IPASS || type == WLANControl$LoginType.INFLIGHT) {
+        if (type == WLANControl.LoginType.IPASS || type == WLANControl.LoginType.INFLIGHT) {
             return REDIRECT_CHECK_URL3;
         }
         return REDIRECT_CHECK_URL1;
@@ -395,17 +395,17 @@ abstract class CustomizeBase {
 
     
     /** IMSIからSIMの種別を判定する */
-    public static CustomizeBase$SIM_MODE getSimMode(String imsi) {
+    public static CustomizeBase.SIM_MODE getSimMode(String imsi) {
     	// A null or empty IMSI that fails the isKDDI test counts as no SIM. Any other non-empty
     	// value counts as NOT_AU.
     	if(Customize.isKDDI(imsi)){
-    		return CustomizeBase$SIM_MODE.AU;
+    		return CustomizeBase.SIM_MODE.AU;
     	}else{
     		if(imsi != null && !imsi.equals("")){
-    			return CustomizeBase$SIM_MODE.NOT_AU;
+    			return CustomizeBase.SIM_MODE.NOT_AU;
     		}else{
     			// SIM null
-    			return CustomizeBase$SIM_MODE.NOT_SIM;
+    			return CustomizeBase.SIM_MODE.NOT_SIM;
     		}
     	}
     }
@@ -533,34 +533,34 @@ abstract class CustomizeBase {
         // order. These are wi2_ssid 1, wi2_square 2, wi2_ssid3 3, wi2_ssid2 4, uq_ssid 5,
         // wi2_wpa_ssid 6, the two "_club" entries 7 and 8, au_ssid 9 and au2_ssid 10. Reordering
         // these lines changes what sort_ssid_set returns.
-        CustomizeBase$PROVIDER wi2_provider = new CustomizeBase$PROVIDER(WLANControl$LoginType.WI2, context.getString(R.string.interface_name_wi2), context.getString(R.string.auto_key_wi2));
-        CustomizeBase$PROVIDER uq_provider = new CustomizeBase$PROVIDER(WLANControl$LoginType.UQ, context.getString(R.string.interface_name_uq), context.getString(R.string.auto_key_uq));
-        CustomizeBase$PROVIDER au_provider = new CustomizeBase$PROVIDER(WLANControl$LoginType.AU, context.getString(R.string.interface_name_au), context.getString(R.string.auto_key_au));
-        CustomizeBase$PROVIDER au2_provider = new CustomizeBase$PROVIDER(WLANControl$LoginType.AU_EAP, context.getString(R.string.interface_name_au_eap), context.getString(R.string.auto_key_au_eap));
+        CustomizeBase$PROVIDER wi2_provider = new CustomizeBase$PROVIDER(WLANControl.LoginType.WI2, context.getString(R.string.interface_name_wi2), context.getString(R.string.auto_key_wi2));
+        CustomizeBase$PROVIDER uq_provider = new CustomizeBase$PROVIDER(WLANControl.LoginType.UQ, context.getString(R.string.interface_name_uq), context.getString(R.string.auto_key_uq));
+        CustomizeBase$PROVIDER au_provider = new CustomizeBase$PROVIDER(WLANControl.LoginType.AU, context.getString(R.string.interface_name_au), context.getString(R.string.auto_key_au));
+        CustomizeBase$PROVIDER au2_provider = new CustomizeBase$PROVIDER(WLANControl.LoginType.AU_EAP, context.getString(R.string.interface_name_au_eap), context.getString(R.string.auto_key_au_eap));
         // The IPASS, IXTETOR and INFLIGHT providers are kept out of providers. get(type) returns
         // them only while the INTERNATIONAL_KEY preference is true.
-        IpassProvider = new CustomizeBase$PROVIDER(WLANControl$LoginType.IPASS, context.getString(R.string.interface_name_ipass), context.getString(R.string.auto_key_ipass));
-        IxtetorProvider = new CustomizeBase$PROVIDER(WLANControl$LoginType.IXTETOR, context.getString(R.string.interface_name_ixtetor), context.getString(R.string.auto_key_ixtetor));
-        InflightProvider = new CustomizeBase$PROVIDER(WLANControl$LoginType.INFLIGHT, context.getString(R.string.interface_name_inflight), context.getString(R.string.auto_key_inflight));
+        IpassProvider = new CustomizeBase$PROVIDER(WLANControl.LoginType.IPASS, context.getString(R.string.interface_name_ipass), context.getString(R.string.auto_key_ipass));
+        IxtetorProvider = new CustomizeBase$PROVIDER(WLANControl.LoginType.IXTETOR, context.getString(R.string.interface_name_ixtetor), context.getString(R.string.auto_key_ixtetor));
+        InflightProvider = new CustomizeBase$PROVIDER(WLANControl.LoginType.INFLIGHT, context.getString(R.string.interface_name_inflight), context.getString(R.string.auto_key_inflight));
         
         // keymgmt 0:なし 1:WPA-PSK 2:WPA-EAP
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_ssid, "", true, 0, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_ssid, "", true, 0, 0));
         // ignore_logout is true and stealth is false, so is_ignore_logout() reports true for this
         // SSID.
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_square, "", true, 0, 0, true, false));
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_ssid3, "", true, 0, 0));
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_ssid2, "", true, 0, 0, false, false));
-        uq_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.UQ, uq_ssid, uq_key, true, 0, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_square, "", true, 0, 0, true, false));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_ssid3, "", true, 0, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_ssid2, "", true, 0, 0, false, false));
+        uq_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.UQ, uq_ssid, uq_key, true, 0, 0));
 
         // [wi2]wpapsk 長い方
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_wpa_ssid, wi2_key, false, 1, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_wpa_ssid, wi2_key, false, 1, 0));
         // wi2_ssid3 + "_club" gives "Wi2premium_club" and wi2_ssid2 + "_club" gives "Wi2_club".
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_ssid3 + "_club", wi2_key3, true, 1, 0));
-        wi2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.WI2, wi2_ssid2 + "_club", wi2_key2, true, 1, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_ssid3 + "_club", wi2_key3, true, 1, 0));
+        wi2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.WI2, wi2_ssid2 + "_club", wi2_key2, true, 1, 0));
 
         // ignore_logout is true, so is_ignore_logout() reports true for this SSID.
-        au_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.AU, au_ssid, au_key, true, 1, 0, true, false));
-        au2_provider.ssid_set.add(new CustomizeBase$SSID_SET(WLANControl$LoginType.AU_EAP, au2_ssid, au2_key, true, 2, 0));
+        au_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.AU, au_ssid, au_key, true, 1, 0, true, false));
+        au2_provider.ssid_set.add(new CustomizeBase.SSID_SET(WLANControl.LoginType.AU_EAP, au2_ssid, au2_key, true, 2, 0));
         
         // The order of providers decides which provider wins in get(), is_ignore_logout() and
         // every list built from it. LOGIN_TYPES is kept in the same order.
@@ -676,15 +676,15 @@ abstract class CustomizeBase {
      * Returns null before init() or for a type with no provider, logging the second case. Callers
      * here that use the result directly therefore need init() done and a registered type.
      */
-    protected static final CustomizeBase$PROVIDER get(WLANControl$LoginType type) {        
+    protected static final CustomizeBase$PROVIDER get(WLANControl.LoginType type) {        
         if (!inited) return null;
         // 国際ローミング設定時は専用のプロバイダを使う
         if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(INTERNATIONAL_KEY, false)){
-	        if (type == WLANControl$LoginType.IPASS) {
+	        if (type == WLANControl.LoginType.IPASS) {
 	            return IpassProvider;
-	        }else if (type == WLANControl$LoginType.IXTETOR){
+	        }else if (type == WLANControl.LoginType.IXTETOR){
 	        	return IxtetorProvider;
-	        }else if (type == WLANControl$LoginType.INFLIGHT){
+	        }else if (type == WLANControl.LoginType.INFLIGHT){
 	        	return InflightProvider;
 	        }
         }
@@ -749,7 +749,7 @@ abstract class CustomizeBase {
     			if (provider != null) {
     				Iterator it2 = provider.ssid_set.iterator();
     				while (it2.hasNext()) {
-    					CustomizeBase$SSID_SET ssid_set = (CustomizeBase$SSID_SET) it2.next();
+    					CustomizeBase.SSID_SET ssid_set = (CustomizeBase.SSID_SET) it2.next();
     					if(ssid_set.ssid.equals(ssid)) {
     						return ssid_set.ignore_logout;
     					}
@@ -776,14 +776,14 @@ abstract class CustomizeBase {
         return classname.toString();
     }
     
-    public static final boolean is_match_ssid(WLANControl$LoginType type, String ssid) {
+    public static final boolean is_match_ssid(WLANControl.LoginType type, String ssid) {
         return is_match_ssid(type, ssid, false);
     }
     
     /**
      * With ischeck true, prefix entries also need an exact match rather than a longer one.
      */
-    public static final boolean is_match_ssid(WLANControl$LoginType type, String ssid, boolean ischeck) {
+    public static final boolean is_match_ssid(WLANControl.LoginType type, String ssid, boolean ischeck) {
         return (inited ? get(type).is_match_ssid(ssid, ischeck) : false);
     }
     
@@ -791,7 +791,7 @@ abstract class CustomizeBase {
         return (inited ? get(key_pref).name : "");
     }
     
-    public static final String name(WLANControl$LoginType type) {
+    public static final String name(WLANControl.LoginType type) {
         return (inited ? get(type).name : "");
     }
     
@@ -799,7 +799,7 @@ abstract class CustomizeBase {
         return (inited ? get(key_pref).ssid_set : null);
     }
     
-    public static final ArrayList ssid_set(WLANControl$LoginType type) {
+    public static final ArrayList ssid_set(WLANControl.LoginType type) {
         return (inited ? get(type).ssid_set : null);
     }
     
@@ -807,7 +807,7 @@ abstract class CustomizeBase {
         return (inited ? get(key_pref).pref_key : "");
     }
     
-    public static final String pref_key(WLANControl$LoginType type) {
+    public static final String pref_key(WLANControl.LoginType type) {
         return (inited ? get(type).pref_key : "");
     }
     
@@ -815,7 +815,7 @@ abstract class CustomizeBase {
         return (!inited ? "" : get(key_pref).auto_key());
     }
     
-    public static final String auto_key(WLANControl$LoginType type) {
+    public static final String auto_key(WLANControl.LoginType type) {
         return (!inited ? "" : get(type).auto_key());
     }
     /**
@@ -829,7 +829,7 @@ abstract class CustomizeBase {
         return (!inited ? "" : get(key_pref).manual_key());
     }
     
-    public static final String manual_key(WLANControl$LoginType type) {
+    public static final String manual_key(WLANControl.LoginType type) {
         return (!inited ? "" : get(type).manual_key());
     }
     protected static final String manual_key_pref() {
@@ -840,8 +840,8 @@ abstract class CustomizeBase {
         return (!inited ? "" : get(key_pref).userid_key());
     }
     
-    public static final String userid_key(WLANControl$LoginType type) {
-        return (!inited ? "" : get(WLANControl$LoginType.AU).userid_key());
+    public static final String userid_key(WLANControl.LoginType type) {
+        return (!inited ? "" : get(WLANControl.LoginType.AU).userid_key());
     }
     protected static final String userid_key_pref() {
         return userid_key_pref;
@@ -851,8 +851,8 @@ abstract class CustomizeBase {
         return (!inited ? "" : get(key_pref).password_key());
     }
     
-    public static final String password_key(WLANControl$LoginType type) {
-        return (!inited ? "" : get(WLANControl$LoginType.AU).password_key());
+    public static final String password_key(WLANControl.LoginType type) {
+        return (!inited ? "" : get(WLANControl.LoginType.AU).password_key());
     }
     protected static final String password_key_pref() {
         return password_key_pref;
@@ -861,7 +861,7 @@ abstract class CustomizeBase {
     /**
      * Returns "" when the type has no provider, instead of using a null result.
      */
-    public static final String sound_key(WLANControl$LoginType type) {
+    public static final String sound_key(WLANControl.LoginType type) {
         if (!inited) return "";
         CustomizeBase$PROVIDER provider = get(type);
         if (provider == null) {
@@ -881,7 +881,7 @@ abstract class CustomizeBase {
         return (!inited ? "" : sound_key_pref() + wifi_key);
     }
     
-    public static final String vibe_key(WLANControl$LoginType type) {
+    public static final String vibe_key(WLANControl.LoginType type) {
         if (!inited) return "";
         CustomizeBase$PROVIDER provider = get(type);
         if (provider == null) {
@@ -897,7 +897,7 @@ abstract class CustomizeBase {
         return (!inited ? "" : vibe_key_pref() + wifi_key);
     }
     
-    public static final String soundname_key(WLANControl$LoginType type) {
+    public static final String soundname_key(WLANControl.LoginType type) {
         if (!inited) return "";
         CustomizeBase$PROVIDER provider = get(type);
         if (provider == null) {
@@ -917,7 +917,7 @@ abstract class CustomizeBase {
         return (!inited ? "" : get(key_pref).setssid_key());
     }
     
-    public static final String setssid_key(WLANControl$LoginType type) {
+    public static final String setssid_key(WLANControl.LoginType type) {
         return (!inited ? "" : get(type).setssid_key());
     }
     protected static final String setssid_key_pref() {
@@ -928,7 +928,7 @@ abstract class CustomizeBase {
         return (!inited ? false : get(key_pref).is_set_ssid());
     }
     
-    public static final boolean is_set_ssid(WLANControl$LoginType type) {
+    public static final boolean is_set_ssid(WLANControl.LoginType type) {
         return (!inited ? false : get(type).is_set_ssid());
     }
     
@@ -978,7 +978,7 @@ abstract class CustomizeBase {
             }
             Iterator ssid_it = ssid_set.iterator();
             while (ssid_it.hasNext()) {
-                CustomizeBase$SSID_SET set = (CustomizeBase$SSID_SET) ssid_it.next();
+                CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) ssid_it.next();
                 if (set == null) {
                     continue;
                 }
@@ -1013,7 +1013,7 @@ abstract class CustomizeBase {
             }
             Iterator ssid_it = ssid_set.iterator();
             while (ssid_it.hasNext()) {
-                CustomizeBase$SSID_SET set = (CustomizeBase$SSID_SET) ssid_it.next();
+                CustomizeBase.SSID_SET set = (CustomizeBase.SSID_SET) ssid_it.next();
                 if (set == null) {
                     continue;
                 }
@@ -1043,14 +1043,14 @@ abstract class CustomizeBase {
     	Arrays.sort(obj_array,new Comparator(){
     			@Override
     			public int compare(Object object1, Object object2) {
-    				CustomizeBase$SSID_SET ssid_set1 = (CustomizeBase$SSID_SET)object1;
-    				CustomizeBase$SSID_SET ssid_set2 = (CustomizeBase$SSID_SET)object2;
+    				CustomizeBase.SSID_SET ssid_set1 = (CustomizeBase.SSID_SET)object1;
+    				CustomizeBase.SSID_SET ssid_set2 = (CustomizeBase.SSID_SET)object2;
     		    	return ssid_set1.priolity - ssid_set2.priolity;
     			}
     	});
     	
     	for(Object object : obj_array){
-    		ssid_set_list.add((CustomizeBase$SSID_SET)object);
+    		ssid_set_list.add((CustomizeBase.SSID_SET)object);
     	}
     	return ssid_set_list;
     }
@@ -1082,28 +1082,28 @@ abstract class CustomizeBase {
         return provider.getSecurityLevel(ssid);
     }
     
-    public static WLANControl$LoginType getTypeFromSSID(String ssid) {
+    public static WLANControl.LoginType getTypeFromSSID(String ssid) {
         if (ssid == null) {
-            return WLANControl$LoginType.INVALID;
+            return WLANControl.LoginType.INVALID;
         }
         // The checks run in this order and the first match wins, so an SSID listed under WI2 and
         // another type resolves to WI2. Only these four types are tried, so other SSIDs give
         // INVALID.
-        if (Customize.is_match_ssid(WLANControl$LoginType.WI2, ssid)) {
-            return WLANControl$LoginType.WI2;
+        if (Customize.is_match_ssid(WLANControl.LoginType.WI2, ssid)) {
+            return WLANControl.LoginType.WI2;
         }
-        if (Customize.is_match_ssid(WLANControl$LoginType.UQ, ssid)) {
-            return WLANControl$LoginType.UQ;
-        }
-        
-        if (Customize.is_match_ssid(WLANControl$LoginType.AU, ssid)) {
-            return WLANControl$LoginType.AU;
-        }
-        if (Customize.is_match_ssid(WLANControl$LoginType.AU_EAP, ssid)) {
-            return WLANControl$LoginType.AU_EAP;
+        if (Customize.is_match_ssid(WLANControl.LoginType.UQ, ssid)) {
+            return WLANControl.LoginType.UQ;
         }
         
-        return WLANControl$LoginType.INVALID;
+        if (Customize.is_match_ssid(WLANControl.LoginType.AU, ssid)) {
+            return WLANControl.LoginType.AU;
+        }
+        if (Customize.is_match_ssid(WLANControl.LoginType.AU_EAP, ssid)) {
+            return WLANControl.LoginType.AU_EAP;
+        }
+        
+        return WLANControl.LoginType.INVALID;
     }
 
     
@@ -1116,13 +1116,13 @@ abstract class CustomizeBase {
     /** 機内用プロバイダ */
     private static CustomizeBase$PROVIDER InflightProvider;
     
-    public static WLANControl$ERROR_CODE loginIxtetor(Context context,
+    public static WLANControl.ERROR_CODE loginIxtetor(Context context,
 			String phoneNumber, String macAddress, String serialId) {
-    	return WLANControl$ERROR_CODE.ERROR_AUTH;
+    	return WLANControl.ERROR_CODE.ERROR_AUTH;
 	}
 
-	public static WLANControl$ERROR_CODE logoutIxtetor() {
-		return WLANControl$ERROR_CODE.ERROR_AUTH;
+	public static WLANControl.ERROR_CODE logoutIxtetor() {
+		return WLANControl.ERROR_CODE.ERROR_AUTH;
 	}
     
     public static final String getString(String name) {
@@ -1247,4 +1247,66 @@ abstract class CustomizeBase {
         http_body = http_body.replaceAll("\n", " ");
         return http_body;
     }
+
+	/** SIMカード情報の抽象化用 */
+	public enum SIM_MODE{
+		/** AU */
+		AU,
+		/** au SIM以外 */
+		NOT_AU,	
+		/** SIM無し */
+		NOT_SIM,
+	}
+
+	/**
+	 * One SSID entry. priolity records its construction order and is the sort key used by
+	 * sort_ssid_set.
+	 */
+	public static class SSID_SET {
+	    public WLANControl.LoginType type;
+	    public String ssid;
+	    public String key;
+	    public boolean set_ssid;
+	    public int keymgmt;
+	    public int algorithm;
+	    public boolean ignore_logout;
+	    public boolean stealth;
+	    public boolean is_prefix = false;
+	    // 登録優先順位
+	    public int priolity = 0;
+	    public String prefix;
+	    public String suffix;
+    
+	    public SSID_SET(WLANControl.LoginType type, String ssid, String key, boolean set_ssid, int keymgmt, int algorithm) {
+	        this(type, ssid, key, set_ssid, keymgmt, algorithm, false, false, false);
+	    }
+    
+	    public SSID_SET(WLANControl.LoginType type, String ssid, String key, boolean set_ssid, int keymgmt, int algorithm, boolean ignore_logout, boolean stealth) {
+	    	this(type, ssid, key, set_ssid, keymgmt, algorithm, ignore_logout, stealth, false);
+	    }
+    
+	    public SSID_SET(WLANControl.LoginType type, String ssid, String key, boolean set_ssid, int keymgmt, int algorithm, boolean ignore_logout, boolean stealth, boolean is_prefix) {
+	        this.type = type;
+	        this.ssid = ssid;
+	        if (key != null) {
+	            // The key is decrypted once here. If decrypt yields null, the original string is kept,
+	            // and a null key stays null.
+	            this.key = CryptUtil.decrypt(key, true);
+	            if (this.key == null) this.key = key;
+	        } else {
+	            this.key = null;
+	        }
+	        this.set_ssid = set_ssid;
+	        this.keymgmt = keymgmt;
+	        this.algorithm = algorithm;
+	        this.ignore_logout = ignore_logout;
+	        this.stealth = stealth;
+	        this.is_prefix = is_prefix;
+	        // 登録優先順位
+	        CustomizeBase.cur_priolity++;
+	        // The counter is shared, so priority follows construction order across all providers,
+	        // starting at 1 after init() resets it.
+	        this.priolity = CustomizeBase.cur_priolity;
+	    }
+	}
 }

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 class WLANControl$4
-  implements HttpAccess$CallbackHandler
+  implements HttpAccess.CallbackHandler
 {
   final WLANControl wlanControl;
 
@@ -15,15 +15,15 @@ class WLANControl$4
     wlanControl = paramWLANControl;
   }
 
-  public void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
   {
     String str = null;
     paramWLANControlParam.error_loc = "4";
     if (wlanControl.httpAccess == null)
       DebugLog.err(this, "completeRedirectLogin,httpAccess==null");
-    if (paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR)
+    if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
-      if ((paramWLANControlParam.type == WLANControl$LoginType.IPASS) || (paramWLANControlParam.type == WLANControl$LoginType.INFLIGHT))
+      if ((paramWLANControlParam.type == WLANControl.LoginType.IPASS) || (paramWLANControlParam.type == WLANControl.LoginType.INFLIGHT))
       {
         if (paramWLANControlParam.wispr_data != null)
         {
@@ -37,7 +37,7 @@ class WLANControl$4
             String str3 = new URL(paramWLANControlParam.redirect_url).getHost();
             if (str3.indexOf("yahoo.com") >= 0)
             {
-              paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_LOGINED;
+              paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
               wlanControl.returnToCaller(paramWLANControlParam);
               return;
             }
@@ -50,7 +50,7 @@ class WLANControl$4
       }
       if (paramWLANControlParam.redirect_url.length() > 0)
       {
-        if ((paramWLANControlParam.type == WLANControl$LoginType.NARITA) && (paramWLANControlParam.redirect_count == 0) && (paramWLANControlParam.redirect_url.contains(":2111/")))
+        if ((paramWLANControlParam.type == WLANControl.LoginType.NARITA) && (paramWLANControlParam.redirect_count == 0) && (paramWLANControlParam.redirect_url.contains(":2111/")))
         {
           paramWLANControlParam.init();
           paramWLANControlParam.redirect_count = 1;
@@ -65,7 +65,7 @@ class WLANControl$4
         catch (URISyntaxException localURISyntaxException)
         {
           DebugLog.err(this, "completeRedirectLogin invalid redirect url:" + localURISyntaxException);
-          if ((paramWLANControlParam.type == WLANControl$LoginType.WI2) || (paramWLANControlParam.type == WLANControl$LoginType.UQ) || (paramWLANControlParam.type == WLANControl$LoginType.AU))
+          if ((paramWLANControlParam.type == WLANControl.LoginType.WI2) || (paramWLANControlParam.type == WLANControl.LoginType.UQ) || (paramWLANControlParam.type == WLANControl.LoginType.AU))
           {
             paramWLANControlParam.redirect_url = paramWLANControlParam.redirect_url.replaceAll(" ", "%20");
             try
@@ -75,7 +75,7 @@ class WLANControl$4
             catch (URISyntaxException localURISyntaxException2)
             {
               paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-              paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_URL;
+              paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
               localURI2 = null;
             }
           }
@@ -86,7 +86,7 @@ class WLANControl$4
           if (localURI2 == null)
           {
             paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-            paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_URL;
+            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
             localURI2 = null;
           }
         }
@@ -99,7 +99,7 @@ class WLANControl$4
             k = 1;
           if (k != 0)
           {
-            if ((paramWLANControlParam.type != WLANControl$LoginType.NARITA) && (paramWLANControlParam.type != WLANControl$LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl$LoginType.LIVEDOOR_FON))
+            if ((paramWLANControlParam.type != WLANControl.LoginType.NARITA) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR_FON))
             {
               if (Customize.isWISPr(wlanControl.login_type))
                 k = 0;
@@ -117,15 +117,15 @@ class WLANControl$4
             paramWLANControlParam.init();
             paramWLANControlParam.redirect_count = m;
             paramWLANControlParam.on_logout = false;
-            if ((paramWLANControlParam.type != WLANControl$LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl$LoginType.LIVEDOOR_FON))
+            if ((paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR_FON))
             {
-              if (paramWLANControlParam.type == WLANControl$LoginType.AU)
+              if (paramWLANControlParam.type == WLANControl.LoginType.AU)
               {
                 paramWLANControlParam.other_param = str2;
                 wlanControl.httpAccess.get(str1, wlanControl.completeGetLoginPage);
                 return;
               }
-              if (paramWLANControlParam.type == WLANControl$LoginType.HOTSPOT)
+              if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
               {
                 wlanControl.logout_url = null;
                 String str4 = "login_name=" + wlanControl.userid_str + "&password=" + wlanControl.password_str;
@@ -140,7 +140,7 @@ class WLANControl$4
                 catch (URISyntaxException localURISyntaxException1)
                 {
                   paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".3");
-                  paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_URL;
+                  paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
                   localURI4 = null;
                 }
                 if (localURI4 != null)
@@ -169,14 +169,14 @@ class WLANControl$4
           }
           DebugLog.err(this, "completeRedirectLogin invalid https url");
           paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".2");
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_URL;
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
         }
       }
       else
       {
-        if (wlanControl.login_type == WLANControl$LoginType.INFLIGHT)
+        if (wlanControl.login_type == WLANControl.LoginType.INFLIGHT)
         {
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_REQUEST_CAPTCHA;
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_REQUEST_CAPTCHA;
           String str1 = wlanControl.wifiControl.connectedSSID();
           paramWLANControlParam.captcha_url = WifiConnectLoadInternationalSsids.getCaptchaURL(str1);
           paramWLANControlParam.captcha_target_url = WifiConnectLoadInternationalSsids.getCaptchaTargetURL(str1);
@@ -184,14 +184,14 @@ class WLANControl$4
           return;
         }
         DebugLog.err(this, "completeRedirectLogin no redirect URL");
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_REDIRECT;
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
       }
     }
-    else if ((paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_REDIRECT) || ((paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404)))
+    else if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) || ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404)))
     {
-      if ((paramWLANControlParam.type == WLANControl$LoginType.IPASS) || (paramWLANControlParam.type == WLANControl$LoginType.INFLIGHT))
+      if ((paramWLANControlParam.type == WLANControl.LoginType.IPASS) || (paramWLANControlParam.type == WLANControl.LoginType.INFLIGHT))
       {
-        if ((paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404))
+        if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404))
         {
           wlanControl.returnToCaller(paramWLANControlParam);
           return;
@@ -227,7 +227,7 @@ class WLANControl$4
           }
         }
       }
-      if (((wlanControl.login_type == WLANControl$LoginType.NARITA) || ((!Customize.isWISPr(wlanControl.login_type)) && (wlanControl.login_type == WLANControl$LoginType.UQ))) && (paramWLANControlParam.redirect_count <= 2))
+      if (((wlanControl.login_type == WLANControl.LoginType.NARITA) || ((!Customize.isWISPr(wlanControl.login_type)) && (wlanControl.login_type == WLANControl.LoginType.UQ))) && (paramWLANControlParam.redirect_count <= 2))
       {
         if ((paramWLANControlParam.result_data != null) && (paramWLANControlParam.result_data.toLowerCase().contains("http-equiv=\"refresh\"")))
         {
@@ -244,13 +244,13 @@ class WLANControl$4
         wlanControl.httpAccess.get("http://1.1.1.1", wlanControl.completeGetLoginPage);
         return;
       }
-      if ((wlanControl.login_type == WLANControl$LoginType.IPASS) || (wlanControl.login_type == WLANControl$LoginType.INFLIGHT))
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_LOGINED;
+      if ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT))
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
       else
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
       if (wlanControl.login_type != wlanControl.logout_type)
       {
-        wlanControl.logout_type = WLANControl$LoginType.INVALID;
+        wlanControl.logout_type = WLANControl.LoginType.INVALID;
         wlanControl.logout_url = null;
       }
     }

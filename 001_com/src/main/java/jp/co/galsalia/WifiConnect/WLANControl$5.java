@@ -1,7 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 class WLANControl$5
-  implements HttpAccess$CallbackHandler
+  implements HttpAccess.CallbackHandler
 {
   final WLANControl wlanControl;
 
@@ -10,20 +10,20 @@ class WLANControl$5
     wlanControl = paramWLANControl;
   }
 
-  public void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
   {
     paramWLANControlParam.error_loc = "5";
     if (wlanControl.httpAccess == null)
       DebugLog.err(this, "completeLogout,httpAccess==null");
-    if (paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR)
+    if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
-      if ((wlanControl.login_type != WLANControl$LoginType.IPASS) && (wlanControl.login_type != WLANControl$LoginType.INFLIGHT))
+      if ((wlanControl.login_type != WLANControl.LoginType.IPASS) && (wlanControl.login_type != WLANControl.LoginType.INFLIGHT))
       {
         wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type), wlanControl.completeCheckRedirect);
         return;
       }
       String str1 = Customize.getWISPrData(paramWLANControlParam.result_data);
-      WLANControl$XMLParser localXMLParser = new WLANControl$XMLParser();
+      WLANControl.XMLParser localXMLParser = new WLANControl.XMLParser();
       // retry with XML entities escaped when the raw data does not parse
       if ((localXMLParser.parse(str1, wlanControl.login_type)) || ((str1.contains("&")) && (localXMLParser.parse(str1.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;"), wlanControl.login_type))))
       {
@@ -37,7 +37,7 @@ class WLANControl$5
             int j = Integer.valueOf(str3).intValue();
             if ((i == 130) && (j == 150))
             {
-              wlanControl.logout_type = WLANControl$LoginType.INVALID;
+              wlanControl.logout_type = WLANControl.LoginType.INVALID;
               wlanControl.logout_url = null;
               wlanControl.returnToCaller(paramWLANControlParam);
               return;
@@ -58,7 +58,7 @@ class WLANControl$5
           catch (NumberFormatException localNumberFormatException)
           {
           }
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
         }
       }
     }

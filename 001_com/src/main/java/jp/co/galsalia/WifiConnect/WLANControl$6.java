@@ -1,7 +1,7 @@
 package jp.co.galsalia.WifiConnect;
 
 class WLANControl$6
-  implements HttpAccess$CallbackHandler
+  implements HttpAccess.CallbackHandler
 {
   final WLANControl wlanControl;
 
@@ -10,7 +10,7 @@ class WLANControl$6
     wlanControl = paramWLANControl;
   }
 
-  public void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
   {
     paramWLANControlParam.error_loc = "7";
     if (wlanControl.httpAccess == null)
@@ -18,7 +18,7 @@ class WLANControl$6
       DebugLog.err(this, "CompleteRedirectLogout2,httpAccess==null");
       return;
     }
-    if (paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR)
+    if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
       if (paramWLANControlParam.redirect_url != null)
       {
@@ -33,14 +33,14 @@ class WLANControl$6
         return;
       }
       wlanControl.logout_url = null;
-      wlanControl.logout_type = WLANControl$LoginType.INVALID;
-      paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+      wlanControl.logout_type = WLANControl.LoginType.INVALID;
+      paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
     }
-    else if (paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_REDIRECT)
+    else if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_REDIRECT)
     {
       wlanControl.logout_url = null;
-      wlanControl.logout_type = WLANControl$LoginType.INVALID;
-      paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+      wlanControl.logout_type = WLANControl.LoginType.INVALID;
+      paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
     }
     wlanControl.returnToCaller(paramWLANControlParam);
   }

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 class WLANControl$7
-  implements HttpAccess$CallbackHandler
+  implements HttpAccess.CallbackHandler
 {
   final WLANControl wlanControl;
 
@@ -15,7 +15,7 @@ class WLANControl$7
     wlanControl = paramWLANControl;
   }
 
-  public void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
   {
     paramWLANControlParam.error_loc = "6";
     if (wlanControl.httpAccess == null)
@@ -23,7 +23,7 @@ class WLANControl$7
       DebugLog.err(this, "completeRedirectLogout,httpAccess==null");
       return;
     }
-    if ((wlanControl.login_type == WLANControl$LoginType.IPASS) || (wlanControl.login_type == WLANControl$LoginType.INFLIGHT))
+    if ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT))
     {
       if (paramWLANControlParam.result_data != null)
       {
@@ -56,7 +56,7 @@ class WLANControl$7
         {
           String str1 = new URL(paramWLANControlParam.redirect_url).getHost();
           if (str1.indexOf("yahoo.com") >= 0)
-            paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_REDIRECT;
+            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
         }
         catch (Exception localException)
         {
@@ -64,23 +64,23 @@ class WLANControl$7
         }
       }
     }
-    if ((paramWLANControlParam.code != WLANControl$ERROR_CODE.ERROR_NO_REDIRECT) && ((paramWLANControlParam.code != WLANControl$ERROR_CODE.ERROR_HTTP_ERROR) || (paramWLANControlParam.http_code != 404)))
+    if ((paramWLANControlParam.code != WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) && ((paramWLANControlParam.code != WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) || (paramWLANControlParam.http_code != 404)))
     {
-      if (paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR)
+      if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
       {
-        if ((paramWLANControlParam.type == WLANControl$LoginType.UQ) && (paramWLANControlParam.redirect_count == 0))
+        if ((paramWLANControlParam.type == WLANControl.LoginType.UQ) && (paramWLANControlParam.redirect_count == 0))
         {
           paramWLANControlParam.init();
           paramWLANControlParam.redirect_count = 1;
           wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type), wlanControl.completeRedirectLogout);
           return;
         }
-        if ((paramWLANControlParam.type != WLANControl$LoginType.IPASS) && (paramWLANControlParam.type != WLANControl$LoginType.INFLIGHT))
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+        if ((paramWLANControlParam.type != WLANControl.LoginType.IPASS) && (paramWLANControlParam.type != WLANControl.LoginType.INFLIGHT))
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
         else
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_LOGOUTED;
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUTED;
         wlanControl.logout_url = null;
-        wlanControl.logout_type = WLANControl$LoginType.INVALID;
+        wlanControl.logout_type = WLANControl.LoginType.INVALID;
       }
       else
       {
@@ -89,7 +89,7 @@ class WLANControl$7
     }
     else
     {
-      if ((paramWLANControlParam.code == WLANControl$ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404) && ((wlanControl.login_type == WLANControl$LoginType.IPASS) || (wlanControl.login_type == WLANControl$LoginType.INFLIGHT)))
+      if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404) && ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT)))
       {
         wlanControl.returnToCaller(paramWLANControlParam);
         return;
@@ -101,23 +101,23 @@ class WLANControl$7
         {
           localURI = new URI(wlanControl.logout_url);
         }
-        else if (paramWLANControlParam.type == WLANControl$LoginType.NARITA)
+        else if (paramWLANControlParam.type == WLANControl.LoginType.NARITA)
         {
           localURI = new URI("http://1.1.1.1");
         }
-        else if (paramWLANControlParam.type == WLANControl$LoginType.DOCOMO)
+        else if (paramWLANControlParam.type == WLANControl.LoginType.DOCOMO)
         {
           localURI = new URI("http://logout.m-zone.jp");
         }
-        else if (paramWLANControlParam.type == WLANControl$LoginType.HOTSPOT)
+        else if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
         {
           localURI = new URI("http://logout.hotspot.ne.jp");
         }
         else
         {
           wlanControl.logout_url = null;
-          wlanControl.logout_type = WLANControl$LoginType.INVALID;
-          paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+          wlanControl.logout_type = WLANControl.LoginType.INVALID;
+          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
           localURI = null;
         }
       }
@@ -125,7 +125,7 @@ class WLANControl$7
       {
         DebugLog.err(this, "completeRedirectLogout invalid redirect url:" + localURISyntaxException);
         paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_URL;
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
         localURI = null;
       }
       if (localURI != null)
@@ -136,14 +136,14 @@ class WLANControl$7
         wlanControl.acceptCancel = false;
         if (!Customize.isWISPr(paramWLANControlParam.type))
         {
-          if ((paramWLANControlParam.type == WLANControl$LoginType.LIVEDOOR) || (paramWLANControlParam.type == WLANControl$LoginType.LIVEDOOR_FON))
+          if ((paramWLANControlParam.type == WLANControl.LoginType.LIVEDOOR) || (paramWLANControlParam.type == WLANControl.LoginType.LIVEDOOR_FON))
           {
             String str4 = Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type);
             String str5 = "original_url=" + URLEncoder.encode(str4);
             wlanControl.httpAccess.post(str3, str5, wlanControl.logout_cookies, wlanControl.completeLogout);
             return;
           }
-          if (paramWLANControlParam.type == WLANControl$LoginType.HOTSPOT)
+          if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
           {
             wlanControl.httpAccess.getRedirect(str3, wlanControl.CompleteRedirectLogout2);
             return;
@@ -152,10 +152,10 @@ class WLANControl$7
         wlanControl.httpAccess.get(str3, wlanControl.completeLogout);
         return;
       }
-      if ((paramWLANControlParam.type != WLANControl$LoginType.IPASS) && (paramWLANControlParam.type != WLANControl$LoginType.INFLIGHT))
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+      if ((paramWLANControlParam.type != WLANControl.LoginType.IPASS) && (paramWLANControlParam.type != WLANControl.LoginType.INFLIGHT))
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
       else
-        paramWLANControlParam.code = WLANControl$ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
+        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
     }
     wlanControl.returnToCaller(paramWLANControlParam);
   }

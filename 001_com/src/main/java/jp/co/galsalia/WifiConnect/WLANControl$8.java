@@ -16,8 +16,8 @@ class WLANControl$8
 
   public void run()
   {
-    wlanControl.paramBuffer.type = WLANControl$LoginType.AU_EAP;
-    wlanControl.paramBuffer.code = WLANControl$ERROR_CODE.ERROR_NO_ERROR;
+    wlanControl.paramBuffer.type = WLANControl.LoginType.AU_EAP;
+    wlanControl.paramBuffer.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
     hand.post(new WLANControl$8$1(this));
   }
 }

@@ -18,7 +18,7 @@ class WLANControl$9
 
   public void run()
   {
-    wlanControl.paramBuffer.type = WLANControl$LoginType.IXTETOR;
+    wlanControl.paramBuffer.type = WLANControl.LoginType.IXTETOR;
     wlanControl.paramBuffer.code = Customize.loginIxtetor(wlanControl.main_context, ssid, wlanControl.UserId, wlanControl.Password);
     hand.post(new WLANControl$9$1(this));
   }

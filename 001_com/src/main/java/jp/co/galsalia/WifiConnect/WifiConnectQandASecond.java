@@ -73,7 +73,7 @@ public class WifiConnectQandASecond extends Activity implements View.OnClickList
 		webview.getSettings().setBuiltInZoomControls(false);					/** ズーム機能無効 */
 
 		/** SIM状態の判定 */
-		if (Customize.getSimMode(Customize.getSubscriberId(this)) != CustomizeBase$SIM_MODE.NOT_SIM)
+		if (Customize.getSimMode(Customize.getSubscriberId(this)) != CustomizeBase.SIM_MODE.NOT_SIM)
 		{
 			 /** auユーザ用HTMLを表示 */
 			 webview.loadUrl("file:///android_asset/manual/help_sentence.html");

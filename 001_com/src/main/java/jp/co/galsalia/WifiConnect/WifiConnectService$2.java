@@ -3,7 +3,7 @@ package jp.co.galsalia.WifiConnect;
 import android.content.Intent;
 import android.widget.Toast;
 
-class WifiConnectService$2 implements WLANControl$CallbackHandler {
+class WifiConnectService$2 implements WLANControl.CallbackHandler {
 	final WifiConnectService service;
 
 	WifiConnectService$2(final WifiConnectService service) {
@@ -11,13 +11,13 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 	}
 
 	@Override
-	public void callbackHandler(final WLANControl$WLANControlParam param) {
+	public void callbackHandler(final WLANControl.WLANControlParam param) {
 		final Intent intent = new Intent(
 				"klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_END");
 
 		// A successful login is broadcast as result 0, and any other code goes out through
 		// toInt().
-		if (param.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR) {
+		if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR) {
 			intent.putExtra("result", 0);
 		} else {
 			intent.putExtra("result", param.code.toInt());
@@ -29,7 +29,7 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 		// Outside international mode an auth failure turns auto login off and rebuilds the SSID
 		// list.
 		if (!service.prefMgr.getBoolean("International", false)) {
-			if (param.code == WLANControl$ERROR_CODE.ERROR_AUTH) {
+			if (param.code == WLANControl.ERROR_CODE.ERROR_AUTH) {
 				service.switchAutoLogin(false);
 				service.setupSSIDs();
 
@@ -38,7 +38,7 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 		} else {
 			// A captcha request is forwarded as a broadcast and returns early, so the mode and
 			// widget stay untouched.
-			if (param.code == WLANControl$ERROR_CODE.ERROR_REQUEST_CAPTCHA) {
+			if (param.code == WLANControl.ERROR_CODE.ERROR_REQUEST_CAPTCHA) {
 				final Intent newintent = new Intent(
 						"jp.co.galsalia.WifiConnect.CaptchaScreen.ACTION_CAPTCHA");
 				newintent.putExtra("captcha_code", 1);
@@ -49,10 +49,10 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 						param.captcha_result_url);
 				service.sendBroadcast(newintent);
 				return;
-			} else if (param.code == WLANControl$ERROR_CODE.ERROR_AUTH) {
+			} else if (param.code == WLANControl.ERROR_CODE.ERROR_AUTH) {
 				// Rewriting the code here makes the error branch below report the international
 				// auth error instead.
-				param.code = WLANControl$ERROR_CODE.ERROR_AUTH_INTERNATIONAL;
+				param.code = WLANControl.ERROR_CODE.ERROR_AUTH_INTERNATIONAL;
 			}
 		}
 
@@ -60,9 +60,9 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 				service);
 
 		// ログイン成功時
-		if (param.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR
-				|| param.code == WLANControl$ERROR_CODE.ERROR_LOGINED) {
-			service.setMode(widgetView, WifiConnectService$CurrentMode.CONNECT,
+		if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR
+				|| param.code == WLANControl.ERROR_CODE.ERROR_LOGINED) {
+			service.setMode(widgetView, WifiConnectService.CurrentMode.CONNECT,
 					true, false);
 
 			if (!service.prefMgr.getBoolean("International", false)) {
@@ -76,12 +76,12 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 							"completeLogin() e=" + e.toString());
 				}
 			} else {
-				if (param.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR) {
+				if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR) {
 					Toast.makeText(
 							service,
 							R.string.loggedin_softbank_free_spots,
 							Toast.LENGTH_SHORT).show();
-				} else if (param.code == WLANControl$ERROR_CODE.ERROR_LOGINED) {
+				} else if (param.code == WLANControl.ERROR_CODE.ERROR_LOGINED) {
 					Toast.makeText(service,
 							R.string.already_loggedin,
 							Toast.LENGTH_SHORT).show();
@@ -89,15 +89,15 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 			}
 		}
 		// キャンセル時
-		else if (param.code == WLANControl$ERROR_CODE.ERROR_CANCEL) {
+		else if (param.code == WLANControl.ERROR_CODE.ERROR_CANCEL) {
 			// A cancel during CONNECTING falls back to DISCONNECT, and from any other mode it
 			// restores CONNECT.
-			if (service.currentMode == WifiConnectService$CurrentMode.CONNECTING) {
+			if (service.currentMode == WifiConnectService.CurrentMode.CONNECTING) {
 				service.setMode(widgetView,
-						WifiConnectService$CurrentMode.DISCONNECT, true, true);
+						WifiConnectService.CurrentMode.DISCONNECT, true, true);
 			} else {
 				service.setMode(widgetView,
-						WifiConnectService$CurrentMode.CONNECT, true, true);
+						WifiConnectService.CurrentMode.CONNECT, true, true);
 			}
 		}
 		// エラー時
@@ -107,7 +107,7 @@ class WifiConnectService$2 implements WLANControl$CallbackHandler {
 			service.notifySub.showNotify(null,
 					service.disconnectNotifyString(), true, service.currentMode);
 			service.setMode(widgetView,
-					WifiConnectService$CurrentMode.DISCONNECT, false, false);
+					WifiConnectService.CurrentMode.DISCONNECT, false, false);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package jp.co.galsalia.WifiConnect;
 import android.content.Intent;
 import android.widget.Toast;
 
-class WifiConnectService$3 implements WLANControl$CallbackHandler {
+class WifiConnectService$3 implements WLANControl.CallbackHandler {
 	final WifiConnectService service;
 
 	WifiConnectService$3(final WifiConnectService service) {
@@ -11,47 +11,47 @@ class WifiConnectService$3 implements WLANControl$CallbackHandler {
 	}
 
 	@Override
-	public void callbackHandler(final WLANControl$WLANControlParam param) {
+	public void callbackHandler(final WLANControl.WLANControlParam param) {
 		final WifiConnectWidgetView widgetView = new WifiConnectWidgetView(
 				service);
 
 		if (!service.prefMgr.getBoolean("International", false)) {
-			if (param.code != WLANControl$ERROR_CODE.ERROR_NO_ERROR) {
+			if (param.code != WLANControl.ERROR_CODE.ERROR_NO_ERROR) {
 				// Cancel and other errors both map DISCONNECTING back to CONNECT and any other
 				// mode to DISCONNECT. They differ only in the message shown and the setMode flags.
-				if (param.code == WLANControl$ERROR_CODE.ERROR_CANCEL) {
-					if (service.currentMode == WifiConnectService$CurrentMode.DISCONNECTING) {
+				if (param.code == WLANControl.ERROR_CODE.ERROR_CANCEL) {
+					if (service.currentMode == WifiConnectService.CurrentMode.DISCONNECTING) {
 						service.notifySub.showToast(
 								service.getString(R.string.cancel_logout), true,
 								false);
 						service.setMode(
 								widgetView,
-								WifiConnectService$CurrentMode.CONNECT, true,
+								WifiConnectService.CurrentMode.CONNECT, true,
 								true);
 					} else {
 						service.notifySub.showToast(
 								service.getString(R.string.cancel_logout), true,
 								false);
 						service.setMode(widgetView,
-								WifiConnectService$CurrentMode.DISCONNECT,
+								WifiConnectService.CurrentMode.DISCONNECT,
 								true, true);
 					}
 				} else {
 					service.notifySub.showErrorMessage(service.currentMode,
 							param.code, param.id, param.type, param.error_loc);
-					if (service.currentMode == WifiConnectService$CurrentMode.DISCONNECTING) {
+					if (service.currentMode == WifiConnectService.CurrentMode.DISCONNECTING) {
 						service.setMode(widgetView,
-								WifiConnectService$CurrentMode.CONNECT, false,
+								WifiConnectService.CurrentMode.CONNECT, false,
 								false);
 					} else {
 						service.setMode(widgetView,
-								WifiConnectService$CurrentMode.DISCONNECT,
+								WifiConnectService.CurrentMode.DISCONNECT,
 								true, false);
 					}
 				}
 			} else {
 				service.setMode(widgetView,
-						WifiConnectService$CurrentMode.DISCONNECT, true, false);
+						WifiConnectService.CurrentMode.DISCONNECT, true, false);
 			}
 
 			// With auto login off, the SSID list is rebuilt after every domestic logout result,
@@ -62,7 +62,7 @@ class WifiConnectService$3 implements WLANControl$CallbackHandler {
 		} else {
 			// In international mode only success and already-logged-out count as logged out. Any
 			// other result keeps CONNECT.
-			if (param.code == WLANControl$ERROR_CODE.ERROR_NO_ERROR) {
+			if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR) {
 				Toast.makeText(service, 2131231212,
 						Toast.LENGTH_SHORT).show();
 
@@ -72,17 +72,17 @@ class WifiConnectService$3 implements WLANControl$CallbackHandler {
 				service.sendBroadcast(intent);
 
 				service.setMode(widgetView,
-						WifiConnectService$CurrentMode.DISCONNECT, true, false);
-			} else if (param.code == WLANControl$ERROR_CODE.ERROR_LOGOUTED) {
+						WifiConnectService.CurrentMode.DISCONNECT, true, false);
+			} else if (param.code == WLANControl.ERROR_CODE.ERROR_LOGOUTED) {
 				Toast.makeText(service,
 						R.string.already_logouted,
 						Toast.LENGTH_SHORT).show();
 				service.setMode(widgetView,
-						WifiConnectService$CurrentMode.DISCONNECT, true, false);
+						WifiConnectService.CurrentMode.DISCONNECT, true, false);
 			} else {
 				Toast.makeText(service, R.string.logout_faild,
 						Toast.LENGTH_SHORT).show();
-				service.setMode(widgetView, WifiConnectService$CurrentMode.CONNECT,
+				service.setMode(widgetView, WifiConnectService.CurrentMode.CONNECT,
 						true, true);
 			}
 		}

@@ -10,7 +10,7 @@ import android.os.Build;
  * Handles Wi-Fi state, scan and connectivity events, and is also called with a null action to
  * re-evaluate the current connection.
  */
-class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
+class WifiConnectService$4 implements WifiControl.NetworkStatusChangeHandler {
 	final WifiConnectService service;
 
 	WifiConnectService$4(final WifiConnectService service) {
@@ -145,7 +145,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 			}
 
 			// 未ログインの場合
-			if (service.currentMode == WifiConnectService$CurrentMode.DISCONNECT) {
+			if (service.currentMode == WifiConnectService.CurrentMode.DISCONNECT) {
 				// 接続先が変更された場合は自動ログインを行う
 				boolean same_ssid = true;
 				// same_ssid turns false when the SSID differs from the last association, including
@@ -173,8 +173,8 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 							service.disconnectNotifyString(), true,
 							service.currentMode, WifiConnectService.VIBE_CONNECT_SSID);
 
-					WLANControl$LoginType auto_type = service.getLoginType();
-					if (auto_type != WLANControl$LoginType.INVALID) {
+					WLANControl.LoginType auto_type = service.getLoginType();
+					if (auto_type != WLANControl.LoginType.INVALID) {
 						service.last_auto_connect = true;
 
 						// Message 2 is queued only when getAutoKey succeeds. last_auto_connect is
@@ -189,8 +189,8 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 				} else // ログインフラグが無い場合はログイン処理を実行
 				{
 					if (service.last_auto_connect == false && bFindSsid == true) {
-						WLANControl$LoginType auto_type = service.getLoginType();
-						if (auto_type != WLANControl$LoginType.INVALID) {
+						WLANControl.LoginType auto_type = service.getLoginType();
+						if (auto_type != WLANControl.LoginType.INVALID) {
 							service.last_auto_connect = true;
 
 							if (service.getAutoKey(auto_type)) {
@@ -213,7 +213,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 								service.currentMode);
 					}
 				}
-			} else if (service.currentMode == WifiConnectService$CurrentMode.CONNECT) {
+			} else if (service.currentMode == WifiConnectService.CurrentMode.CONNECT) {
 				// Losing bFindSsid, or associating with an SSID other than the logged-in one,
 				// drops to DISCONNECT. The first pass with no recorded login SSID records it.
 				if (bFindSsid == false) {
@@ -222,7 +222,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 					service.last_login_ssid = null;
 
 					service.setMode(widgetView,
-							WifiConnectService$CurrentMode.DISCONNECT,
+							WifiConnectService.CurrentMode.DISCONNECT,
 							false, false);
 
 					service.notifySub.showNotify(
@@ -238,7 +238,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 						service.last_login_ssid = null;
 
 						service.setMode(widgetView,
-								WifiConnectService$CurrentMode.DISCONNECT,
+								WifiConnectService.CurrentMode.DISCONNECT,
 								false, false);
 
 						// ログイン済みの場合で、アソシエートSSIDが一致しない場合は切断状態に移行
@@ -328,7 +328,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 			service.last_auto_connect = false;
 			service.last_login_ssid = null;
 
-			if (service.currentMode == WifiConnectService$CurrentMode.CONNECT) {
+			if (service.currentMode == WifiConnectService.CurrentMode.CONNECT) {
 				service.notifySub.showNotify(
 						service.getString(R.string.logout),
 						service.disconnectNotifyString(), true,
@@ -341,7 +341,7 @@ class WifiConnectService$4 implements WifiControl$NetworkStatusChangeHandler {
 			}
 
 			service.setMode(widgetView,
-					WifiConnectService$CurrentMode.DISCONNECT, false, false);
+					WifiConnectService.CurrentMode.DISCONNECT, false, false);
 
 			service.setupSSIDs();
 

@@ -28,7 +28,7 @@ class WifiConnectService$5 extends BroadcastReceiver {
 		service.updateUIs(widgetView);
 		service.setMode(widgetView, service.currentMode, false, false);
 
-		if (service.currentMode == WifiConnectService$CurrentMode.CONNECT) {
+		if (service.currentMode == WifiConnectService.CurrentMode.CONNECT) {
 			// getAction() must not be null here, or equals throws.
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
 			{

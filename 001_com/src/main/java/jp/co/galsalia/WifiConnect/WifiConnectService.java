@@ -35,6 +35,7 @@ import jp.co.galsalia.WifiConnect.VersionUpActivity.VersionUpActivity;
 import jp.co.galsalia.WifiConnect.VersionUpActivity.VersionUpReceiver;
 import jp.co.galsalia.WifiConnect.WLANControl.ERROR_CODE;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
+import android.os.Binder;
 
 /**
  * Long-lived service behind the widgets and the status notification. It keeps the connection state
@@ -123,21 +124,9 @@ public class WifiConnectService extends Service
 	private static boolean first_start_service2 = true;
 	
     /**
-     * Receives the result of the background thread started in onCreate, so checkInternationalSsid
-     * runs on this handler's thread. It does nothing once International is off or after onDestroy
-     * has nulled wifiControl.
+     * Every message starts a download of the international SSID list on a new thread.
      */
-    Handler LoadInternationalSsidsHandler = new Handler() {
-    	@Override
-    	public void handleMessage(Message msg) {
-    		
-    		if (prefMgr == null || prefMgr.getBoolean("International", false) == false ||
-    			wifiControl == null || notifySub == null) {
-    			return;
-    		}
-    		checkInternationalSsid();
-    	}
-    };
+    Handler LoadInternationalSsidsHandler = new WifiConnectService$1(this);
 	
 	/**
 	 * Counts binds from widget clients only. Binds carrying the main app start action are not
@@ -150,84 +139,9 @@ public class WifiConnectService extends Service
 	WifiConnectNotify notifySub = null;
 	Timer updateTimer = null;
 
-	private WLANControl.CallbackHandler completeLogin = new WLANControl.CallbackHandler() {
-		@Override
-		public void onReceiveSuccess(WLANControl control, WifiInfo conn_info, ConnectivityManager cmanager, WLANControl.LoginType used_type) {
-			DebugLog.msg(this, "completeLogin() onReceiveSuccess()");
-			// Mode is set to CONNECT before the notification is shown, so showNotify sees the new
-			// currentMode. The last flag is true only for LoginType.AUTO.
-			setMode(new WifiConnectWidgetView(WifiConnectService.this), CurrentMode.CONNECT, true, (used_type==WLANControl.LoginType.AUTO));
- 			notifySub.showNotify(Str.Result_Success_auth, connectNotifyString(), false, currentMode, VIBE_CONNECT);
-
- 			if ( isAutoLogin(WifiConnectService.this) ){
-	 			if ( wifiControl.checkSecurityError() ){
-	 				prefMgr.edit().putBoolean("security_errorMessage_flg", false);
-	 			}else{
-	 				prefMgr.edit().putBoolean("security_errorMessage_flg", true);
-	 			}
- 			}else{
- 				prefMgr.edit().putBoolean("security_errorMessage_flg", false);
- 			}
- 			// last_loginさせる
- 			if ((conn_info != null) && isAutoLogin(WifiConnectService.this) && !Customize.isMasIdPage(Build.MODEL)) {
-				// getNetworkId returns -1 when no configured network is associated, so only a real
-				// id is marked CURRENT.
-				int netid = conn_info.getNetworkId();
-				if (netid >= 0) {
-					wifiControl.updateConfiguration(netid, WifiConfiguration.Status.CURRENT);
-				}
- 			}
-		}
-
-		@Override
-		public void onReceiveFailure(WLANControl control, ERROR_CODE err_code, int notificationId, WLANControl.LoginType used_type, Intent another_result_intent) {
-			setMode(new WifiConnectWidgetView(WifiConnectService.this), CurrentMode.DISCONNECT, false, (used_type==WLANControl.LoginType.AUTO));
-			if ( another_result_intent != null ) {
-				try {
-					// Notification id 2 carries the error messages (see
-					// ACTION_CANCEL_ERROR_NOTYFY). It is cleared before the alternative result
-					// screen replaces the error notice.
-					notifySub.cancelNotify(2);
-					startActivity(another_result_intent);
-				} catch (Exception e) {
-					DebugLog.err(this, "another_result_intent :: activity start fails", e);
-				}
-			}
-			else {
-				notifySub.showErrorMessage(currentMode, err_code, notificationId, used_type, control, null);
-			}
-		}
-	};
+	private WLANControl.CallbackHandler completeLogin = new WifiConnectService$2(this);
 	
-	private WLANControl.CallbackHandler completeLogout = new WLANControl.CallbackHandler() {
-		@Override
-		public void onReceiveSuccess(WLANControl control, WifiInfo conn_info, ConnectivityManager cmanager, WLANControl.LoginType used_type) {
-			DebugLog.msg(this, "completeLogout() onReceiveSuccess()");
-			setMode(new WifiConnectWidgetView(WifiConnectService.this), CurrentMode.DISCONNECT, true, (used_type==WLANControl.LoginType.AUTO));
-
-			if ( isAutoLogin(WifiConnectService.this) ){
-	 			prefMgr.edit().putBoolean("security_errorMessage_flg", false);
-			}
-		}
-
-		@Override
-		public void onReceiveFailure(WLANControl control, ERROR_CODE err_code, int notificationId, WLANControl.LoginType used_type, Intent another_result_intent) {
-			// A failed logout leaves the widget in DISCONNECTING rather than CONNECT, so the next
-			// button press goes to wlanControl.cancel.
-			setMode(new WifiConnectWidgetView(WifiConnectService.this), CurrentMode.DISCONNECTING, false, (used_type==WLANControl.LoginType.AUTO));
-			if ( another_result_intent != null ) {
-				try {
-					notifySub.cancelNotify(2);
-					startActivity(another_result_intent);
-				} catch (Exception e) {
-					DebugLog.err(this, "another_result_intent :: activity start fails", e);
-				}
-			}
-			else {
-				notifySub.showErrorMessage(currentMode, err_code, notificationId, used_type, control, null);
-			}
-		}
-	};
+	private WLANControl.CallbackHandler completeLogout = new WifiConnectService$3(this);
 	
 	private IBinder mBinder = null;
 
@@ -336,7 +250,7 @@ public class WifiConnectService extends Service
 				}
 			}
         
-            delayedHandler = new DelayedHandler();
+            delayedHandler = new DelayedHandler(this);
 
 	 	        // 今動いているクライアントのIDを取得
 			recoverIds(0);
@@ -346,23 +260,7 @@ public class WifiConnectService extends Service
 	        
 			{
 				if (prefMgr.getBoolean("International", false)) {
-					new Thread(new Runnable() {
-
-						public void run() {
-							// Builds one comma-joined list of every known SSID, e.g. "A,B,C". With
-							// an empty set the value passed on stays null.
-							String ssid = null;
-							for(CustomizeBase.SSID_SET ssid_set : (ArrayList<CustomizeBase.SSID_SET>) Customize.get_all_ssid_set()){
-								if(ssid == null) {
-									ssid = ssid_set.ssid;
-								} else {
-									ssid += ","+ssid_set.ssid;
-								}
-							}
-							Customize.InternationalCheckSsids(Build.MODEL, ssid);
-							LoadInternationalSsidsHandler.sendEmptyMessage(0);
-						}
-					}).start();
+					new Thread(new WifiConnectService$6(this)).start();
 				}
 
 				// アップデート待ち受け
@@ -756,46 +654,9 @@ public class WifiConnectService extends Service
         return false;	// onRebind()は無いsupport
     }
     
-    final WifiControl.NetworkStatusChangeHandler networkChange = 
-    	new WifiControl.NetworkStatusChangeHandler() {
-    	@Override
-    	public void onDetailedConnection(NetworkStatus state) {
-    		String ssid = null;
-    		// The SSID is only looked up for logging on CONNECT_WIFI2GOOD.
-    		if ( state == NetworkStatus.CONNECT_WIFI2GOOD ) {
-    			ssid = wifiControl.connectedSSID();
-    			DebugLog.msg(this, String.format("onDetailedConnection(%s):%s", state, ssid));
-    		}
-    		else {
-    			DebugLog.msg(this, String.format("onDetailedConnection(%s):", state));
-    		}
-			// Pending status changes are replaced, so only the newest state is handled.
-			delayedHandler.removeMessages(DELAYED_NETWORK_STATUS_CHANGE);
-			delayedHandler.sendMessage(delayedHandler.obtainMessage(DELAYED_NETWORK_STATUS_CHANGE, state));
-    	}
-    	
-    	@Override
-    	public void onRSSIChanged(int state) {
-    		if ( currentMode == CurrentMode.CONNECT ){
-				updateNotify(true);
-      	    }
-    	}
-    };
+    final WifiControl.NetworkStatusChangeHandler networkChange = new WifiConnectService$4(this);
     
-    private BroadcastReceiver reset_SSID_Receiver = new BroadcastReceiver(){
-        @Override
-        public void onReceive(Context context, Intent intent) {
-        	// The empty branch lets the update through only while connected with online settings
-        	// allowed.
-        	if (CAN_SETTING_ONLINE && currentMode == CurrentMode.CONNECT ){
-        	} else {
-        		return;
-        	}
-        	
-        	Intent localWidgetUpdate = new Intent(WifiConnectWidgetView.ACTION_WIDGET_UPDATE);
-	        context.sendBroadcast(localWidgetUpdate);
-        }
-    };
+    private BroadcastReceiver reset_SSID_Receiver = new WifiConnectService$5(this);
     
     private IntentFilter reset_SSID_Filter = null;
 
@@ -1530,7 +1391,7 @@ public class WifiConnectService extends Service
 							updateTimer = new Timer();
 							// Refreshes every 2 seconds, starting after 1 second, while connected.
 							// The DISCONNECT branch cancels it, and so does onDestroy.
-							updateTimer.schedule(new MyTimerTask(), 1000, 2000);
+							updateTimer.schedule(new WifiConnectService$MyTimerTask(this), 1000, 2000);
 						}
 					}		
 				}
@@ -1888,6 +1749,90 @@ public class WifiConnectService extends Service
 					// A bind within 1 second of the last unbind cancels the pending notification
 					// resume.
 					delayedHandler.removeMessages(DELAYED_RESUME_NOTIFY);
+				}
+			}
+		}
+	}
+
+	/**
+	 * DISCONNECTING and CONNECTING are transitional. The callbacks always settle them into CONNECT or
+	 * DISCONNECT.
+	 */
+	public enum CurrentMode
+	{
+	    UNKNOWN,
+	    DISCONNECT,
+	    CONNECT,
+	    DISCONNECTING,
+	    CONNECTING
+	}
+
+	public static class MyBinder extends Binder {
+		final WifiConnectService service;
+
+		public MyBinder(final WifiConnectService service) {
+			this.service = service;
+		}
+
+		/**
+		 * Lets a bound client reach the service instance directly.
+		 */
+		WifiConnectService getService() {
+			return service;
+		}
+	}
+
+	/**
+	 * Message codes: 1 resumes monitoring, 2 starts a login, 3 re-evaluates the network, and 10 and 11
+	 * restart the connect service.
+	 */
+	static class DelayedHandler extends Handler {
+		final WifiConnectService service;
+
+		DelayedHandler(final WifiConnectService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void dispatchMessage(final Message msg) {
+			// Calling super keeps the normal Handler dispatch ahead of the code checks.
+			super.dispatchMessage(msg);
+			if (msg.what == 1) {
+				// 既にBindCountが0の場合のみ実行
+				if (WifiConnectService.bindCount == 0) {
+					if (service.wifiControl != null) {
+						service.wifiControl.resumeMonitor();
+					}
+				}
+			} else if (msg.what == 2) // 検索メッセージを受けての接続コントロール
+			{
+				if (service.getLoginType() != WLANControl.LoginType.INVALID) {
+					// The login goes through the service's own button-click intent, so it follows the
+					// same path as a user click.
+					final Intent button_intent = new Intent(service,
+							WifiConnectService.class);
+					button_intent
+					.setAction("jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_BUTTON_CLICK");
+					button_intent.putExtra("appWidgetId", -1);
+					service.startService(button_intent);
+				} else {
+					service.last_auto_connect = false;
+				}
+			} else if (msg.what == 3) // ssid通知切替メッセージを受けての処理
+			{
+				// 最新のネットワーク状態で画面更新
+				service.networkChange.callbackHandler(null, null);
+			} else if (msg.what == 10 || msg.what == 11) // スキャン結果受け取りを受けての処理、コネクティビティの変更を受けての処理
+			{
+				service.StartConnectService(true);
+				if (service.currentMode == WifiConnectService.CurrentMode.DISCONNECT) {
+					// Only message 10 queues a login, while 11 just restarts the service.
+					if (msg.what == 10)
+					// 接続コントロールを行うメッセージを送る
+					{
+						service.delayedHandler.removeMessages(2);
+						service.delayedHandler.sendEmptyMessageDelayed(2, 0);
+					}
 				}
 			}
 		}

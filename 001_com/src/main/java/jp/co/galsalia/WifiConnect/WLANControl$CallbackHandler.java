@@ -1,6 +1,0 @@
-package jp.co.galsalia.WifiConnect;
-
-public abstract interface WLANControl$CallbackHandler
-{
-  public abstract void callbackHandler(WLANControl$WLANControlParam paramWLANControlParam);
-}
