@@ -13,5 +13,9 @@ public final class Servers {
             return;
         }
         started = true;
+        WisprGateway.start();
+        UpdateServer.start();
+        NepitalStandins.start();
+        SpotApiServer.start();
     }
 }
