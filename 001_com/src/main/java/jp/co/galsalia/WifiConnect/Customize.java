@@ -169,6 +169,14 @@ public class Customize extends CustomizeBase {
     }
 
     /**
+     * WISPr で認証するログイン形式か
+     */
+    public static boolean isWISPr(LoginType type){
+    	return type == LoginType.AU || type == LoginType.AU_EAP || type == LoginType.WI2 || type == LoginType.UQ
+    			|| type == LoginType.IPASS || type == LoginType.INFLIGHT || type == LoginType.FON || type == LoginType.BBMOBILE;
+    }
+
+    /**
      * Aicentログイン
      */
     public static ERROR_CODE loginIxtetor(Context context, String ssid, String id, String pass){

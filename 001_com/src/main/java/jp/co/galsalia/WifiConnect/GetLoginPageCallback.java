@@ -279,7 +279,7 @@ class GetLoginPageCallback implements CallbackHandler {
                         if (wlanControl.login_type == LoginType.IPASS || wlanControl.login_type == LoginType.INFLIGHT)
                             post_data = "button=Login&" + post_data + "&FNAME=0&OriginatingServer=" + URLEncoder.encode(Customize.REDIRECT_CHECK_URL(wlanControl.login_type));
 
-                        List<String> cookies_copy = new ArrayList<String>(param.cookies);
+                        ArrayList<String> cookies_copy = new ArrayList<String>(param.cookies);
                         param.init();
                         wlanControl.userid_str = null; // don't use any more
                         wlanControl.password_str = null; // don't use any more

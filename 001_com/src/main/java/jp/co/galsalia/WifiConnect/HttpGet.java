@@ -86,7 +86,7 @@ public class HttpGet {
 		httpAccess.getToFile(url, fineName, completeGet, onProgress);
 	}
 
-	public void get(String url, ArrayList<String[]> param){
+	public void get(String url, ArrayList<String> param){
 		paramBuffer.init();
 		httpAccess.get(url,param, completeGet);
 	}

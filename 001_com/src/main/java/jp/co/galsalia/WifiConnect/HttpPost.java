@@ -65,14 +65,14 @@ public class HttpPost {
 	}
 
 
-	public void post(String url, String body, ArrayList<String[]> head
+	public void post(String url, String body, ArrayList<String> head
 			, String content_type){
 		paramBuffer.init();
 		paramBuffer.content_type = content_type;
 		httpAccess.post(url, body, head, completePost);
 	}
 
-	public void postRedirect(String url, String body, ArrayList<String[]> head
+	public void postRedirect(String url, String body, ArrayList<String> head
 			, String content_type){
 		paramBuffer.init();
 		paramBuffer.content_type = content_type;

@@ -102,6 +102,7 @@ public class WifiConnectService extends Service
 	private VersionUpReceiver VerUpReceiver;
 
 	WLANControl wlanControl = null;
+	boolean isCnESwiched = false;
 	WifiControl wifiControl = null;
 	ArrayList Clients = new ArrayList();
 	SharedPreferences prefMgr = null;
