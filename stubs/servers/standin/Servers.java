@@ -14,6 +14,7 @@ public final class Servers {
         }
         started = true;
         WisprGateway.start();
+        HotspotPortal.start();
         UpdateServer.start();
         NepitalStandins.start();
         SpotApiServer.start();
