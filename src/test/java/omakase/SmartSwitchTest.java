@@ -1,0 +1,99 @@
+package omakase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import klab.cognitive.util.wireless.smartswitch.WirelessSwitchService;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The smart Wi-Fi/mobile switch, started and stopped as WifiConnectService does. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartSwitchTest {
+    static final String ACTION = "klab.cognitive.util.wireless.smartswitch.ACTION_BTNCLICK";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private int au;
+
+    @Before
+    public void setUp() {
+        au = wifi.addNetwork(network("au_Wi-Fi"));
+        wifi.addNetwork(network("MyHome"));
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("au_Wi-Fi", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -76, 2412),
+                ShadowScanResult.newInstance("au_Wi-Fi", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -55, 2437),
+                ShadowScanResult.newInstance("MyHome", "66:55:44:33:22:11", "[WPA2-PSK-CCMP][ESS]", -40, 2462)));
+    }
+
+    static WifiConfiguration network(String ssid) {
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = "\"" + ssid + "\"";
+        c.preSharedKey = "\"secret12\"";
+        c.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        return c;
+    }
+
+    private ServiceController<WirelessSwitchService> start(String sw) {
+        Intent i = new Intent(ACTION).putExtra("switch", sw).putExtra("lte", true).putExtra("is_quality_check", true);
+        return Robolectric.buildService(WirelessSwitchService.class, i).create().startCommand(0, 1);
+    }
+
+    private void connect(String bssid, int rssi) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("au_Wi-Fi");
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setRssi(rssi);
+        shadowOf(info).setNetworkId(au);
+        shadowOf(wifi).setConnectionInfo(info);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void switchOnPicksBestListedApThenPoorQualityGoesBackToMobileAndOffStops() {
+        wifi.setWifiEnabled(false);
+        ServiceController<WirelessSwitchService> c = start("ON");
+        wifi.setWifiEnabled(true);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(au, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        assertEquals("00:11:22:33:44:02", shadowOf(wifi).getWifiConfiguration(au).BSSID);
+
+        connect("00:11:22:33:44:02", -90);
+        app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_START"));
+        app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_END").putExtra("result", 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(wifi).isNetworkEnabled(au));
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        assertFalse(shadowOf(wifi).isNetworkEnabled(au));
+
+        c.startCommand(0, 2);
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 3);
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertFalse(app.getSharedPreferences("klab.cognitive.util.wireless.smartswitch", 0).getBoolean("CONF_SWITCH", true));
+        c.destroy();
+    }
+}
