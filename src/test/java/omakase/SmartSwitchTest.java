@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +18,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
+import klab.cognitive.util.wireless.smartswitch.EstimateLibManager;
+import klab.cognitive.util.wireless.smartswitch.ServiceEstimateWithBind;
 import klab.cognitive.util.wireless.smartswitch.WirelessSwitchService;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The smart Wi-Fi/mobile switch, started and stopped as WifiConnectService does. */
@@ -94,6 +101,39 @@ public class SmartSwitchTest {
         c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 3);
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
         assertFalse(app.getSharedPreferences("klab.cognitive.util.wireless.smartswitch", 0).getBoolean("CONF_SWITCH", true));
+        c.destroy();
+    }
+
+    @Test
+    public void walkingEstimateIsReportedToTheSwitchWhichStaysOnMobile() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(acc);
+        ServiceController<ServiceEstimateWithBind> estimate = Robolectric.buildService(ServiceEstimateWithBind.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceEstimateWithBind.class), estimate.get().onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
+        ServiceController<WirelessSwitchService> c = start("ON");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ServiceEstimateWithBind.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Intent result = null;
+        for (int i = 0; i < 300 && result == null; i++) {
+            float swing = (i / 2) % 2 == 0 ? 4f : -4f; // steps: the acceleration swings about 1 g
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0f, swing, 9.8f + swing}).build());
+            Thread.sleep(31);
+            ShadowLooper.idleMainLooper();
+            for (Intent b : shadowOf(app).getBroadcastIntents()) {
+                result = EstimateLibManager.ACTION_ACCELEROMETER_LIB_AVAILABLE.equals(b.getAction()) ? b : result;
+            }
+        }
+        assertTrue(result.getBooleanExtra(EstimateLibManager.EXTRA_ESTIMATE, false));
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(wifi).getLastEnabledNetwork());
+        assertEquals(ServiceEstimateWithBind.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
         c.destroy();
     }
 }
