@@ -5,7 +5,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -99,15 +98,29 @@ public final class NepitalStandins {
     }
 
     public static void start() throws IOException {
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.50", 80), 0);
-        api.createContext("/", NepitalStandins::api);
-        api.start();
-        HttpServer cube = HttpServer.create(new InetSocketAddress("127.0.0.51", 80), 0);
-        cube.createContext("/", NepitalStandins::cube);
-        cube.start();
-        HttpServer internet = HttpServer.create(new InetSocketAddress("127.0.0.52", 80), 0);
-        internet.createContext("/", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));
-        internet.start();
+        serve("127.0.0.50", NepitalStandins::api);
+        serve("127.0.0.51", NepitalStandins::cube);
+        serve("127.0.0.52", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));
+    }
+
+    /** Binds port 80, waiting out connections of an earlier run that still hold the address (TIME_WAIT). */
+    private static void serve(String host, com.sun.net.httpserver.HttpHandler handler) throws IOException {
+        for (int tries = 0; ; tries++) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(host, 80), 0);
+                server.createContext("/", handler);
+                server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r);
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (tries == 70) throw e;
+                try { Thread.sleep(1000); } catch (InterruptedException ie) { throw e; }
+            }
+        }
     }
 
     private static void api(HttpExchange ex) throws IOException {

@@ -1,0 +1,83 @@
+package nepital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import com.lanretix.android.nepital.ActivityDisplayError;
+import com.lanretix.android.nepital.ActivityDisplayErrorDNS;
+import com.lanretix.android.nepital.ActivityDisplayErrorPPPoE;
+import com.lanretix.android.nepital.ActivityMenu;
+import com.lanretix.android.nepital.ActivityProcessIn;
+import com.lanretix.android.nepital.ActivityProcessResultSucceed;
+import com.lanretix.android.nepital.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import standin.NepitalStandins;
+import standin.NepitalStandins.Cube;
+
+/** The CUBE diagnosis from the menu against the router stand-in, its error screens and repairs. */
+@RunWith(RobolectricTestRunner.class)
+public class CubeCheckTest {
+    static final String CUBE_BSSID = "44:dc:91:00:00:10";
+
+    /** Starts the diagnosis from the menu and returns the screen it ends on, failures forwarded to their page. */
+    static Intent diagnose() throws Exception {
+        ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
+        menu.findViewById(R.id.conection_button).performClick();
+        ActivityProcessIn check = Robolectric.buildActivity(ActivityProcessIn.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
+        return forwarded(Device.waitForNext(check, 180000));
+    }
+
+    static Intent forwarded(Intent next) throws Exception {
+        if (!next.getComponent().getClassName().endsWith("ActivityProcessResultFailure")) return next;
+        Activity failure = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return shadowOf(failure).getNextStartedActivity();
+    }
+
+    static String screen(Intent intent) {
+        return intent.getComponent().getClassName() + " " + intent.getStringExtra("errorCode");
+    }
+
+    @Test
+    public void healthyCubeEndsOnSuccessScreen() throws Exception {
+        Device.onWifi(CUBE_BSSID);
+        Intent next = diagnose();
+        assertEquals(ActivityProcessResultSucceed.class.getName(), next.getComponent().getClassName());
+        assertTrue(NepitalStandins.apiLog.toString(), NepitalStandins.apiLog.stream().anyMatch(r -> r.startsWith("api/config?")));
+    }
+
+    @Test
+    public void wanDownEndsOnItsErrorPage() throws Exception {
+        Device.onWifi(CUBE_BSSID);
+        Cube.wanLinkUp = false;
+        assertEquals(ActivityDisplayError.class.getName() + " 4", screen(diagnose()));
+    }
+
+    @Test
+    public void pppoeRepairWritesTheLoginAndRechecks() throws Exception {
+        Device.onWifi(CUBE_BSSID);
+        Cube.pppoeEnvironment = true;
+        Cube.wanType = 3;
+        Cube.pppUser = Cube.ispUser;
+        Cube.pppPass = "wrong";
+        Intent next = diagnose();
+        assertEquals(ActivityDisplayErrorPPPoE.class.getName(), next.getComponent().getClassName());
+        Activity repair = Robolectric.buildActivity(ActivityDisplayErrorPPPoE.class, next).setup().get();
+        ((EditText) repair.findViewById(R.id.id_edit)).setText(Cube.ispUser);
+        ((EditText) repair.findViewById(R.id.pass_edit)).setText(Cube.ispPass);
+        ((ActivityDisplayErrorPPPoE) repair).onClickSubmit(null);
+        Intent recheck = Device.waitForNext(repair, 120000);
+        assertEquals(Cube.ispPass, Cube.pppPass);
+        assertTrue(recheck.getBooleanExtra("isRecheck", false));
+        ActivityProcessIn again = Robolectric.buildActivity(ActivityProcessIn.class, recheck).setup().get();
+        assertEquals(ActivityProcessResultSucceed.class.getName(), Device.waitForNext(again, 180000).getComponent().getClassName());
+    }
+}
