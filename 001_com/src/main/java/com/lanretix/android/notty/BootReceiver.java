@@ -225,7 +225,7 @@ public class BootReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }finally {
                     //通知にアイコン・メッセージ・IntentをバインドしてNotificationManagerに発行させる
-                    notification.setLatestEventInfo(context, intent.getExtras().getString("ARTICLE_DISPLAY_D_BIG"),intent.getExtras().getString("ARTICLE_DISPLAY_D_SMALL"),goIntent);
+                    notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(intent.getExtras().getString("ARTICLE_DISPLAY_D_BIG")).setContentText(intent.getExtras().getString("ARTICLE_DISPLAY_D_SMALL")).setContentIntent(goIntent).build();
                 }
 
                 notificationManager.notify(intent.getExtras().getInt("ARTICLE_ID"), notification);
