@@ -14,5 +14,6 @@ public final class Servers {
         }
         started = true;
         NottyServer.start();
+        FamilyProfileServer.start();
     }
 }

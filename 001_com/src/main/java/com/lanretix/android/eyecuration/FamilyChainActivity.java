@@ -19,6 +19,7 @@ import android.provider.Browser;
 import android.provider.Browser.BookmarkColumns;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -477,6 +478,7 @@ public class FamilyChainActivity extends Activity {
 		 * Add a browser bookmark for the given url
 		 * @param value
 		 */
+		@JavascriptInterface
 		public final void addBookMark(final String value) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -496,6 +498,7 @@ public class FamilyChainActivity extends Activity {
 		/**
 		 * Close activity
 		 */
+		@JavascriptInterface
 		public final void closeCurrentActivity() {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -514,6 +517,7 @@ public class FamilyChainActivity extends Activity {
 		 * Generate shortcut for website
 		 * @param value
 		 */
+		@JavascriptInterface
 		public final void createShortcut(final String value) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -531,6 +535,7 @@ public class FamilyChainActivity extends Activity {
 		 * Setting
 		 * @param value
 		 */
+		@JavascriptInterface
 		public final void toDetectionActivity(final String value) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -555,6 +560,7 @@ public class FamilyChainActivity extends Activity {
 		 * make call to outside email application 
 		 * @param value
 		 */
+		@JavascriptInterface
 		public final void toEmail(final String value) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -578,6 +584,7 @@ public class FamilyChainActivity extends Activity {
 		 * make call to outside line application
 		 * @param value
 		 */
+		@JavascriptInterface
 		public final void toLine(final String value) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override
@@ -595,6 +602,7 @@ public class FamilyChainActivity extends Activity {
 		 * Open next page in outside browser
 		 * @param url
 		 */
+		@JavascriptInterface
 		public final void toNext(final String url) {
 			mHandler.post(mRunnable = new Runnable() {
 				@Override

@@ -49,7 +49,13 @@ public class NetvWifiManager {
 		wifiManager = new jp.co.galsalia.WifiConnect.CompatibleWifiManager((WifiManager)main_context.getSystemService(Context.WIFI_SERVICE));
 	}
 
-	
+	/**
+	 * For callers that hold only the WifiManager: the saved-network calls need no more.
+	 */
+	public NetvWifiManager(WifiManager manager) {
+		wifiManager = new jp.co.galsalia.WifiConnect.CompatibleWifiManager(manager);
+	}
+
 	/**
 	 * Is wifi enable?
 	 * @return true for enable
