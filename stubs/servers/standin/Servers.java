@@ -15,5 +15,9 @@ public final class Servers {
         started = true;
         NottyServer.start();
         FamilyProfileServer.start();
+        WisprGateway.start();
+        UpdateServer.start();
+        NepitalStandins.start();
+        SpotApiServer.start();
     }
 }
