@@ -13,6 +13,8 @@ public final class Servers {
             return;
         }
         started = true;
+        NottyServer.start();
+        FamilyProfileServer.start();
         WisprGateway.start();
         HotspotPortal.start();
         UpdateServer.start();
