@@ -23,8 +23,9 @@ final class SpotApiServer {
     /** category, sub-category id, name, number of spots */
     static final String[][] SMALL_CATEGORIES = {{"1", "11", "チェーン店", "120"}, {"1", "12", "個人店", "6"},
             {"2", "21", "JR", "8"}, {"3", "31", "ビジネスホテル", "4"}};
-    static final String[] CITIES = {"千代田区", "新宿区", "渋谷区"};
-    static final String[] STATIONS = {"東京駅", "新宿駅", "渋谷駅"};
+    static final String[] CITIES = {"千代田区", "千代田区", "中央区"};
+    static final String[] STREETS = {"丸の内", "有楽町", "八重洲"};
+    static final String[] STATIONS = {"東京駅", "有楽町駅", "京橋駅"};
     static final List<Spot> SPOTS = new ArrayList<>();
 
     static final class Spot {
@@ -48,9 +49,9 @@ final class SpotApiServer {
                 p.smallCategory = Integer.parseInt(s[1]);
                 p.name = s[2] + " " + i + "号店";
                 p.city = CITIES[n % CITIES.length];
-                p.address = (n % 9 + 1) + "-" + (i % 20 + 1) + "-1";
+                p.address = STREETS[n % 3] + "1-" + (i % 20 + 1) + "-1";
                 p.lat = 35.68 + (n % 12) * 0.0002;
-                p.lon = 139.76 + (n / 12) * 0.0002;
+                p.lon = 139.766 + (n / 12) * 0.0002;
                 SPOTS.add(p);
             }
         }
