@@ -13,5 +13,6 @@ public final class Servers {
             return;
         }
         started = true;
+        HomeAccessPoint.start();
     }
 }

@@ -52,14 +52,14 @@ public class HomeStatusCheck {
 			Intent intent = new Intent(Con, NepitalCheck.class);
 
 			if(action.equals("jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_HOME_ERROR_PPPOE_NONE")) {
-				serviceIntent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
-				serviceIntent.putExtra("url_id", "PPPoE");
+				intent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
+				intent.putExtra("url_id", "PPPoE");
 			} else if(action.equals("jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_HOME_ERROR_PPPOE_NO")) {
-				serviceIntent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
-				serviceIntent.putExtra("url_id", "PPPoE");
+				intent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
+				intent.putExtra("url_id", "PPPoE");
 			} else if(action.equals("jp.co.galsalia.WifiConnect.WifiConnectService.ACTION_HOME_ERROR_PPPOE_ERROR")) {
-				serviceIntent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
-				serviceIntent.putExtra("url_id", "PPPoE");
+				intent.putExtra("ClassName", "jp.co.galsalia.au_home_spot.OpenBrowser");
+				intent.putExtra("url_id", "PPPoE");
 			}
 
 			// Only these five actions reach the handler; any other action only goes to the

@@ -18,7 +18,8 @@ public class StaticData {
 	static final int	AUTH_ALGORITHM		= 0;	// 0:OPEN_SYSTEM, 1:SHARED_KEY
 	static final int	AUTH_KEYMGMT		= 1;	// 0:NONE 1:WPA-PSK
 	static final boolean AUTH_STEALTH = false;
-	static final String AUTH_URL = "https://192.168.0.2/setup";
+	// The system property points the setup page at another host (tests: the stand-in).
+	static final String AUTH_URL = "https://" + System.getProperty("au_home_spot.setup_host", "192.168.0.2") + "/setup";
 	static final int AUTH_DELAY_TIME = 1000;
 	static final int AUTH_RETRY_TIME = 1000;
 

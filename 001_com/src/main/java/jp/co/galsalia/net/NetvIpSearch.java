@@ -17,7 +17,7 @@ public class NetvIpSearch {
 	 * Set while a found address awaits the caller; every thread stops pinging until
 	 * nextSearchConnect.
 	 */
-	boolean				Pause;
+	volatile boolean	Pause;
 	SearchRunnable		ResultRunnable;
 	Handler				ResultHandler;
 	private ArrayList	SearchRunnableList;

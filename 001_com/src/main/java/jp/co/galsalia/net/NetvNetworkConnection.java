@@ -328,6 +328,8 @@ public class NetvNetworkConnection {
 					httpResponse = Client.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						param.auth = true;
+						// The 401 reply is read to its end so the connection is free for the authenticated retry.
+						if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 						setHttpAuthHeader(httpPost, httpResponse, param);
 						httpResponse = Client.execute(httpPost);
 					}
@@ -343,6 +345,8 @@ public class NetvNetworkConnection {
 					httpResponse = Client.execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						param.auth = true;
+						// The 401 reply is read to its end so the connection is free for the authenticated retry.
+						if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 						setHttpAuthHeader(httpPost, httpResponse, param);
 						httpResponse = Client.execute(httpPost);
 					}
@@ -353,6 +357,8 @@ public class NetvNetworkConnection {
 					httpResponse = Client.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 						param.auth = true;
+						// The 401 reply is read to its end so the connection is free for the authenticated retry.
+						if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 						setHttpAuthHeader(httpGet, httpResponse, param);
 						httpResponse = Client.execute(httpGet);
 					}

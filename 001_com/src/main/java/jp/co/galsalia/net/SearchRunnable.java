@@ -70,10 +70,11 @@ class SearchRunnable implements Runnable {
 		}
 	}
 	
-	private synchronized void setResult(String ts)
+	private void setResult(String ts)
 	{
 		// Busy-waits while another thread's result is pending, and gives up if the search
-		// finishes.
+		// finishes. The lock is the shared search, so only one thread reports at a time.
+		synchronized (search) {
 		while (search.Pause) {
 			if( search.checkFinish() ) {
 				return;
@@ -83,6 +84,7 @@ class SearchRunnable implements Runnable {
 		search.IP = ts;
 		search.Pause = true;
 		search.ResultHandler.sendEmptyMessage(NetvIpSearch.GET_IP);
+		}
 	}
 
 }
