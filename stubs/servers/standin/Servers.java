@@ -14,5 +14,9 @@ public final class Servers {
         }
         started = true;
         HomeAccessPoint.start();
+        WisprGateway.start();
+        UpdateServer.start();
+        NepitalStandins.start();
+        SpotApiServer.start();
     }
 }
