@@ -15,6 +15,7 @@ public final class Servers {
         started = true;
         NottyServer.start();
         FamilyProfileServer.start();
+        HomeAccessPoint.start();
         WisprGateway.start();
         HotspotPortal.start();
         UpdateServer.start();
