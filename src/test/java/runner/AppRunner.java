@@ -32,16 +32,26 @@ import org.robolectric.shadows.ShadowToast;
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
+ * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
+    private AdapterView<?> hitList;
+    private int hitPos;
     private int toasts;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
         Context ctx = RuntimeEnvironment.getApplication();
+        Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        if (!System.getProperty("app.boot", "true").equals("false")) {
+            // the phone has booted with the app installed: its boot receivers ran
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            show();
+        }
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
         if (comp.isEmpty()) {
@@ -78,7 +88,7 @@ public class AppRunner {
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -117,14 +127,10 @@ public class AppRunner {
         }
     }
 
-    private static void click(View v) {
-        for (View row = v; row.getParent() instanceof View && !v.isClickable(); row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
+    private void click(View v) {
+        if (hitList != null) {
+            hitList.performItemClick(v, hitPos, hitList.getItemIdAtPosition(hitPos));
+            return;
         }
         v.performClick();
     }
@@ -142,6 +148,7 @@ public class AppRunner {
     }
 
     private View find(String label) {
+        hitList = null;
         for (View root : roots()) {
             View v = find(root, label);
             if (v != null) {
@@ -164,7 +171,17 @@ public class AppRunner {
         if (v.getId() > 0 && label.equals(idName(v))) {
             return v;
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, label) != null) {
+                    hitList = list;
+                    hitPos = i;
+                    return row;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), label);
@@ -190,6 +207,11 @@ public class AppRunner {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  | ").append(v instanceof EditText ? "[field] " : "").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), out);
+            }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -201,6 +223,10 @@ public class AppRunner {
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
+        for (String started = Services.runStarted(); !started.isEmpty(); started = Services.runStarted()) {
+            out.append("[app] service started:").append(started).append('\n');
+            ShadowLooper.idleMainLooper();
+        }
         if (current != null) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

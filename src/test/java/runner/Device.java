@@ -1,0 +1,61 @@
+package runner;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Sets the device state a run starts from, through Robolectric's shadows. */
+public final class Device {
+    private Device() {
+    }
+
+    public static void setUp(Context ctx, String imsi, String ssid, String prefs) {
+        if (!imsi.isEmpty()) {
+            TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
+            Shadows.shadowOf(tm).setSubscriberId(imsi);
+            Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        }
+        if (!ssid.isEmpty()) {
+            connectWifi(ctx, ssid);
+        }
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+        for (String kv : prefs.split(",")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                String k = kv.substring(0, eq);
+                String v = kv.substring(eq + 1);
+                if (v.equals("true") || v.equals("false")) {
+                    e.putBoolean(k, Boolean.parseBoolean(v));
+                } else if (v.matches("-?\\d+")) {
+                    e.putInt(k, Integer.parseInt(v));
+                } else {
+                    e.putString(k, v);
+                }
+            }
+        }
+        e.commit();
+    }
+
+    /** Wi-Fi on and connected to ssid, as the system reports it. */
+    public static void connectWifi(Context ctx, String ssid) {
+        WifiManager wm = ctx.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setSSID(ssid);
+        Shadows.shadowOf(info).setBSSID("00:11:22:33:44:55");
+        Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        Shadows.shadowOf(info).setMacAddress("02:00:00:12:34:56");
+        Shadows.shadowOf(wm).setConnectionInfo(info);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
+    }
+}
