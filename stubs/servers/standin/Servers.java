@@ -21,5 +21,6 @@ public final class Servers {
         UpdateServer.start();
         NepitalStandins.start();
         SpotApiServer.start();
+        RulesServer.start();
     }
 }

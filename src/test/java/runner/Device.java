@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Sets the device state a run starts from, through Robolectric's shadows. */
@@ -19,6 +20,7 @@ public final class Device {
     }
 
     public static void setUp(Context ctx, String imsi, String ssid, String prefs) {
+        ShadowSystemProperties.override("sys.boot_completed", "1");
         if (!imsi.isEmpty()) {
             TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
             Shadows.shadowOf(tm).setSubscriberId(imsi);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public final class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static Application of;
 
     private Services() {
     }
@@ -41,6 +42,11 @@ public final class Services {
 
     /** Creates the service on its first start, then hands it the start intent. */
     public static Service start(String className, Intent intent) {
+        if (of != RuntimeEnvironment.getApplication()) {
+            // a new run (test) has a new application: nothing runs in it yet
+            running.clear();
+            of = RuntimeEnvironment.getApplication();
+        }
         ServiceController<? extends Service> sc = running.get(className);
         try {
             if (sc == null) {

@@ -37,7 +37,7 @@ public class BridgeFuncs {
 		}
 	}
 
-	/** Returns null for text that this class did not make. */
+	/** Text that this class did not make is handed back as it is. */
 	public static String Dx(String value) {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -45,11 +45,13 @@ public class BridgeFuncs {
 			return new String(cipher.doFinal(Base64.decode(value)), "UTF-8");
 		} catch (Exception e) {
 			DebugLog.err(BridgeFuncs.class, "Dx," + e);
-			return null;
+			return value;
 		}
 	}
 
+	/** Keeps the name's prefix up to its first '_' (userid_, password_), which WifiConnectPrefAp matches on. */
 	public static String Kx(String name) {
-		return Ex(name);
+		int prefix = name.indexOf('_') + 1;
+		return name.substring(0, prefix) + Ex(name.substring(prefix));
 	}
 }

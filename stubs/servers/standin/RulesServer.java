@@ -1,0 +1,54 @@
+// Stand-in for the server of the app's rules of use (service.example), which WifiConnectAgreement reads:
+// it serves the rules document it holds at its path over HTTPS, and nothing at other paths.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class RulesServer {
+    public static final String TITLE = "au Wi-Fi接続ツール 利用規約";
+    static final String RULES = TITLE + "\n第1条（適用）本規約は本アプリの利用に適用されます。\n第2条（禁止事項）他人のIDを使用してはなりません。\n";
+
+    private RulesServer() {
+    }
+
+    /** The server's TLS context, from the key that the build makes (the app trusts it). */
+    static SSLContext tls() throws Exception {
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    static void start() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.70", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", RulesServer::handle);
+        https.start();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        boolean found = ex.getRequestURI().getPath().equals("/connect/rules/");
+        byte[] body = (found ? RULES : "not found").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        ex.sendResponseHeaders(found ? 200 : 404, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
