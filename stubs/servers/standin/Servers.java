@@ -17,5 +17,6 @@ public final class Servers {
         UpdateServer.start();
         NepitalStandins.start();
         SpotApiServer.start();
+        CheckerServer.start();
     }
 }

@@ -469,7 +469,7 @@ public class DownloadXml {
                 // 基本認証を行うためHTTPS時にも接続ヘッダに認証情報を追加
                 conn.setRequestProperty(
                         "Authorization",
-                        "Basic " + Base64.encodeToString(basicInfo.getBytes(), Base64.DEFAULT));
+                        "Basic " + Base64.encodeToString(basicInfo.getBytes(), Base64.NO_WRAP));
 
                 // サーバー上のパスを含むURLにアクセス
                 conn.connect();

@@ -19,6 +19,7 @@ import android.util.Base64;
 import com.lanretix.android.au_wifi_connect.KSL;
 import com.lanretix.android.au_wifi_connect.KSLInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -232,13 +233,20 @@ public class MgrService extends Service {
 		sendBroadcast(intent);
 	}
 
+	/** 送信時刻はこのサービスへ、再起動は AlarmReceiver へ、採取制限の解除はサービスのレシーバーへ */
 	private void setAlarm(String action, long time) {
 		Intent intent = new Intent(action);
-		if (!action.endsWith("UNRESTRICT_STARTLOG")) {
-			intent.setClass(this, AlarmReceiver.class);
+		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		PendingIntent pi;
+		if (action.endsWith("AUTO_SEND_TIME")) {
+			pi = PendingIntent.getService(this, 0, intent.setClass(this, MgrService.class), flags);
+		} else {
+			if (action.endsWith("SELF_RESTART")) {
+				intent.setClass(this, AlarmReceiver.class);
+			}
+			pi = PendingIntent.getBroadcast(this, 0, intent.setPackage(getPackageName()), flags);
 		}
-		SystemServices.setAlarm(this, AlarmManager.RTC, time,
-				PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		SystemServices.setAlarm(this, AlarmManager.RTC, time, pi);
 	}
 
 	/** 次の送信時刻(カタログの SendHour 時)に送信アラームを設定する */
@@ -337,11 +345,13 @@ public class MgrService extends Service {
 			throw new CatalogueParseErrorException(this, "no catalogue: " + path);
 		}
 		KSLInputStream in = KSL.get(getApplicationContext()).openFileReadOnly(path);
+		byte[] xml;
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			xml = in.readAllBytes();
 		} finally {
 			in.close();
 		}
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
 	private int getParam(Element root, String name) {

@@ -766,7 +766,11 @@ public class SystemServices {
 			DebugLog.LOGD(TAG, "end1 - addGpsStatusListener(Context, GpsStatus.Listener)");
 
 		}else {
-			locationManager.addGpsStatusListener(listener);
+			try {
+				locationManager.addGpsStatusListener(listener);
+			} catch (UnsupportedOperationException e) {
+				// Apps targeting Android 12 or later get no GpsStatus: no satellite counts then.
+			}
 			DebugLog.LOGD(TAG, "end2 - addGpsStatusListener(Context, GpsStatus.Listener)");
 		}
 	}
@@ -832,7 +836,11 @@ public class SystemServices {
 
 		}else {
 			DebugLog.LOGD(TAG, "end2 - removeGpsStatusListener(Context, GpsStatus.Listener)");
-			locationManager.removeGpsStatusListener(listener);
+			try {
+				locationManager.removeGpsStatusListener(listener);
+			} catch (UnsupportedOperationException e) {
+				// Apps targeting Android 12 or later get no GpsStatus: no satellite counts then.
+			}
 		}
 	}
 
