@@ -87,10 +87,12 @@ public final class CheckerServer {
         }
         String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
         if (since != null && f.lastModified() / 1000 <= ZonedDateTime.parse(since, DateTimeFormatter.RFC_1123_DATE_TIME).toEpochSecond()) {
+            System.out.println("[checker.standin] catalogue " + f.getName() + " unchanged");
             ex.sendResponseHeaders(304, -1);
             ex.close();
             return;
         }
+        System.out.println("[checker.standin] catalogue " + f.getName() + " sent");
         byte[] body = Files.readAllBytes(f.toPath());
         ex.getResponseHeaders().set("Content-Type", "text/xml");
         ex.sendResponseHeaders(200, body.length);
@@ -130,6 +132,7 @@ public final class CheckerServer {
             return;
         }
         UPLOADS.add(new Upload(name, imsi, csv));
+        System.out.println("[checker.standin] upload " + name + " opened: gene card " + imsi + ", " + csv.split("\n").length + " CSV lines");
         WisprGateway.reply(ex, 200, "stored " + name);
     }
 
