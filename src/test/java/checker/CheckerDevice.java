@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 final class CheckerDevice {
     final Application app = RuntimeEnvironment.getApplication();
     ServiceController<MgrService> service;
+    int starts;
 
     CheckerDevice() throws Exception {
         standin.Servers.startAll();
@@ -55,13 +56,14 @@ final class CheckerDevice {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (service == null) {
                 service = Robolectric.buildService(MgrService.class, i).create();
+                starts++;
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
                 info.service = new ComponentName(app, MgrService.class);
                 shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
             }
             service.withIntent(i).startCommand(0, 1);
         }
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) {
             stop();
         }
     }

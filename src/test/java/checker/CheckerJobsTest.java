@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import com.lanretix.android.au_wifi_connect.KSL;
 import com.lanretix.android.au_wifi_connect.KSLInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import jp.co.lanretix.checker_android.receiver.StartMgrService;
 import jp.co.lanretix.checker_android.ui.MainActivity;
 import jp.co.lanretix.checker_android.util.FileUtil;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import standin.CheckerServer;
 
 /** The quality log collector's jobs, from the agreement screen on. */
@@ -147,7 +152,7 @@ public class CheckerJobsTest {
     }
 
     @Test
-    public void aFailedUploadCountsAFailureAndKeepsTheLogs() throws Exception {
+    public void aFailedUploadCountsAFailureAndKeepsTheLogsUntilTooManyFailures() throws Exception {
         agree();
         wifiLog();
         CheckerServer.accepting = false;
@@ -155,9 +160,66 @@ public class CheckerJobsTest {
             assertTrue(device.fire("jp.co.lanretix.checker_android.AUTO_SEND_TIME"));
             assertTrue(device.waitFor(() -> failures() == 1));
             assertEquals(1, logs());
+            for (int n = 2; n <= 3; n++) {
+                final int count = n;
+                assertTrue(device.fire("jp.co.lanretix.checker_android.AUTO_SEND_TIME"));
+                assertTrue(device.waitFor(() -> failures() == count));
+            }
+            // one more than the catalogue's LogSendFailCount (3): the logs are dropped and counting starts again
+            assertTrue(device.fire("jp.co.lanretix.checker_android.AUTO_SEND_TIME"));
+            assertTrue(device.waitFor(() -> logs() == 0));
+            assertEquals(0, failures());
         } finally {
             CheckerServer.accepting = true;
         }
+    }
+
+    @Test
+    public void aCallWithAQualityDropInTheRadioLogIsLoggedAsFailed() throws Exception {
+        agree();
+        // telephony calls the collector's call state listener (the last one registered)
+        PhoneStateListener calls = shadowOf(device.service.get().getSystemService(TelephonyManager.class)).getListener();
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        long started = System.currentTimeMillis();
+        device.waitFor(() -> System.currentTimeMillis() > started + 1500);
+        device.logcat("radio", "W/RILJ    (  812): CALL_QUALITY_LOW");
+        device.waitFor(() -> System.currentTimeMillis() > started + 3000);
+        calls.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the log stops a second after the call
+        assertTrue(device.waitFor(() -> device.fix() && logs() == 1));
+        String[] call = decrypted("commList.csv").split(",", -1);
+        assertEquals("1", call[8]); // outgoing call
+        assertEquals("1", call[4]); // failed
+    }
+
+    @Test
+    public void abroadTheCollectorStartedAtBootStopsWithoutFetchingItsCatalogue() throws Exception {
+        device = new CheckerDevice();
+        shadowOf(device.app.getSystemService(TelephonyManager.class)).setNetworkOperator("310260");
+        device.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(device.waitFor(() -> device.starts == 1 && device.service == null));
+        assertFalse(catalogue().exists());
+    }
+
+    @Test
+    public void aCatalogueWithoutItsParametersStopsTheCollector() throws Exception {
+        agree();
+        assertTrue(FileUtil.saveEncryptData(device.app, catalogue().getPath(), "<checker name=\"x\" version=\"2\"/>"));
+        device.app.sendBroadcast(new Intent("jp.co.lanretix.checker_android.UNRESTRICT_STARTLOG"));
+        assertTrue(device.waitFor(() -> device.service == null));
+    }
+
+    @Test
+    public void turningTheFunctionOffStopsTheCollectorAndDeletesItsLogs() throws Exception {
+        agree();
+        wifiLog();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        CheckBox box = find((View) screen.get().getWindow().getDecorView());
+        ((View) box.getParent()).performClick();
+        screen.pause().stop();
+        assertTrue(device.waitFor(() -> device.service == null));
+        assertFalse(catalogue().exists());
+        assertFalse(CheckAgreement.isAgreed(device.app));
     }
 
     private int failures() {
