@@ -13,7 +13,11 @@ public final class Servers {
             return;
         }
         started = true;
+        NottyServer.start();
+        FamilyProfileServer.start();
+        HomeAccessPoint.start();
         WisprGateway.start();
+        HotspotPortal.start();
         UpdateServer.start();
         NepitalStandins.start();
         SpotApiServer.start();

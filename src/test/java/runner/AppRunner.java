@@ -1,78 +1,66 @@
 package runner;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.service.notification.StatusBarNotification;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
- * clicks that item; sleep lets real time pass (server replies) while the main looper runs; leave pauses and stops
- * the screen; alarm:ACTION fires that pending alarm; broadcast:ACTION k=v... sends a broadcast as another app;
- * logcat:buffer=line writes a line to the logcat stand-in. app.sim=IMSI puts in a SIM at home on Wi-Fi. Services the
- * app starts are run, and destroyed once stopped.
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
+ * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first). More steps: leave
+ * (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as another app),
+ * logcat:buffer=line (a line in the logcat stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
     private ActivityController<? extends Activity> controller;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private AdapterView<?> hitList;
+    private int hitPos;
     private int toasts;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
         Context ctx = RuntimeEnvironment.getApplication();
+        Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        if (!System.getProperty("app.boot", "true").equals("false")) {
+            // the phone has booted with the app installed: its boot receivers ran
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            show();
+        }
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
-        String sim = System.getProperty("app.sim", "");
-        if (!sim.isEmpty()) {
-            TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
-            Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-            Shadows.shadowOf(tm).setSubscriberId(sim);
-            Shadows.shadowOf(tm).setNetworkOperator(sim.substring(0, 5));
-            Shadows.shadowOf(tm).setCellLocation(new GsmCellLocation());
-            Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        }
         if (comp.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -107,7 +95,7 @@ public class AppRunner {
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -138,7 +126,6 @@ public class AppRunner {
             } else if (step.startsWith("sleep:")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
-                    services(ctx);
                 }
             } else if (step.equals("leave") && controller != null) {
                 controller.pause().stop();
@@ -167,25 +154,19 @@ public class AppRunner {
             }
             show();
         }
-        for (ServiceController<? extends Service> c : services.values()) {
-            c.destroy();
-        }
+        Services.stopAll();
     }
 
-    private static void click(View v) {
-        for (View row = v; row.getParent() instanceof View && !v.isClickable(); row = (View) row.getParent()) {
-            if (row.isClickable()) { // a tap on a text lands on the clickable row around it
-                row.performClick();
-                return;
-            }
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
+    private void click(View v) {
+        if (hitList != null) {
+            hitList.performItemClick(v, hitPos, hitList.getItemIdAtPosition(hitPos));
+            return;
         }
-        v.performClick();
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent(); // a tap on a text lands on the clickable row around it
+        }
+        (row.isClickable() ? row : v).performClick();
     }
 
     private List<View> roots() {
@@ -201,6 +182,7 @@ public class AppRunner {
     }
 
     private View find(String label) {
+        hitList = null;
         for (View root : roots()) {
             View v = find(root, label);
             if (v != null) {
@@ -223,7 +205,17 @@ public class AppRunner {
         if (v.getId() > 0 && label.equals(idName(v))) {
             return v;
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, label) != null) {
+                    hitList = list;
+                    hitPos = i;
+                    return row;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), label);
@@ -247,10 +239,15 @@ public class AppRunner {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof android.widget.CompoundButton) {
-            out.append("  | ").append(((android.widget.CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(((TextView) v).getText()).append('\n');
+        if (v instanceof CompoundButton) {
+            out.append("  | ").append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(((TextView) v).getText()).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  | ").append(v instanceof EditText ? "[field] " : "").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), out);
+            }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -259,47 +256,14 @@ public class AppRunner {
         }
     }
 
-    /** Runs the services the app started, and destroys those stopped, as Android does. */
-    private void services(Context ctx) {
-        for (Intent s; (s = Shadows.shadowOf((android.app.Application) ctx).getNextStartedService()) != null; ) {
-            String name = s.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                try {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), s).create());
-                } catch (ClassNotFoundException e) {
-                    continue;
-                }
-                System.out.println("[service] start " + name);
-            }
-            services.get(name).withIntent(s).startCommand(0, 1);
-        }
-        for (Intent s; (s = Shadows.shadowOf((android.app.Application) ctx).getNextStoppedService()) != null; ) {
-            ServiceController<? extends Service> c = services.remove(s.getComponent().getClassName());
-            if (c != null) {
-                c.destroy();
-                System.out.println("[service] stop " + s.getComponent().getClassName());
-            }
-        }
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
-            Map.Entry<String, ServiceController<? extends Service>> e = it.next();
-            if (Shadows.shadowOf(e.getValue().get()).isStoppedBySelf()) {
-                e.getValue().destroy();
-                it.remove();
-                System.out.println("[service] stop " + e.getKey());
-            } else {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(ctx, e.getKey());
-                running.add(info);
-            }
-        }
-        Shadows.shadowOf(ctx.getSystemService(ActivityManager.class)).setServices(running);
-    }
-
     private void show() {
         ShadowLooper.idleMainLooper();
-        services(RuntimeEnvironment.getApplication());
         StringBuilder out = new StringBuilder();
+        for (String started = Services.runStarted(); !started.isEmpty(); started = Services.runStarted()) {
+            out.append("[app] service started:").append(started).append('\n');
+            ShadowLooper.idleMainLooper();
+        }
+        out.append(Services.stopStopped());
         if (current != null) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
