@@ -370,9 +370,12 @@ public class MgrService extends Service {
 		DebugLog.LOGD(TAG, "start - Init(Context)");
 		getPrefs().edit().putString("Catalogue_Version", String.valueOf(CatalogueUtils.getCatalogueLastModified(context))).commit();
 		mRestrictStartLog = getPrefs().getLong("Unrestrict_StartLog_Time", -1L) > System.currentTimeMillis();
-		m_logcatThread_main = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_MAIN);
-		m_logcatThread_events = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_EVENTS);
-		m_logcatThread_radio = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_RADIO);
+		if (m_logcatThread_main == null) {
+			// 契機リストは読み直しても同じリストなので、監視スレッドは一度だけ起動する
+			m_logcatThread_main = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_MAIN);
+			m_logcatThread_events = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_EVENTS);
+			m_logcatThread_radio = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_RADIO);
+		}
 		if (mPhoneStateListener == null) {
 			mPhoneStateListener = new MgrServicePhoneStateListener(this);
 			SystemServices.registerPhoneStateListener(context, mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
