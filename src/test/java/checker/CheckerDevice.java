@@ -51,9 +51,12 @@ final class CheckerDevice {
         }
     }
 
-    /** Runs the services the app started; one that stopped itself is destroyed, as Android does. */
+    /** Runs the collector when the app starts it; once stopped, it is destroyed, as Android does. */
     void runServices() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!MgrService.class.getName().equals(i.getComponent().getClassName())) {
+                continue; // other parts of the app are not run here
+            }
             if (service == null) {
                 service = Robolectric.buildService(MgrService.class, i).create();
                 starts++;
