@@ -85,7 +85,7 @@ public class MgrService extends Service {
 
 	private int mState;
 	private boolean mStarted;
-	private int mLogTimeout, mGpsMaxCount1Day, mGpsRetryCount, mGpsRetryInterval, mGpsTimeout, mSendHour, mStartLogInterval;
+	private int mLogTimeout, mTpDelay, mGpsMaxCount1Day, mGpsRetryCount, mGpsRetryInterval, mGpsTimeout, mSendHour, mStartLogInterval;
 	private final List<TriggerInfo> mStartTriggers = new ArrayList<TriggerInfo>();
 	private final List<TriggerInfo> mEndTriggers = new ArrayList<TriggerInfo>();
 	private final List<String> mTelDeteriorationStr = new ArrayList<String>();
@@ -303,6 +303,7 @@ public class MgrService extends Service {
 			m_paramLogCollectCount = getParam(root, "LogCollectCount");
 			m_paramLogSendFailCount = getParam(root, "LogSendFailCount");
 			mLogTimeout = getParam(root, "LogTimeout");
+			mTpDelay = getParam(root, "TpDelay");
 			mGpsMaxCount1Day = getParam(root, "GpsMaxCount1Day");
 			mGpsRetryCount = getParam(root, "GpsRetryCount");
 			mGpsRetryInterval = getParam(root, "GpsRetryInterval");
@@ -439,7 +440,7 @@ public class MgrService extends Service {
 	void startLog() {
 		DebugLog.LOGI(TAG, "startLog type=" + m_activeLogType);
 		if (mDisabledStartLog || mRestrictStartLog || m_log == null
-				|| m_log.startLog(m_activeLogType, m_paramLogCollect_span) != 0) {
+				|| m_log.startLog(m_activeLogType, mTpDelay) != 0) {
 			m_activeLogType = 1000;
 			return;
 		}
