@@ -370,6 +370,7 @@ public class MgrService extends Service {
 	boolean Init(Context context) {
 		DebugLog.LOGD(TAG, "start - Init(Context)");
 		getPrefs().edit().putString("Catalogue_Version", String.valueOf(CatalogueUtils.getCatalogueLastModified(context))).commit();
+		disabledStartLog(false); // 旧カタログのログは送信済み
 		mRestrictStartLog = getPrefs().getLong("Unrestrict_StartLog_Time", -1L) > System.currentTimeMillis();
 		if (m_logcatThread_main == null) {
 			// 契機リストは読み直しても同じリストなので、監視スレッドは一度だけ起動する
