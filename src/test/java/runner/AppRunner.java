@@ -146,6 +146,7 @@ public class AppRunner {
                 ctx.sendBroadcast(b);
             } else if (step.startsWith("logcat:")) {
                 String[] kv = step.substring(7).split("=", 2);
+                new java.io.File(System.getenv("STANDIN_LOGCAT_DIR")).mkdirs();
                 try (java.io.FileWriter w = new java.io.FileWriter(new java.io.File(System.getenv("STANDIN_LOGCAT_DIR"), kv[0] + ".log"), true)) {
                     w.write(new java.text.SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new java.util.Date()) + " " + kv[1] + "\n");
                 }
