@@ -22,5 +22,6 @@ public final class Servers {
         NepitalStandins.start();
         SpotApiServer.start();
         RulesServer.start();
+        CheckerServer.start();
     }
 }

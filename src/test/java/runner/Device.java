@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -25,6 +26,8 @@ public final class Device {
             TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
             Shadows.shadowOf(tm).setSubscriberId(imsi);
             Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+            Shadows.shadowOf(tm).setNetworkOperator(imsi.substring(0, 5)); // at home
+            Shadows.shadowOf(tm).setCellLocation(new GsmCellLocation());
         }
         if (!ssid.isEmpty()) {
             connectWifi(ctx, ssid);

@@ -19,6 +19,7 @@ import android.util.Base64;
 import com.lanretix.android.au_wifi_connect.KSL;
 import com.lanretix.android.au_wifi_connect.KSLInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -84,7 +85,7 @@ public class MgrService extends Service {
 
 	private int mState;
 	private boolean mStarted;
-	private int mLogTimeout, mGpsMaxCount1Day, mGpsRetryCount, mGpsRetryInterval, mGpsTimeout, mSendHour, mStartLogInterval;
+	private int mLogTimeout, mTpDelay, mGpsMaxCount1Day, mGpsRetryCount, mGpsRetryInterval, mGpsTimeout, mSendHour, mStartLogInterval;
 	private final List<TriggerInfo> mStartTriggers = new ArrayList<TriggerInfo>();
 	private final List<TriggerInfo> mEndTriggers = new ArrayList<TriggerInfo>();
 	private final List<String> mTelDeteriorationStr = new ArrayList<String>();
@@ -232,13 +233,20 @@ public class MgrService extends Service {
 		sendBroadcast(intent);
 	}
 
+	/** 送信時刻はこのサービスへ、再起動は AlarmReceiver へ、採取制限の解除はサービスのレシーバーへ */
 	private void setAlarm(String action, long time) {
 		Intent intent = new Intent(action);
-		if (!action.endsWith("UNRESTRICT_STARTLOG")) {
-			intent.setClass(this, AlarmReceiver.class);
+		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		PendingIntent pi;
+		if (action.endsWith("AUTO_SEND_TIME")) {
+			pi = PendingIntent.getService(this, 0, intent.setClass(this, MgrService.class), flags);
+		} else {
+			if (action.endsWith("SELF_RESTART")) {
+				intent.setClass(this, AlarmReceiver.class);
+			}
+			pi = PendingIntent.getBroadcast(this, 0, intent.setPackage(getPackageName()), flags);
 		}
-		SystemServices.setAlarm(this, AlarmManager.RTC, time,
-				PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		SystemServices.setAlarm(this, AlarmManager.RTC, time, pi);
 	}
 
 	/** 次の送信時刻(カタログの SendHour 時)に送信アラームを設定する */
@@ -295,6 +303,7 @@ public class MgrService extends Service {
 			m_paramLogCollectCount = getParam(root, "LogCollectCount");
 			m_paramLogSendFailCount = getParam(root, "LogSendFailCount");
 			mLogTimeout = getParam(root, "LogTimeout");
+			mTpDelay = getParam(root, "TpDelay");
 			mGpsMaxCount1Day = getParam(root, "GpsMaxCount1Day");
 			mGpsRetryCount = getParam(root, "GpsRetryCount");
 			mGpsRetryInterval = getParam(root, "GpsRetryInterval");
@@ -337,11 +346,13 @@ public class MgrService extends Service {
 			throw new CatalogueParseErrorException(this, "no catalogue: " + path);
 		}
 		KSLInputStream in = KSL.get(getApplicationContext()).openFileReadOnly(path);
+		byte[] xml;
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			xml = in.readAllBytes();
 		} finally {
 			in.close();
 		}
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
 	private int getParam(Element root, String name) {
@@ -359,10 +370,14 @@ public class MgrService extends Service {
 	boolean Init(Context context) {
 		DebugLog.LOGD(TAG, "start - Init(Context)");
 		getPrefs().edit().putString("Catalogue_Version", String.valueOf(CatalogueUtils.getCatalogueLastModified(context))).commit();
+		disabledStartLog(false); // 旧カタログのログは送信済み
 		mRestrictStartLog = getPrefs().getLong("Unrestrict_StartLog_Time", -1L) > System.currentTimeMillis();
-		m_logcatThread_main = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_MAIN);
-		m_logcatThread_events = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_EVENTS);
-		m_logcatThread_radio = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_RADIO);
+		if (m_logcatThread_main == null) {
+			// 契機リストは読み直しても同じリストなので、監視スレッドは一度だけ起動する
+			m_logcatThread_main = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_MAIN);
+			m_logcatThread_events = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_EVENTS);
+			m_logcatThread_radio = startLogcat(context, LogcatCommandThread.LOGCAT_BUFFER_RADIO);
+		}
 		if (mPhoneStateListener == null) {
 			mPhoneStateListener = new MgrServicePhoneStateListener(this);
 			SystemServices.registerPhoneStateListener(context, mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -426,7 +441,7 @@ public class MgrService extends Service {
 	void startLog() {
 		DebugLog.LOGI(TAG, "startLog type=" + m_activeLogType);
 		if (mDisabledStartLog || mRestrictStartLog || m_log == null
-				|| m_log.startLog(m_activeLogType, m_paramLogCollect_span) != 0) {
+				|| m_log.startLog(m_activeLogType, mTpDelay) != 0) {
 			m_activeLogType = 1000;
 			return;
 		}
