@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import jp.co.galsalia.WifiConnect.APDataDownloader;
 import jp.co.galsalia.WifiConnect.R;
 import jp.co.galsalia.WifiConnect.WifiConnectAP;
 import jp.co.galsalia.WifiConnect.WifiConnectAPList;
@@ -134,7 +136,7 @@ public class SpotFinderTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 100 + 1);
         list.setSelection(100);
         await(() -> list.getAdapter().getCount() == 120 + 1);
-        assertEquals("チェーン店 120号店", ((jp.co.galsalia.WifiConnect.APDataDownloader.AP) list.getItemAtPosition(119)).aname);
+        assertEquals("チェーン店 120号店", ((APDataDownloader.AP) list.getItemAtPosition(119)).aname);
     }
 
     @Test
@@ -161,6 +163,24 @@ public class SpotFinderTest {
         Activity none = search(categories, R.id.atQuery, R.id.btnSearch, "存在しない");
         await(() -> text(none, android.R.id.empty).equals("該当するスポットはありません"));
         assertFalse(none.findViewById(R.id.api_query_Btn).isEnabled());
+    }
+
+    @Test
+    public void abroadTheKeywordIsAPlaceWhoseNearbySpotsAreNarrowedToFifty() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("International", true).commit();
+        Activity menu = Robolectric.buildActivity(WifiConnectAP.class).setup().get();
+        tapRow(menu, "地名から探す");
+        Activity places = next(menu, WifiConnectAPList.class);
+        assertEquals(View.GONE, places.findViewById(R.id.textCategoryLabel).getVisibility());
+        Activity found = search(places, R.id.atQuery, R.id.btnSearch, "東京駅");
+        ListView list = list(found);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        // 138 spots within 0.0025 degrees; the square shrinks until at most 50 are left
+        assertEquals(25, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Activity map = next(found, WifiConnectMap.class);
+        APDataDownloader.AP spot = (APDataDownloader.AP) list.getItemAtPosition(0);
+        await(() -> spot.aname.startsWith("チェーン店") && shows(map.findViewById(R.id.mapview), spot.aname));
     }
 
     @Test
