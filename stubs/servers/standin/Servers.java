@@ -13,6 +13,9 @@ public final class Servers {
             return;
         }
         started = true;
+        NottyServer.start();
+        FamilyProfileServer.start();
+        HomeAccessPoint.start();
         WisprGateway.start();
         HotspotPortal.start();
         UpdateServer.start();
