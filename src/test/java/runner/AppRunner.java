@@ -31,19 +31,37 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
- * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs. The Wi-Fi radio:
+ * app.scan=SSID/MHz,... (scan results), app.wifi=SSID/BSSID/IP (the network the phone is on; step wifi:SSID/BSSID/IP
+ * joins one later). Services the app starts are run, one instance each, as Android would. The phone has booted;
+ * app.sim=IMSI is its SIM, app.account=ID/password the au account that sign-up stores (consent given).
+ * app.widget=class puts that home-screen widget up (then no component starts unless named); its images are shown
+ * and its buttons clicked by id name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
     private int toasts;
+    private int widgetId;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
+        radio(RuntimeEnvironment.getApplication());
         Context ctx = RuntimeEnvironment.getApplication();
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
+        if (!System.getProperty("app.widget", "").isEmpty()) {
+            Class<? extends android.appwidget.AppWidgetProvider> w = Class.forName(System.getProperty("app.widget")).asSubclass(android.appwidget.AppWidgetProvider.class);
+            org.robolectric.shadows.ShadowAppWidgetManager home = Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(ctx));
+            home.setAlwaysRecreateViewsDuringUpdate(true);
+            widgetId = home.createWidget(w, android.R.layout.simple_list_item_1);
+            android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+            info.provider = new android.content.ComponentName(ctx, w);
+            home.putWidgetInfo(widgetId, info);
+            System.out.println("[app] widget " + w.getName() + " put on the home screen");
+            comp = comp.isEmpty() ? "none" : comp;
+        }
         if (comp.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -66,19 +84,20 @@ public class AppRunner {
                 }
             }
         }
-        Class<?> cls;
+        Class<?> cls = Object.class;
         try {
-            cls = Class.forName(comp);
+            cls = comp.equals("none") ? cls : Class.forName(comp);
         } catch (ClassNotFoundException e) {
             System.out.println("[app] " + comp + " is not in the build (see README, parts left out)");
             return;
         }
         intent.setClassName(ctx, comp);
-        System.out.println("[app] start " + comp);
+        System.out.print(cls == Object.class ? "" : "[app] start " + comp + "\n");
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            services.put(comp, Robolectric.buildService(cls.asSubclass(Service.class), intent).create());
+            services.get(comp).startCommand(0, 1);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -106,6 +125,8 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("wifi:")) {
+                join(RuntimeEnvironment.getApplication(), step.substring(5), true);
             } else if (step.startsWith("sleep:")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
@@ -137,6 +158,9 @@ public class AppRunner {
         }
         if (current != null && !current.isFinishing()) {
             r.add(current.getWindow().getDecorView());
+        }
+        if (widgetId != 0) {
+            r.add(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId));
         }
         return r;
     }
@@ -198,11 +222,79 @@ public class AppRunner {
         }
     }
 
+    private static void radio(Context ctx) throws Exception {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        List<android.net.wifi.ScanResult> scan = new ArrayList<>();
+        for (String s : System.getProperty("app.scan", "").split(",")) {
+            String[] f = s.split("/");
+            if (f.length == 2) {
+                android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+                r.SSID = f[0];
+                r.frequency = Integer.parseInt(f[1]);
+                scan.add(r);
+            }
+        }
+        Shadows.shadowOf(wm).setScanResults(scan);
+        join(ctx, System.getProperty("app.wifi", ""), false);
+        org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");
+        Shadows.shadowOf((android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(System.getProperty("app.sim"));
+        String[] account = System.getProperty("app.account", "").split("/");
+        if (account.length == 2) {
+            jp.co.galsalia.WifiConnect.Customize.init(ctx);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("isPermission", true)
+                .putString(jp.co.galsalia.WifiConnect.Customize.userid_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[0]))
+                .putString(jp.co.galsalia.WifiConnect.Customize.password_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[1])).commit();
+        }
+    }
+
+    /** The phone is on SSID/BSSID/IP (nothing if the spec is empty); a later join is broadcast. */
+    private static void join(Context ctx, String spec, boolean broadcast) throws Exception {
+        String[] w = spec.split("/");
+        if (w.length == 3) {
+            android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            Shadows.shadowOf(info).setSSID(w[0]);
+            Shadows.shadowOf(info).setBSSID(w[1]);
+            Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(w[2]));
+            Shadows.shadowOf((android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+            if (broadcast) {
+                ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            }
+        }
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+    private static void images(View v, StringBuilder out) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            out.append(' ').append(idName(v)).append('=').append(v.getResources().getResourceEntryName(
+                Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId()));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                images(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
-        if (current != null) {
-            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+        for (Intent svc; (svc = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+            String name = svc.getComponent() == null ? "" : svc.getComponent().getClassName();
+            out.append("[app] starts service ").append(name).append(' ').append(svc.getAction()).append('\n');
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), svc).create());
+                }
+                services.get(name).withIntent(svc).startCommand(0, 1);
+            } catch (Exception | LinkageError e) {
+                out.append("[app] service failed: ").append(e).append('\n');
+            }
+        }
+        {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 out.append("[app] next screen ").append(next.getComponent().getClassName()).append('\n');
                 try {
@@ -214,6 +306,11 @@ public class AppRunner {
             } else if (next != null) {
                 out.append("[app] opens ").append(next.getAction()).append(' ').append(next.getDataString()).append('\n');
             }
+        }
+        if (widgetId != 0) {
+            out.append("[widget]");
+            images(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId), out);
+            out.append('\n');
         }
         if (current != null) {
             out.append("[screen] ").append(current.getClass().getName()).append(current.isFinishing() ? " (finished)" : "").append('\n');
