@@ -96,8 +96,7 @@ public class AppRunner {
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            services.put(comp, Robolectric.buildService(cls.asSubclass(Service.class), intent).create());
-            services.get(comp).startCommand(0, 1);
+            create(comp, intent).startCommand(0, 1);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -278,6 +277,17 @@ public class AppRunner {
         }
     }
 
+    /** A service the app starts; screens that bind to it get its binder, as Android gives it. */
+    private org.robolectric.android.controller.ServiceController<? extends Service> create(String name, Intent intent) throws Exception {
+        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        android.os.IBinder binder = services.get(name).get().onBind(intent);
+        if (binder != null) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), name), binder);
+        }
+        return services.get(name);
+    }
+
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
@@ -285,10 +295,7 @@ public class AppRunner {
             String name = svc.getComponent() == null ? "" : svc.getComponent().getClassName();
             out.append("[app] starts service ").append(name).append(' ').append(svc.getAction()).append('\n');
             try {
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), svc).create());
-                }
-                services.get(name).withIntent(svc).startCommand(0, 1);
+                (services.containsKey(name) ? services.get(name) : create(name, svc)).withIntent(svc).startCommand(0, 1);
             } catch (Exception | LinkageError e) {
                 out.append("[app] service failed: ").append(e).append('\n');
             }
