@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * joins one later). Services the app starts are run, one instance each, as Android would. The phone has booted;
  * app.sim=IMSI is its SIM, app.account=ID/password the au account that sign-up stores (consent given).
  * app.widget=class puts that home-screen widget up (then no component starts unless named); its images are shown
- * and its buttons clicked by id name.
+ * and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -124,6 +124,13 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("send:")) {
+                String[] a = step.substring(5).split("/");
+                Intent b = new Intent(a[0]);
+                for (int i = 1; i < a.length; i++) {
+                    b.putExtra(a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(b);
             } else if (step.startsWith("wifi:")) {
                 join(RuntimeEnvironment.getApplication(), step.substring(5), true);
             } else if (step.startsWith("sleep:")) {
@@ -338,6 +345,9 @@ public class AppRunner {
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             Notification no = n.getNotification();
             out.append("[notification ").append(n.getId()).append("] ").append(no.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(no.extras.getCharSequence(Notification.EXTRA_TEXT)).append(no.tickerText != null ? " / " + no.tickerText : "").append('\n');
+            if (no.contentView != null) {
+                texts(no.contentView.apply(RuntimeEnvironment.getApplication(), null), out);
+            }
         }
         System.out.print(out);
     }
