@@ -141,7 +141,7 @@ class GetLoginPageCallback implements CallbackHandler {
                         }
                     }
                 } else if (wlanControl.login_type == LoginType.NARITA) {
-                    url = "http://202.33.78.114:1111/usg/process";
+                    url = "http://" + System.getProperty("hotspot.narita.host", "202.33.78.114") + ":1111/usg/process";
                 } else if (wlanControl.login_type == LoginType.LIVEDOOR || wlanControl.login_type == LoginType.LIVEDOOR_FON) {
                     // livedoor対応
                     if (param.other_param != null)
@@ -256,7 +256,7 @@ class GetLoginPageCallback implements CallbackHandler {
                             wlanControl.userid_str = URLEncoder.encode("MP/") + wlanControl.userid_str;
 
                             post_data = "OS=" + URLEncoder.encode(Customize.REDIRECT_CHECK_URL(wlanControl.login_type)) + "&FNAME=0&prefix=&username=" + wlanControl.userid_str + "&password=" + wlanControl.password_str;
-                            wlanControl.logout_url = "http://1.1.1.1";
+                            wlanControl.logout_url = "http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1");
                         } else if (wlanControl.login_type == LoginType.LIVEDOOR || wlanControl.login_type == LoginType.LIVEDOOR_FON) {
                             // livedoor対応
                             if (wlanControl.login_type == LoginType.LIVEDOOR_FON && !wlanControl.userid_str.endsWith(URLEncoder.encode("@fon"))) {

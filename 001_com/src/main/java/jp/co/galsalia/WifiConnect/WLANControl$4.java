@@ -241,7 +241,7 @@ class WLANControl$4
         paramWLANControlParam.init();
         paramWLANControlParam.redirect_count = 2;
         paramWLANControlParam.next_delay = 1000;
-        wlanControl.httpAccess.get("http://1.1.1.1", wlanControl.completeGetLoginPage);
+        wlanControl.httpAccess.get("http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1"), wlanControl.completeGetLoginPage);
         return;
       }
       if ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT))

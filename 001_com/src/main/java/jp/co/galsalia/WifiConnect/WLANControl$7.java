@@ -103,7 +103,7 @@ class WLANControl$7
         }
         else if (paramWLANControlParam.type == WLANControl.LoginType.NARITA)
         {
-          localURI = new URI("http://1.1.1.1");
+          localURI = new URI("http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1"));
         }
         else if (paramWLANControlParam.type == WLANControl.LoginType.DOCOMO)
         {
