@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
  * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
- * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first). More steps: leave
- * (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as another app),
- * logcat:buffer=line (a line in the logcat stand-in).
+ * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first), app.account=ID/password
+ * (the au account as sign-up stores it). app.widget=class puts that home-screen widget up (then no component starts
+ * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
+ * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
+ * another app), logcat:buffer=line (a line in the logcat stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -48,19 +50,39 @@ public class AppRunner {
     private AdapterView<?> hitList;
     private int hitPos;
     private int toasts;
+    private int widgetId;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
         Context ctx = RuntimeEnvironment.getApplication();
         Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        String[] account = System.getProperty("app.account", "").split("/");
+        if (account.length == 2) {
+            jp.co.galsalia.WifiConnect.Customize.init(ctx);
+            android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString(jp.co.galsalia.WifiConnect.Customize.userid_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[0]))
+                .putString(jp.co.galsalia.WifiConnect.Customize.password_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[1])).commit();
+        }
         if (!System.getProperty("app.boot", "true").equals("false")) {
             // the phone has booted with the app installed: its boot receivers ran
+            org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");
             ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             show();
         }
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
+        if (!System.getProperty("app.widget", "").isEmpty()) {
+            Class<? extends android.appwidget.AppWidgetProvider> w = Class.forName(System.getProperty("app.widget")).asSubclass(android.appwidget.AppWidgetProvider.class);
+            org.robolectric.shadows.ShadowAppWidgetManager home = Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(ctx));
+            home.setAlwaysRecreateViewsDuringUpdate(true);
+            widgetId = home.createWidget(w, android.R.layout.simple_list_item_1);
+            android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+            info.provider = new android.content.ComponentName(ctx, w);
+            home.putWidgetInfo(widgetId, info);
+            System.out.println("[app] widget " + w.getName() + " put on the home screen");
+            comp = comp.isEmpty() ? "none" : comp;
+        }
         if (comp.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -83,15 +105,15 @@ public class AppRunner {
                 }
             }
         }
-        Class<?> cls;
+        Class<?> cls = Object.class;
         try {
-            cls = Class.forName(comp);
+            cls = comp.equals("none") ? cls : Class.forName(comp);
         } catch (ClassNotFoundException e) {
             System.out.println("[app] " + comp + " is not in the build (see README, parts left out)");
             return;
         }
         intent.setClassName(ctx, comp);
-        System.out.println("[app] start " + comp);
+        System.out.print(cls == Object.class ? "" : "[app] start " + comp + "\n");
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
         } else if (Service.class.isAssignableFrom(cls)) {
@@ -123,6 +145,13 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("send:")) {
+                String[] a = step.substring(5).split("/");
+                Intent b = new Intent(a[0]);
+                for (int i = 1; i < a.length; i++) {
+                    b.putExtra(a[i].substring(0, a[i].indexOf('=')), a[i].substring(a[i].indexOf('=') + 1));
+                }
+                ctx.sendBroadcast(b);
             } else if (step.startsWith("sleep:")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
@@ -178,6 +207,9 @@ public class AppRunner {
         }
         if (current != null && !current.isFinishing()) {
             r.add(current.getWindow().getDecorView());
+        }
+        if (widgetId != 0) {
+            r.add(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId));
         }
         return r;
     }
@@ -257,6 +289,17 @@ public class AppRunner {
         }
     }
 
+    private static void images(View v, StringBuilder out) {
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            out.append(' ').append(idName(v)).append('=').append(v.getResources().getResourceEntryName(
+                Shadows.shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId()));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                images(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
@@ -265,8 +308,8 @@ public class AppRunner {
             ShadowLooper.idleMainLooper();
         }
         out.append(Services.stopStopped());
-        if (current != null) {
-            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+        {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 out.append("[app] next screen ").append(next.getComponent().getClassName()).append('\n');
                 try {
@@ -278,6 +321,11 @@ public class AppRunner {
             } else if (next != null) {
                 out.append("[app] opens ").append(next.getAction()).append(' ').append(next.getDataString()).append('\n');
             }
+        }
+        if (widgetId != 0) {
+            out.append("[widget]");
+            images(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId), out);
+            out.append('\n');
         }
         if (current != null) {
             out.append("[screen] ").append(current.getClass().getName()).append(current.isFinishing() ? " (finished)" : "").append('\n');
@@ -298,6 +346,9 @@ public class AppRunner {
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             Notification no = n.getNotification();
             out.append("[notification ").append(n.getId()).append("] ").append(no.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ").append(no.extras.getCharSequence(Notification.EXTRA_TEXT)).append(no.tickerText != null ? " / " + no.tickerText : "").append('\n');
+            if (no.contentView != null) {
+                texts(no.contentView.apply(RuntimeEnvironment.getApplication(), null), out);
+            }
         }
         System.out.print(out);
     }
