@@ -19,6 +19,7 @@ public final class Servers {
         WisprGateway.start();
         HotspotPortal.start();
         UpdateServer.start();
+        SsidListServer.start();
         NepitalStandins.start();
         SpotApiServer.start();
     }

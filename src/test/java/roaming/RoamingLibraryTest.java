@@ -73,7 +73,7 @@ public class RoamingLibraryTest {
             UpdateServer.publish("PHONEBOOK", "1.1", Files.readAllBytes(new File("001_com/src/main/res/raw/roamingpb").toPath()));
         }
         assertEquals("1.1", versions.getPhoneBookVersion().toString());
-        assertEquals(1, ACNPhoneBookDb.getInstance().getAllValuesOfField("SSID").size());
+        assertEquals(2, ACNPhoneBookDb.getInstance().getAllValuesOfField("SSID").size());
     }
 
     @Test

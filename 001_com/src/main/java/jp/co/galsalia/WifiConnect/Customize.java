@@ -202,7 +202,7 @@ public class Customize extends CustomizeBase {
     		return ERROR_CODE.ERROR_UNKNOWN;
     	}
 
-    	int result = roaming.login(ssid, loginId, pass);
+    	int result = roaming.login(loginId, pass, ssid);
     	DebugLog.err("loginIxtetor()", "loginIxtetor()", "loginResult code: " + result);
     	// ログイン結果をエラーコードに変換する
     	switch(result){
@@ -241,6 +241,10 @@ public class Customize extends CustomizeBase {
     	IxtetorWifiRoaming roaming = IxtetorWifiRoaming.sharedInstance();
     	if(roaming.setOption(IxtetorOption.IXTETOR_OPTION_LOG_LEVEL, IxtetorLogLevel.LOG_LEVEL_ERROR) != 0){
     		DebugLog.err("loginIxtetor()", "Failed to loglevel Ixtetor roaming module.");
+    		return ERROR_CODE.ERROR_LOGIN_SEQUENCE;
+    	}
+    	// after a restart of the process the module is loaded again before the logoff
+    	if(roaming.moduleInit(context) != 0){
     		return ERROR_CODE.ERROR_LOGIN_SEQUENCE;
     	}
     	if(roaming.logoff() == 0){
