@@ -24,7 +24,7 @@ public final class WisprGateway {
     public static volatile boolean online;
 
     static {
-        ACCOUNTS.put("IXTETOR/roamer01@au@wi2agn", "roampass1");
+        ACCOUNTS.put("IXTETOR/auwifi01@au@wi2agn", "aupass01");
     }
 
     private WisprGateway() {
