@@ -18,12 +18,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 import android.telephony.TelephonyManager;
 import com.ixtetor.wifi.config.ACNModuleVersions;
 import com.ixtetor.wifi.database.ACNPhoneBookDb;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import com.ixtetor.wifi.update.ACNUpdateManager;
 import com.ixtetor.wifi.wispr.ACNWISPrCookieManager;
+import jp.co.galsalia.WifiConnect.CaptchaScreen;
 import jp.co.galsalia.WifiConnect.CryptUtil;
 import jp.co.galsalia.WifiConnect.Customize;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -200,5 +203,31 @@ public class InternationalJobsTest {
         }
         assertEquals("1.1", versions.getPhoneBookVersion().toString());
         assertEquals(2, ACNPhoneBookDb.getInstance().getAllValuesOfField("SSID").size());
+    }
+
+    @Test
+    public void inflightCaptchaPassedStartsTheLoginOver() throws Exception {
+        internationalMode();
+        ActivityController<WifiConnectLoginInternational> login = Robolectric.buildActivity(WifiConnectLoginInternational.class).setup();
+        ShadowLooper.idleMainLooper();
+        // what the service reports at an in-flight hotspot that asks for a security check
+        String target = "https://hotspot.t-mobile.net/wlan/start.do&site=jal";
+        app.sendBroadcast(new Intent("jp.co.galsalia.WifiConnect.CaptchaScreen.ACTION_CAPTCHA").putExtra("captcha_code", 1)
+                .putExtra("captcha_url", "http://www.jal-wifi.com/captcha").putExtra("captcha_target_url", target));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent captcha = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+        CaptchaScreen screen = Robolectric.buildActivity(CaptchaScreen.class, captcha).setup().get();
+        WebView web = screen.findViewById(jp.co.galsalia.WifiConnect.R.id.captcha_web);
+        assertEquals("http://www.jal-wifi.com/captcha", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, target, null);
+        assertTrue(screen.isFinishing());
+        assertEquals(10, shadowOf(screen).getResultIntent().getIntExtra("captcha_code", -1));
+        shadowOf(login.get()).receiveResult(captcha, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        login.destroy();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(WifiConnectLoginInternational.class.getName(), again.getComponent().getClassName());
+        assertEquals(3, again.getIntExtra("captcha_phase", 0));
     }
 }
