@@ -64,6 +64,7 @@ public class OmakaseStateMachine {
 		addState(0, mUnknownState);
 		addState(1, mWifiOnOutWatingState);
 		addState(2, mWifiOffOutState);
+		addState(2, mWifiOffOutState);
 		addState(3, mWifiOnInDisconnectedState);
 		addState(4, mWifiOffInRetryWaitingState);
 		addState(5, mWifiOffInWaitingState);

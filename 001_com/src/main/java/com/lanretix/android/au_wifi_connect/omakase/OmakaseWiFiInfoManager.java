@@ -535,7 +535,7 @@ int wifiSt = mWifiMgr.getWifiState();
   private boolean isPublicWifi(WifiConfiguration conf) {
     if (conf != null) {
       // アプリ対象のSSIDか
-      BSSIDInfo info = new BSSIDInfo(conf.SSID,conf.BSSID, conf.allowedAuthAlgorithms, conf.allowedKeyManagement);
+      BSSIDInfo info = new BSSIDInfo(convertSSID(conf.SSID),conf.BSSID, conf.allowedAuthAlgorithms, conf.allowedKeyManagement);
       if (info.isPublicWifi()) {
         // 対象のSSIDを足切り
         return true;
