@@ -119,9 +119,9 @@ public class SmartSwitchTest {
 
         Intent result = null;
         for (int i = 0; i < 300 && result == null; i++) {
-            float swing = (i / 2) % 2 == 0 ? 4f : -4f; // steps: the acceleration swings about 1 g
+            float swing = (float) (4 * Math.sin(i * 1.3)); // steps: the acceleration swings about 1 g
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0f, swing, 9.8f + swing}).build());
-            Thread.sleep(31);
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (Intent b : shadowOf(app).getBroadcastIntents()) {
                 result = EstimateLibManager.ACTION_ACCELEROMETER_LIB_AVAILABLE.equals(b.getAction()) ? b : result;
