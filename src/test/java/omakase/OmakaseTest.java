@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Location-based Wi-Fi ("Omakase"), started as WifiConnectService starts it, with cells set through the shadows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.lanretix.android.au_wifi_connect.omakase", shadows = ShadowHotspotOff.class) // its clock is Robolectric's
+@Config(instrumentedPackages = "com.lanretix.android.au_wifi_connect.omakase") // its clock is Robolectric's
 public class OmakaseTest {
     static final String HOME_BSSID = "66:55:44:33:22:11";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -169,5 +169,29 @@ public class OmakaseTest {
         list = a.get().findViewById(com.lanretix.android.au_wifi_connect.omakase.R.id.omakase_ssid_list);
         shadowOf(list).populateItems();
         assertFalse(((CheckedTextView) list.getChildAt(0)).isChecked());
+    }
+
+    @Test
+    public void settingOffRestoresNetworksThroughWifiWhileThePauseForRouterSetupStopsAtOnce() {
+        wifi.setWifiEnabled(false);
+        wifi.disableNetwork(office);
+        ServiceController<OmakaseService> c = startOmakase();
+        app.sendBroadcast(new Intent("omakase.setting.changed.action").putExtra("omakaseSetting", 2));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertFalse(wifi.isWifiEnabled());
+        c.destroy();
+
+        c = startOmakase();
+        app.sendBroadcast(new Intent("omakase.setting.changed.action").putExtra("omakaseSetting", 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(wifi.isWifiEnabled());
+        assertFalse(shadowOf(c.get()).isStoppedBySelf());
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertTrue(shadowOf(wifi).isNetworkEnabled(office));
+        assertFalse(wifi.isWifiEnabled());
+        c.destroy();
     }
 }

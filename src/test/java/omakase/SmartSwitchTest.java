@@ -136,4 +136,36 @@ public class SmartSwitchTest {
         c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
         c.destroy();
     }
+
+    @Test
+    public void carrierPriorityBeatsSignalAndAnApRefusingRoamingLoginIsSkipped() {
+        int wi2 = wifi.addNetwork(network("Wi2premium_club"));
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("Wi2premium_club", "00:11:22:33:44:03", "[WPA2-PSK-CCMP][ESS]", -45, 2462),
+                ShadowScanResult.newInstance("au_Wi-Fi", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -55, 2437)));
+        wifi.setWifiEnabled(false);
+        ServiceController<WirelessSwitchService> c = start("ON");
+        wifi.setWifiEnabled(true);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(au, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+
+        connect("00:11:22:33:44:02", -55);
+        app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_START"));
+        app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_END").putExtra("result", 15));
+        ShadowLooper.idleMainLooper();
+        assertEquals(wi2, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
+        c.destroy();
+    }
+
+    @Test
+    public void restartedWithTheSwitchOnItTakesTheCarrierNetworksBack() {
+        app.getSharedPreferences("klab.cognitive.util.wireless.smartswitch", 0).edit().putBoolean("CONF_SWITCH", true).commit();
+        wifi.enableNetwork(au, false);
+        ServiceController<WirelessSwitchService> c = Robolectric.buildService(WirelessSwitchService.class).create();
+        assertFalse(shadowOf(wifi).isNetworkEnabled(au));
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 1);
+        c.destroy();
+    }
 }

@@ -2428,10 +2428,10 @@ public class WirelessSwitchService extends Service {
 		SharedPreferences settings = getSharedPreferences("klab.cognitive.util.wireless.smartswitch", MODE_PRIVATE);
 		WirelessChk.enable_switch = settings.getBoolean( "CONF_SWITCH", WirelessChk.enable_switch );
 		{WirelessData.indLog("WirelessSwitchService onCreate:"+WirelessChk.enable_switch);}
+		supported_ssids = WirelessChk.getSupportedSSIDs();
 		if (WirelessChk.enable_switch) {
 			btnOnClicked();
 		}
-		supported_ssids = WirelessChk.getSupportedSSIDs();
 		LastSelectApList = new ArrayList();
 		LastSelectWisprApList = new ArrayList();
 		FluctuationCount = 0;

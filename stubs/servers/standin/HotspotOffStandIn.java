@@ -1,13 +1,16 @@
-package omakase;
+package standin;
 
 import android.net.wifi.WifiManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** The device's Wi-Fi with its hotspot off (Robolectric's WifiManager reports no hotspot state). */
+/**
+ * Stands in for the device's Wi-Fi hotspot state: off, as Android reports it when no tethering runs
+ * (Robolectric's WifiManager has no hotspot and answers 0). Registered in robolectric.properties.
+ */
 @Implements(WifiManager.class)
-public class ShadowHotspotOff extends ShadowWifiManager {
+public class HotspotOffStandIn extends ShadowWifiManager {
     @Implementation
     protected int getWifiApState() {
         return 11; // WifiManager.WIFI_AP_STATE_DISABLED
