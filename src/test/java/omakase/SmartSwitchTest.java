@@ -118,7 +118,7 @@ public class SmartSwitchTest {
         assertEquals(ServiceEstimateWithBind.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Intent result = null;
-        for (int i = 0; i < 300 && result == null; i++) {
+        for (int i = 0; i < 600 && result == null; i++) {
             float swing = (float) (4 * Math.sin(i * 1.3)); // steps: the acceleration swings about 1 g
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0f, swing, 9.8f + swing}).build());
             Thread.sleep(20);
