@@ -53,6 +53,13 @@ public class SmartSwitchTest {
                 ShadowScanResult.newInstance("MyHome", "66:55:44:33:22:11", "[WPA2-PSK-CCMP][ESS]", -40, 2462)));
     }
 
+    /** Android creates the estimate service when the switch binds it. */
+    private void hostEstimateService() {
+        ServiceController<ServiceEstimateWithBind> estimate = Robolectric.buildService(ServiceEstimateWithBind.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceEstimateWithBind.class), estimate.get().onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
+    }
+
     static WifiConfiguration network(String ssid) {
         WifiConfiguration c = new WifiConfiguration();
         c.SSID = "\"" + ssid + "\"";
@@ -109,9 +116,7 @@ public class SmartSwitchTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(acc);
-        ServiceController<ServiceEstimateWithBind> estimate = Robolectric.buildService(ServiceEstimateWithBind.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceEstimateWithBind.class), estimate.get().onBind(null));
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
+        hostEstimateService();
         ServiceController<WirelessSwitchService> c = start("ON");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
@@ -166,6 +171,27 @@ public class SmartSwitchTest {
         ServiceController<WirelessSwitchService> c = Robolectric.buildService(WirelessSwitchService.class).create();
         assertFalse(shadowOf(wifi).isNetworkEnabled(au));
         c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 1);
+        c.destroy();
+    }
+
+    @Test
+    public void fromMobileItSwitchesOnlyWhenTheSameApIsChosenTwice() {
+        hostEstimateService();
+        ServiceController<WirelessSwitchService> c = start("ON");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS); // no walking estimate within the sensor wait
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("au_Wi-Fi", "00:11:22:33:44:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
+                ShadowScanResult.newInstance("au_Wi-Fi", "00:11:22:33:44:02", "[WPA2-PSK-CCMP][ESS]", -55, 2437)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(wifi).getLastEnabledNetwork());
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(au, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
         c.destroy();
     }
 }
