@@ -53,6 +53,11 @@ public class SmartSwitchTest {
                 ShadowScanResult.newInstance("MyHome", "66:55:44:33:22:11", "[WPA2-PSK-CCMP][ESS]", -40, 2462)));
     }
 
+    private static void off(ServiceController<WirelessSwitchService> c) {
+        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 9);
+        c.destroy();
+    }
+
     /** Android creates the estimate service when the switch binds it. */
     private void hostEstimateService() {
         ServiceController<ServiceEstimateWithBind> estimate = Robolectric.buildService(ServiceEstimateWithBind.class).create();
@@ -104,8 +109,8 @@ public class SmartSwitchTest {
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         assertFalse(shadowOf(wifi).isNetworkEnabled(au));
 
-        c.startCommand(0, 2);
-        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 3);
+        app.sendBroadcast(new Intent(ACTION).putExtra("switch", "OFF")); // as WifiConnectService turns it off
+        ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
         assertFalse(app.getSharedPreferences("klab.cognitive.util.wireless.smartswitch", 0).getBoolean("CONF_SWITCH", true));
         c.destroy();
@@ -138,8 +143,7 @@ public class SmartSwitchTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(wifi).getLastEnabledNetwork());
         assertEquals(ServiceEstimateWithBind.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
-        c.destroy();
+        off(c);
     }
 
     @Test
@@ -160,8 +164,7 @@ public class SmartSwitchTest {
         app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_END").putExtra("result", 15));
         ShadowLooper.idleMainLooper();
         assertEquals(wi2, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
-        c.destroy();
+        off(c);
     }
 
     @Test
@@ -170,8 +173,7 @@ public class SmartSwitchTest {
         wifi.enableNetwork(au, false);
         ServiceController<WirelessSwitchService> c = Robolectric.buildService(WirelessSwitchService.class).create();
         assertFalse(shadowOf(wifi).isNetworkEnabled(au));
-        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 1);
-        c.destroy();
+        off(c);
     }
 
     @Test
@@ -191,7 +193,6 @@ public class SmartSwitchTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(au, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        c.get().onStart(new Intent(ACTION).putExtra("switch", "OFF"), 2);
-        c.destroy();
+        off(c);
     }
 }
