@@ -13,10 +13,12 @@ import android.hardware.SensorManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import java.util.concurrent.TimeUnit;
+import android.os.Parcelable;
 import java.util.Arrays;
 import klab.cognitive.util.wireless.smartswitch.EstimateLibManager;
 import klab.cognitive.util.wireless.smartswitch.ServiceEstimateWithBind;
@@ -84,7 +86,9 @@ public class SmartSwitchTest {
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setRssi(rssi);
         shadowOf(info).setNetworkId(au);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
         NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
@@ -106,6 +110,8 @@ public class SmartSwitchTest {
         app.sendBroadcast(new Intent("klab.cognitive.util.wireless.smartswitch.ACTION_AUTH_END").putExtra("result", 0));
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(wifi).isNetworkEnabled(au));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch( // the connection-quality report
+                b -> "au_wifi_connect.intent.action.WIFI_CONNECT".equals(b.getAction())));
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         assertFalse(shadowOf(wifi).isNetworkEnabled(au));
 
