@@ -194,4 +194,24 @@ public class OmakaseTest {
         assertFalse(wifi.isWifiEnabled());
         c.destroy();
     }
+
+    @Test
+    public void homeApThatNeverConnectsIsRetriedTwiceThenItsCellIsBlackListed() {
+        wifi.setWifiEnabled(true);
+        wifiConnected(true);
+        ServiceController<OmakaseService> c = startOmakase();
+        cell(43);
+        wifiConnected(false); // the AP stops answering
+        for (int i = 0; i < 8; i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+            cell(43);
+        }
+        assertTrue(new File(app.getFilesDir(), "omakasewifi/black_cell.obj").exists());
+        for (int i = 0; i < 6; i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+            cell(43);
+            assertFalse(wifi.isWifiEnabled());
+        }
+        c.destroy();
+    }
 }
