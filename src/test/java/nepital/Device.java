@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.NepitalStandins;
 
-/** Test helper: the phone on the home router's Wi-Fi (127.0.0.99/24, next to the CUBE stand-in), no mobile data. */
+/** Test helper: the phone on the home router's Wi-Fi (127.0.0.99/24, next to the CUBE stand-in), mobile data off. */
 final class Device {
     static void onWifi(String bssid) throws Exception {
         standin.Servers.startAll();
@@ -39,7 +39,7 @@ final class Device {
         shadowOf(wifi).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNet);
         shadowOf(cm).setActiveNetworkInfo(wifiNet);
         ctx.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNet));

@@ -20,6 +20,7 @@ import com.lanretix.android.massnepital.fragment.FragmentShowTicket;
 import com.lanretix.android.massnepital.maker.IMaker;
 import com.lanretix.android.massnepital.maker.MakerBuffalo;
 import com.lanretix.android.massnepital.maker.MakerNec;
+import com.lanretix.android.massnepital.maker.MakerOther;
 import com.lanretix.android.massnepital.network.connection.TicketUtil;
 import com.lanretix.android.massnepital.network.connection.util.PostParameter;
 import com.lanretix.android.massnepital.network.data.Stored;
@@ -176,14 +177,13 @@ public class ActivityTicketIssue extends BaseActivity implements
 		String selectedMaker = Stored.get(this).getString(
 				"selected_maker", null);
 
-		// For any maker other than buffalo or nec, maker stays null and is passed to the task as
-		// is.
+		// Any maker other than buffalo or nec is sent as "other".
 		if ("buffalo".equals(selectedMaker)) {
 			maker = new MakerBuffalo();
 		} else if ("nec".equals(selectedMaker)) {
 			maker = new MakerNec();
 		} else {
-			LogUtil.e(TAG, "Maker is null");
+			maker = new MakerOther();
 		}
 
 		return new FetchTicketTask(this, maker, mErrorCode,
