@@ -19,6 +19,8 @@ public final class NepitalStandins {
     /** Every request the API received: path and form body. */
     public static final List<String> apiLog = new ArrayList<>();
     private static int tickets;
+    /** The firmware the API offers for the CUBE. */
+    public static String latestFirmware = "1.1.0";
 
     /** The router's state; tests set faults here. */
     public static final class Cube {
@@ -134,7 +136,7 @@ public final class NepitalStandins {
         String json = null;
         if (path.equals("api/status") || path.equals("api/logging") || path.equals("apapi/status") || path.equals("apapi/logging")) {
             json = "{\"accepted\":" + !body.isEmpty() + "}";
-        } else if (parts[1].equals("ticket") && parts.length == (parts[0].equals("api") ? 3 : 4) && !body.isEmpty()) {
+        } else if (parts.length > 2 && parts[1].equals("ticket") && parts.length == (parts[0].equals("api") ? 3 : 4) && !body.isEmpty()) {
             synchronized (apiLog) {
                 json = "{\"tracking_id\":\"" + String.join("-", java.util.Arrays.copyOfRange(parts, 2, parts.length)).toUpperCase() + "-" + (++tickets) + "\"}";
             }
@@ -146,7 +148,13 @@ public final class NepitalStandins {
             reply(ex, 200, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes());
             return;
         } else if (path.equals("api/cube_version")) {
-            json = "{\"firmware_update_ok\":true,\"version\":\"1.1.0\"}";
+            json = "{\"firmware_update_ok\":true,\"version\":\"" + latestFirmware + "\"}";
+        } else if (path.equals("api/cube_firmware")) {
+            reply(ex, 200, "application/zip", firmwareZip());
+            return;
+        } else if (path.equals("firmware")) {
+            reply(ex, "nepital".equals(ex.getRequestHeaders().getFirst("User-Agent")) ? 200 : 403, "text/plain", new byte[0]);
+            return;
         } else if (path.equals("api/finish") || path.equals("apapi/finish") || path.startsWith("api/message")) {
             reply(ex, 200, "text/html", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
             return;
@@ -166,7 +174,8 @@ public final class NepitalStandins {
             reply(ex, 401, "text/plain", new byte[0]);
             return;
         }
-        Map<String, String> form = form(new String(raw, StandardCharsets.UTF_8));
+        boolean isForm = "application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, String> form = isForm ? form(new String(raw, StandardCharsets.UTF_8)) : Map.of();
         String text;
         synchronized (Cube.class) {
             switch (path) {
@@ -195,11 +204,32 @@ public final class NepitalStandins {
                     Cube.dnsManual = Boolean.parseBoolean(saved.get("dnsManual")); Cube.dns1 = saved.get("dns1"); Cube.dns2 = saved.get("dns2");
                     text = "OK";
                     break;
-                case "/goform/formUpload": Cube.uploaded = raw; text = "OK"; break;
+                case "/goform/formUpload":
+                    String head = new String(raw, 0, Math.min(raw.length, 64), StandardCharsets.ISO_8859_1);
+                    if (!head.startsWith("CUBEFW ")) { text = null; break; }
+                    Cube.uploaded = raw;
+                    Cube.firmware = head.substring(7, head.indexOf('\n'));
+                    text = "OK";
+                    break;
                 default: text = null;
             }
         }
         reply(ex, text == null ? 404 : 200, "text/plain", text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A zip holding a firmware image: a "CUBEFW <version>" line and image bytes, 1.2 MB. */
+    private static byte[] firmwareZip() throws IOException {
+        byte[] image = new byte[1200000];
+        new java.util.Random(1).nextBytes(image);
+        byte[] head = ("CUBEFW " + latestFirmware + "\n").getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(head, 0, image, 0, head.length);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("cube.bin"));
+            zip.write(image);
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     private static Map<String, String> form(String body) {

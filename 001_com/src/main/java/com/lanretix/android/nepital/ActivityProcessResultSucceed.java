@@ -31,6 +31,7 @@ import com.lanretix.android.nepital.network.connection.NepitalUtil;
 import com.lanretix.android.nepital.network.connection.PostParameter;
 import com.lanretix.android.nepital.network.data.EyecurationSession;
 import com.lanretix.android.nepital.network.data.FamilyChain;
+import com.lanretix.android.nepital.network.data.FirmwareSetting;
 import com.lanretix.android.nepital.network.data.Stored;
 import com.lanretix.android.nepital.network.task.SendResultTask;
 
@@ -262,6 +263,15 @@ public class ActivityProcessResultSucceed extends BaseActivity implements
 			textView.setText(getString(R.string.nepital_info_from_pppop_to_dhcp));
 		} else if (code.equals("AF")) {
 			textView.setText(getString(R.string.nepital_info_from_dhcp_to_pppoe));
+		} else if (code.equals("Y3") && Stored.get(this).getInt(Stored.CUBE_FIRMWARE_STATUS, FirmwareSetting.DEFAULT) > FirmwareSetting.BODDER) {
+			// FirmwareSetting 1-8: up to date or not, update server reachable or not, by Wi-Fi or 3G
+			int status = Stored.get(this).getInt(Stored.CUBE_FIRMWARE_STATUS, FirmwareSetting.DEFAULT);
+			int[] texts = {R.string.nepital_info_firmware_1, R.string.nepital_info_firmware_2, R.string.nepital_info_firmware_3, R.string.nepital_info_firmware_4,
+					R.string.nepital_info_firmware_5, R.string.nepital_info_firmware_6, R.string.nepital_info_firmware_3, R.string.nepital_info_firmware_4};
+			textView.setText(getString(texts[status - 1]));
+			if (status == FirmwareSetting.WIFI_ADELIE_OK_OLD || status == FirmwareSetting.THREEG_ADELIE_OK_OLD) {
+				setUpdateFirmwareButton(cell);
+			}
 		} else {
 			// Unknown codes add no cell.
 			return;

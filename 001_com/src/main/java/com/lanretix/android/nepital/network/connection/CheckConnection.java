@@ -524,6 +524,7 @@ public class CheckConnection {
         addHistory("Y3");
         addHistory("Yl");
         addWarningMessage("Y3");
+        mSharedPreferences.edit().putInt(Stored.CUBE_FIRMWARE_STATUS, CheckConnectionUtil.getFirmwareSettingStatus(mContext, cubeIpAddress, existingNetworkSSID)).commit();
         return true;
     }
 

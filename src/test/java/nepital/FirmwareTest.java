@@ -1,0 +1,67 @@
+package nepital;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.lanretix.android.nepital.ActivityFirmwareUpload;
+import com.lanretix.android.nepital.ActivityProcessResultSucceed;
+import com.lanretix.android.nepital.R;
+import com.lanretix.android.nepital.network.connection.CheckConnectionUtil;
+import com.lanretix.android.nepital.network.connection.CubeUtil;
+import com.lanretix.android.nepital.network.data.Stored;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.NepitalStandins.Cube;
+
+/** The CUBE firmware update offered on the success screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+    /** Robolectric's WebView loads nothing; this reports the page as loaded, as the browser would. */
+    static void pageLoaded(WebView view) {
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedUnzippedAndUploaded() throws Exception {
+        Device.onWifi(CubeCheckTest.CUBE_BSSID);
+        Context ctx = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L << 20;
+        shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        int cube = CubeUtil.strToIntIpAddress("127.0.0.51");
+        // what a diagnosis that went through the CUBE's web interface leaves
+        int status = CheckConnectionUtil.getFirmwareSettingStatus(ctx, cube, "HOME-AP");
+        assertEquals(2, status);
+        Stored.get(ctx).edit().putInt("CubeWebIpAddress", cube).putInt("CubeFirmwareStatus", status).putString("ScreenTransitionWarning", "Y3").commit();
+
+        ActivityProcessResultSucceed success = Robolectric.buildActivity(ActivityProcessResultSucceed.class).setup().get();
+        pageLoaded((WebView) success.findViewById(R.id.succeed_image));
+        View update = null;
+        for (long end = System.currentTimeMillis() + 10000; update == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup root = (ViewGroup) success.findViewById(R.id.success_root);
+            for (int i = 0; i < root.getChildCount(); i++) {
+                View button = root.getChildAt(i).findViewById(R.id.success_button);
+                if (button != null && button.getVisibility() == View.VISIBLE) update = button;
+            }
+        }
+        update.performClick();
+        Intent upload = shadowOf(success).getNextStartedActivity();
+        ActivityFirmwareUpload firmware = Robolectric.buildActivity(ActivityFirmwareUpload.class, upload).setup().get();
+        pageLoaded((WebView) firmware.findViewById(R.id.webViewFirmwareUpload));
+        for (long end = System.currentTimeMillis() + 60000; Cube.uploaded == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertEquals("1.1.0", Cube.firmware);
+    }
+}
