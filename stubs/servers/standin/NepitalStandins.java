@@ -35,7 +35,7 @@ public final class NepitalStandins {
         public static final String BAD_DNS = "192.0.2.53";
         public static String firmware = "1.0.0";
         public static byte[] uploaded;
-        static long bootMillis = System.currentTimeMillis();
+        public static long bootMillis = System.currentTimeMillis();
 
         public static void reset() {
             wanLinkUp = true; pppoeEnvironment = false; wanType = 1; pppUser = ""; pppPass = "";

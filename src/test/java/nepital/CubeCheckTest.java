@@ -80,4 +80,23 @@ public class CubeCheckTest {
         ActivityProcessIn again = Robolectric.buildActivity(ActivityProcessIn.class, recheck).setup().get();
         assertEquals(ActivityProcessResultSucceed.class.getName(), Device.waitForNext(again, 180000).getComponent().getClassName());
     }
+
+    @Test
+    public void dnsRepairWritesTheAddressesRebootsAndRechecks() throws Exception {
+        Device.onWifi(CUBE_BSSID);
+        Cube.dnsManual = true;
+        Cube.dns1 = Cube.BAD_DNS;
+        Intent next = diagnose();
+        assertEquals(ActivityDisplayErrorDNS.class.getName(), next.getComponent().getClassName());
+        ActivityDisplayErrorDNS repair = Robolectric.buildActivity(ActivityDisplayErrorDNS.class, next).setup().get();
+        ((EditText) repair.findViewById(R.id.primary_edit)).setText("198.51.100.53");
+        ((EditText) repair.findViewById(R.id.secondary_edit)).setText("198.51.100.54");
+        long rebooted = System.currentTimeMillis();
+        repair.onClickSubmit(null);
+        Intent recheck = Device.waitForNext(repair, 150000);
+        assertEquals("198.51.100.53", Cube.dns1);
+        assertTrue(Cube.bootMillis >= rebooted);
+        ActivityProcessIn again = Robolectric.buildActivity(ActivityProcessIn.class, recheck).setup().get();
+        assertEquals(ActivityProcessResultSucceed.class.getName(), Device.waitForNext(again, 180000).getComponent().getClassName());
+    }
 }
