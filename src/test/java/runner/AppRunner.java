@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +30,28 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
- * app.steps (click:Text;type:Hint or id=value;back;wait:ms), separated by ';'.
+ * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
+ * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
+    private AdapterView<?> hitList;
+    private int hitPos;
     private int toasts;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
         Context ctx = RuntimeEnvironment.getApplication();
+        Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        if (!System.getProperty("app.boot", "true").equals("false")) {
+            // the phone has booted with the app installed: its boot receivers ran
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            show();
+        }
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
         if (comp.isEmpty()) {
@@ -76,7 +88,7 @@ public class AppRunner {
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -92,7 +104,7 @@ public class AppRunner {
                 if (v == null) {
                     System.out.println("[app] nothing shows \"" + step.substring(6) + "\"");
                 } else {
-                    v.performClick();
+                    click(v);
                 }
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
@@ -104,11 +116,23 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("sleep:")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    ShadowLooper.idleMainLooper();
+                }
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             show();
         }
+    }
+
+    private void click(View v) {
+        if (hitList != null) {
+            hitList.performItemClick(v, hitPos, hitList.getItemIdAtPosition(hitPos));
+            return;
+        }
+        v.performClick();
     }
 
     private List<View> roots() {
@@ -124,6 +148,7 @@ public class AppRunner {
     }
 
     private View find(String label) {
+        hitList = null;
         for (View root : roots()) {
             View v = find(root, label);
             if (v != null) {
@@ -146,7 +171,17 @@ public class AppRunner {
         if (v.getId() > 0 && label.equals(idName(v))) {
             return v;
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, label) != null) {
+                    hitList = list;
+                    hitPos = i;
+                    return row;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), label);
@@ -172,6 +207,11 @@ public class AppRunner {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  | ").append(v instanceof EditText ? "[field] " : "").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), out);
+            }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -183,6 +223,10 @@ public class AppRunner {
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
+        for (String started = Services.runStarted(); !started.isEmpty(); started = Services.runStarted()) {
+            out.append("[app] service started:").append(started).append('\n');
+            ShadowLooper.idleMainLooper();
+        }
         if (current != null) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
