@@ -99,7 +99,11 @@ public final class NepitalStandins {
         }
     }
 
-    public static void start() throws IOException {
+    private static boolean started;
+
+    public static synchronized void start() throws IOException {
+        if (started) return;
+        started = true;
         serve("127.0.0.50", NepitalStandins::api);
         serve("127.0.0.51", NepitalStandins::cube);
         serve("127.0.0.52", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));

@@ -21,7 +21,7 @@ import standin.NepitalStandins;
 /** Test helper: the phone on the home router's Wi-Fi (127.0.0.99/24, next to the CUBE stand-in), mobile data off. */
 final class Device {
     static void onWifi(String bssid) throws Exception {
-        standin.Servers.startAll();
+        NepitalStandins.start();
         NepitalStandins.Cube.reset();
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
