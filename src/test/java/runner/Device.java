@@ -45,17 +45,36 @@ public final class Device {
         e.commit();
     }
 
-    /** Wi-Fi on and connected to ssid, as the system reports it. */
+    /** Wi-Fi on and connected to ssid, as the system reports it; "ssid|bssid|ip" also gives the access point, the phone's address (/24) and mobile data off. */
     public static void connectWifi(Context ctx, String ssid) {
         WifiManager wm = ctx.getSystemService(WifiManager.class);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        Shadows.shadowOf(info).setSSID(ssid);
-        Shadows.shadowOf(info).setBSSID("00:11:22:33:44:55");
+        String[] ap = ssid.split("\\|");
+        Shadows.shadowOf(info).setSSID(ap[0]);
+        Shadows.shadowOf(info).setBSSID(ap.length > 1 ? ap[1] : "00:11:22:33:44:55");
+        if (ap.length > 2) {
+            try {
+                Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(ap[2]));
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalArgumentException(e);
+            }
+            Shadows.shadowOf(info).setRssi(-50);
+            android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+            dhcp.ipAddress = info.getIpAddress();
+            dhcp.netmask = 0x00ffffff;
+            Shadows.shadowOf(wm).setDhcpInfo(dhcp);
+            Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
         Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         Shadows.shadowOf(info).setMacAddress("02:00:00:12:34:56");
         Shadows.shadowOf(wm).setConnectionInfo(info);
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
+        Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+        if (ap.length > 2) {
+            ctx.sendBroadcast(new android.content.Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+        }
     }
 }
