@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import com.lanretix.android.nepital.ActivityDisplayError;
 import com.lanretix.android.nepital.ActivityDisplayErrorDNS;
 import com.lanretix.android.nepital.ActivityDisplayErrorPPPoE;
@@ -27,11 +28,13 @@ import standin.NepitalStandins.Cube;
 public class CubeCheckTest {
     static final String CUBE_BSSID = "44:dc:91:00:00:10";
 
+    static ActivityProcessIn check;
+
     /** Starts the diagnosis from the menu and returns the screen it ends on, failures forwarded to their page. */
     static Intent diagnose() throws Exception {
         ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
         menu.findViewById(R.id.conection_button).performClick();
-        ActivityProcessIn check = Robolectric.buildActivity(ActivityProcessIn.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        check = Robolectric.buildActivity(ActivityProcessIn.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.start).performClick();
         return forwarded(Device.waitForNext(check, 180000));
     }
@@ -59,6 +62,8 @@ public class CubeCheckTest {
         Device.onWifi(CUBE_BSSID);
         Cube.wanLinkUp = false;
         assertEquals(ActivityDisplayError.class.getName() + " 4", screen(diagnose()));
+        // the check screen marked the LAN (WAN cable) step as failed
+        assertEquals(R.drawable.nepital_icon_ng, shadowOf(((ImageView) check.findViewById(R.id.icon_lan_stat)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.webkit.WebView;
+import android.widget.TextView;
+import com.lanretix.android.massnepital.Activity3gDisabledTicketIssue;
+import com.lanretix.android.massnepital.network.data.Stored;
+import org.robolectric.RuntimeEnvironment;
 import com.lanretix.android.massnepital.ActivityDisplayError;
 import com.lanretix.android.massnepital.ActivityDisplayErrorEnd;
 import com.lanretix.android.massnepital.ActivityProcessIn;
@@ -36,6 +42,9 @@ public class OtherMakerTest {
         Device.onWifi(NEC_BSSID);
         Intent next = check(R.id.mass_button_nec);
         assertEquals(ActivityProcessResultSucceed.class.getName(), next.getComponent().getClassName());
+        // the check paused the Wi-Fi auto login of the app through its nepital broadcast
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> "com.lanretix.android.nepital".equals(i.getAction())).findFirst().get();
+        assertEquals("stop", stop.getStringExtra("mode"));
     }
 
     static Activity forward(Intent next) {
@@ -68,5 +77,15 @@ public class OtherMakerTest {
         Device.onWifi(NEC_BSSID);
         Activity page = forward(check(R.id.mass_button_buffalo));
         assertEquals("file:///android_asset/massnepital/buffalo/Error12.html", shownPage(page, R.id.mass_webViewActivityDisplayError1));
+    }
+
+    @Test
+    public void withoutNetworkTheTicketIsTheOfflineIdOfMakerAndCode() {
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        Stored.get(RuntimeEnvironment.getApplication()).edit().putString("selected_maker", "buffalo").putString("DisplayErrorCode", "12").commit();
+        Activity page = Robolectric.buildActivity(ActivityDisplayError.class, new Intent().putExtra("DisplayErrorCode", "12").putExtra("selected_maker", "buffalo")).setup().get();
+        page.findViewById(R.id.mass_button_same_maker).performClick();
+        Activity ticket = Robolectric.buildActivity(Activity3gDisabledTicketIssue.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("X-1200", ((TextView) ticket.findViewById(R.id.mass_ticketNumber)).getText().toString());
     }
 }
