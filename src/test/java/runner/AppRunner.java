@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
- * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
+ * app.component (class name, default the launcher), app.action, app.data (a URI), app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
  */
@@ -48,6 +48,9 @@ public class AppRunner {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
             comp = found.isEmpty() ? "jp.co.galsalia.WifiConnect.WifiConnectManual" : found.get(0).activityInfo.name;
+        }
+        if (!System.getProperty("app.data", "").isEmpty()) {
+            intent.setData(android.net.Uri.parse(System.getProperty("app.data")));
         }
         String action = System.getProperty("app.action", "");
         if (!action.isEmpty()) {
