@@ -31,6 +31,8 @@ public class OmakaseIF {
 	 */
 	public static void setOmakseWifiOn(Context context){
 		// Only turns the setting on; this class offers no call to turn it off.
+		// Customize writes through the context that init keeps; a family page opened from a link comes here without the app's start.
+		Customize.init(context);
 		Customize.setOmakseWifiOn(context);
 	}
 	
