@@ -16,6 +16,7 @@ import com.lanretix.android.au_wifi_connect.omakase.OmakaseService;
 import com.lanretix.android.au_wifi_connect_interface.OmakaseIF;
 import com.lanretix.android.eyecuration.FamilyChainActivity;
 import com.lanretix.android.eyecuration.OmakaseActivity;
+import com.lanretix.android.massnepital.network.data.Stored;
 import com.lanretix.android.nepital.ActivityStart;
 import com.lanretix.android.nepital.R;
 import java.net.HttpURLConnection;
@@ -104,5 +105,17 @@ public class FamilyPageTest {
         assertTrue(OmakaseIF.getOmakaseWifiSetting(ctx));
         assertEquals(OmakaseService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(omakase.isFinishing());
+    }
+
+    @Test
+    public void lanconfigOfAnotherMakerGoesToItsCheckWithTheMakerKept() {
+        FamilyChainActivity page = open("http://eye.example/family/maker");
+        WebView web = page.findViewById(R.id.family_chain_web_view);
+        client(page).onPageStarted(web, "http://eye.example/lanconfig/success?skip=true&target=buffalo", null);
+        client(page).onPageStarted(web, "http://eye.example/lanconfig/wifistart", null);
+        Intent check = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.lanretix.android.massnepital.ActivityProcessIn.class.getName(), check.getComponent().getClassName());
+        assertEquals("http://eye.example/lanconfig/success?skip=true&target=buffalo", check.getStringExtra("lanconfig"));
+        assertEquals("buffalo", Stored.get(ctx).getString("selected_maker", null));
     }
 }
