@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import com.lanretix.android.eyecuration.OmakaseActivity;
 import com.lanretix.android.massnepital.network.data.Stored;
 import com.lanretix.android.nepital.ActivityStart;
 import com.lanretix.android.nepital.R;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -117,5 +119,28 @@ public class FamilyPageTest {
         assertEquals(com.lanretix.android.massnepital.ActivityProcessIn.class.getName(), check.getComponent().getClassName());
         assertEquals("http://eye.example/lanconfig/success?skip=true&target=buffalo", check.getStringExtra("lanconfig"));
         assertEquals("buffalo", Stored.get(ctx).getString("selected_maker", null));
+    }
+
+    /** Calls a bridge method as the page's script does: only methods marked for JavaScript are reachable. */
+    private static void callFromPage(FamilyChainActivity page, String method, String value) throws Exception {
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.family_chain_web_view)).getJavascriptInterface("android");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        assertTrue(method, m.isAnnotationPresent(JavascriptInterface.class));
+        m.setAccessible(true); // the bridge class is package-private; WebView reaches it all the same
+        m.invoke(bridge, value);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void familyPageSendsItsJoinLinkByMailAndLine() throws Exception {
+        String link = joinLink("freq=all&target=cube&ssid1=Home-A&password1=secret-a");
+        FamilyChainActivity page = open("http://eye.example/family/assist?skip=true");
+        callFromPage(page, "toEmail", "mailto:?subject=" + Uri.encode("家族のWi-Fi") + "&body=" + link);
+        Intent mail = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("家族のWi-Fi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(link, mail.getStringExtra(Intent.EXTRA_TEXT));
+        callFromPage(page, "toLine", "line://msg/text/" + Uri.encode(link));
+        assertEquals("line://msg/text/" + Uri.encode(link), shadowOf(page).getNextStartedActivity().getDataString());
     }
 }
