@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
- * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
+ * app.component (class name, default the launcher), app.action, app.data (a URI), app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
  * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
@@ -87,6 +87,9 @@ public class AppRunner {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
             comp = found.isEmpty() ? "jp.co.galsalia.WifiConnect.WifiConnectManual" : found.get(0).activityInfo.name;
+        }
+        if (!System.getProperty("app.data", "").isEmpty()) {
+            intent.setData(android.net.Uri.parse(System.getProperty("app.data")));
         }
         String action = System.getProperty("app.action", "");
         if (!action.isEmpty()) {
