@@ -3,7 +3,7 @@
 // system property au_home_spot.setup_host) and its LAN pages (127.0.110.1:80, alone in its /24, as
 // the app scans the phone's /24 for it): the MAC address search page, the status page and the
 // smartphone and PPPoE pages a browser opens. What the status page reports is settable: STATE, or
-// -Dhomeap.state=key=value,... at start.
+// -Dhomeap.state=key=value,... at start; SETUP_MODE says whether the setup page answers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +38,8 @@ public final class HomeAccessPoint {
     private static final String REALM = "HOME-SPOT";
     /** Status page values (WANLinkUp, WANIPaddressGet, PPPoE_Environment, PPPoE1_*). */
     public static final Map<String, String> STATE = new ConcurrentHashMap<>();
+    /** Whether the setup button was pressed: only then does the setup page answer. */
+    public static volatile boolean SETUP_MODE = true;
     private static final Set<String> NONCES = ConcurrentHashMap.newKeySet();
 
     private HomeAccessPoint() {
@@ -97,6 +99,10 @@ public final class HomeAccessPoint {
     }
 
     private static void setup(HttpExchange ex) throws java.io.IOException {
+        if (!SETUP_MODE) {
+            send(ex, 404, "not in setup mode");
+            return;
+        }
         if (!authorized(ex)) {
             String nonce = new BigInteger(64, new SecureRandom()).toString(16);
             NONCES.add(nonce);

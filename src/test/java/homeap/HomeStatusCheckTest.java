@@ -55,10 +55,10 @@ public class HomeStatusCheckTest {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
-    /** Runs the main looper while the app's threads talk to the stand-in, until done holds. */
+    /** Lets time pass, real and on the main looper, while the app's threads talk to the stand-in, until done holds. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }

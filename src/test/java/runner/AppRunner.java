@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
- * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs. The Wi-Fi radio:
+ * app.scan=SSID/MHz,... (scan results), app.wifi=SSID/BSSID/IP (the network the phone is on). Services the app
+ * starts are run, one instance each, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -41,6 +43,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
+        radio(RuntimeEnvironment.getApplication());
         Context ctx = RuntimeEnvironment.getApplication();
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
@@ -198,9 +201,49 @@ public class AppRunner {
         }
     }
 
+    private static void radio(Context ctx) throws Exception {
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        List<android.net.wifi.ScanResult> scan = new ArrayList<>();
+        for (String s : System.getProperty("app.scan", "").split(",")) {
+            String[] f = s.split("/");
+            if (f.length == 2) {
+                android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+                r.SSID = f[0];
+                r.frequency = Integer.parseInt(f[1]);
+                scan.add(r);
+            }
+        }
+        Shadows.shadowOf(wm).setScanResults(scan);
+        String[] w = System.getProperty("app.wifi", "").split("/");
+        if (w.length == 3) {
+            android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+            Shadows.shadowOf(info).setSSID(w[0]);
+            Shadows.shadowOf(info).setBSSID(w[1]);
+            Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(w[2]));
+            Shadows.shadowOf(wm).setConnectionInfo(info);
+            Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+        }
+    }
+
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
+        for (Intent svc; (svc = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
+            String name = svc.getComponent() == null ? "" : svc.getComponent().getClassName();
+            out.append("[app] starts service ").append(name).append(' ').append(svc.getAction()).append('\n');
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), svc).create());
+                }
+                services.get(name).withIntent(svc).startCommand(0, 1);
+            } catch (Exception | LinkageError e) {
+                out.append("[app] service failed: ").append(e).append('\n');
+            }
+        }
         if (current != null) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
