@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs. The Wi-Fi radio:
- * app.scan=SSID/MHz,... (scan results), app.wifi=SSID/BSSID/IP (the network the phone is on). Services the app
- * starts are run, one instance each, as Android would.
+ * app.scan=SSID/MHz,... (scan results), app.wifi=SSID/BSSID/IP (the network the phone is on; step wifi:SSID/BSSID/IP
+ * joins one later). Services the app starts are run, one instance each, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -109,6 +109,8 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
+            } else if (step.startsWith("wifi:")) {
+                join(RuntimeEnvironment.getApplication(), step.substring(5), true);
             } else if (step.startsWith("sleep:")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
@@ -214,16 +216,24 @@ public class AppRunner {
             }
         }
         Shadows.shadowOf(wm).setScanResults(scan);
-        String[] w = System.getProperty("app.wifi", "").split("/");
+        join(ctx, System.getProperty("app.wifi", ""), false);
+    }
+
+    /** The phone is on SSID/BSSID/IP (nothing if the spec is empty); a later join is broadcast. */
+    private static void join(Context ctx, String spec, boolean broadcast) throws Exception {
+        String[] w = spec.split("/");
         if (w.length == 3) {
             android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
             Shadows.shadowOf(info).setSSID(w[0]);
             Shadows.shadowOf(info).setBSSID(w[1]);
             Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(w[2]));
-            Shadows.shadowOf(wm).setConnectionInfo(info);
+            Shadows.shadowOf((android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
             Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                     android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+            if (broadcast) {
+                ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            }
         }
     }
 
