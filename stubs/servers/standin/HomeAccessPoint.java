@@ -107,6 +107,7 @@ public final class HomeAccessPoint {
             String nonce = new BigInteger(64, new SecureRandom()).toString(16);
             NONCES.add(nonce);
             ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + nonce + "\"");
+            ex.getResponseHeaders().add("Connection", "close");
             send(ex, 401, "unauthorized");
             return;
         }

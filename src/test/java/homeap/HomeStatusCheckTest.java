@@ -3,6 +3,9 @@ package homeap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +15,13 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+import jp.co.galsalia.WifiConnect.HomeWifiReceiver;
+import jp.co.galsalia.WifiConnect.NepitalCheck;
+import jp.co.galsalia.WifiConnect.WifiConnectPref;
+import jp.co.galsalia.WifiConnect.WifiConnectService;
+import jp.co.galsalia.au_home_spot.HomeStatusCheck;
 import jp.co.galsalia.au_home_spot.OpenBrowser;
+import jp.co.galsalia.au_home_spot.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.HomeAccessPoint;
 import standin.Servers;
@@ -63,14 +73,74 @@ public class HomeStatusCheckTest {
         }
     }
 
+    /** The home error the check sent to the service, or null if none came once the access point was found. */
+    private Intent homeError() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        int[] after = {0};
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+                if (i.getAction() != null && i.getAction().contains("ACTION_HOME_ERROR")) {
+                    found[0] = i;
+                }
+            }
+            // Once the access point is found (its address stored), its status follows within a moment.
+            return found[0] != null || PreferenceManager.getDefaultSharedPreferences(ctx).contains(NET[0] + NET[4] + "lastIP") && ++after[0] > 200;
+        });
+        return found[0];
+    }
+
     @Test
-    public void notificationTapOpensTheAccessPointsPppoePage() throws Exception {
-        OpenBrowser browser = Robolectric.buildActivity(OpenBrowser.class, new Intent().putExtra("url_id", "PPPoE")).setup().get();
+    public void bootCheckNotifiesThePppoeErrorAndItsTapOpensTheAccessPointsPppoePage() throws Exception {
+        HomeAccessPoint.STATE.put("WANIPaddressGet", "fail");
+        HomeAccessPoint.STATE.put("PPPoE_Environment", "yes");
+        HomeAccessPoint.STATE.put("PPPoE1_Result", "691");
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        new HomeWifiReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent error = homeError();
+        assertEquals(WifiConnectService.ACTION_HOME_ERROR_PPPOE_NO, error.getAction());
+
+        Robolectric.buildService(WifiConnectService.class, error).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        Activity check = Robolectric.buildActivity(NepitalCheck.class, tap).setup().get();
+        OpenBrowser browser = Robolectric.buildActivity(OpenBrowser.class, shadowOf(check).getNextStartedActivity()).setup().get();
         await(browser::isFinishing);
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://" + HomeAccessPoint.LAN_HOST + "/pppoe/", view.getDataString());
-        String key = NET[0] + NET[4];
-        assertEquals(HomeAccessPoint.LAN_HOST, PreferenceManager.getDefaultSharedPreferences(ctx).getString(key + "lastIP", null));
+    }
+
+    /** The status lines decide the error in a fixed order; the settings screen gets the text and, for PPPoE, the page. */
+    @Test
+    public void statusLinesMapToTheirErrors() throws Exception {
+        String[][] cases = {
+            {"WANLinkUp=down", "_error_wan_no_connect_", null},
+            {"WANIPaddressGet=fail", "_error_failed_to_fetch_ip_", null},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_UsernameSetting=no,PPPoE1_Result=649", "_error_pppoe_connection_", "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_PasswordSetting=no", "_error_no_user_password_", "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=003", "_error_to_reset_pppoe_server_", "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=999", null, null},
+            {"", null, null}};
+        for (String[] c : cases) {
+            HomeAccessPoint.reset();
+            for (String kv : c[0].split(",")) {
+                if (!kv.isEmpty()) {
+                    HomeAccessPoint.STATE.put(kv.split("=")[0], kv.split("=")[1]);
+                }
+            }
+            String[] text = new String[1];
+            Intent[] page = new Intent[1];
+            WifiConnectPref.HomeStatusErrorHandler handler = (s, i) -> {
+                text[0] = s;
+                page[0] = i;
+            };
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove(NET[0] + NET[4] + "lastIP").commit();
+            new HomeStatusCheck(ctx, handler).start();
+            homeError();
+            String want = c[1] == null ? null : ctx.getString(ctx.getResources().getIdentifier(c[1], "string", ctx.getPackageName()));
+            assertEquals(c[0], want, text[0]);
+            assertEquals(c[0], c[2], page[0] == null ? null : page[0].getStringExtra("url_id"));
+        }
     }
 }

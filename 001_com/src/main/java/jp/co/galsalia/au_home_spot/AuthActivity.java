@@ -31,7 +31,7 @@ public class AuthActivity extends Activity {
 	String CubeCallType;
 	boolean EndCheck;
 	NetvWifiManager Wifi;
-	CneControl CneCon = new CneControl();
+	CneControl CneCon;
 
 	private final int TIME_OUT = 0;
 	private final int AUTH = 1;
@@ -41,6 +41,8 @@ public class AuthActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_auth);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		Customize.init(this);
+		CneCon = new CneControl();
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
