@@ -31,20 +31,29 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the program in Robolectric and prints what a person would see. System properties:
  * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
- * clicks that item; sleep lets real time pass (server replies) while the main looper runs. The Wi-Fi radio:
- * app.scan=SSID/MHz,... (scan results), app.wifi=SSID/BSSID/IP (the network the phone is on; step wifi:SSID/BSSID/IP
- * joins one later). Services the app starts are run, one instance each, as Android would.
+ * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to, or
+ * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds), app.prefs (k=v,... into the default preferences),
+ * app.boot=false (no boot broadcast first).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
+    private AdapterView<?> hitList;
+    private int hitPos;
     private int toasts;
 
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
-        radio(RuntimeEnvironment.getApplication());
         Context ctx = RuntimeEnvironment.getApplication();
+        Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        Device.scan(ctx, System.getProperty("app.scan", ""));
+        if (!System.getProperty("app.boot", "true").equals("false")) {
+            // the phone has booted with the app installed: its boot receivers ran
+            ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            show();
+        }
         String comp = System.getProperty("app.component", "");
         Intent intent = new Intent();
         if (comp.isEmpty()) {
@@ -81,7 +90,7 @@ public class AppRunner {
         if (Activity.class.isAssignableFrom(cls)) {
             open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
             cls.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(ctx, intent);
         }
@@ -109,8 +118,6 @@ public class AppRunner {
                 }
             } else if (step.equals("back") && current != null) {
                 current.onBackPressed();
-            } else if (step.startsWith("wifi:")) {
-                join(RuntimeEnvironment.getApplication(), step.substring(5), true);
             } else if (step.startsWith("sleep:")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
@@ -122,14 +129,10 @@ public class AppRunner {
         }
     }
 
-    private static void click(View v) {
-        for (View row = v; row.getParent() instanceof View && !v.isClickable(); row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
-            }
+    private void click(View v) {
+        if (hitList != null) {
+            hitList.performItemClick(v, hitPos, hitList.getItemIdAtPosition(hitPos));
+            return;
         }
         v.performClick();
     }
@@ -147,6 +150,7 @@ public class AppRunner {
     }
 
     private View find(String label) {
+        hitList = null;
         for (View root : roots()) {
             View v = find(root, label);
             if (v != null) {
@@ -169,7 +173,17 @@ public class AppRunner {
         if (v.getId() > 0 && label.equals(idName(v))) {
             return v;
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, label) != null) {
+                    hitList = list;
+                    hitPos = i;
+                    return row;
+                }
+            }
+        } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), label);
@@ -195,6 +209,11 @@ public class AppRunner {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  | ").append(v instanceof EditText ? "[field] " : "").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts(list.getAdapter().getView(i, null, list), out);
+            }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -203,56 +222,12 @@ public class AppRunner {
         }
     }
 
-    private static void radio(Context ctx) throws Exception {
-        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        List<android.net.wifi.ScanResult> scan = new ArrayList<>();
-        for (String s : System.getProperty("app.scan", "").split(",")) {
-            String[] f = s.split("/");
-            if (f.length == 2) {
-                android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
-                r.SSID = f[0];
-                r.frequency = Integer.parseInt(f[1]);
-                scan.add(r);
-            }
-        }
-        Shadows.shadowOf(wm).setScanResults(scan);
-        join(ctx, System.getProperty("app.wifi", ""), false);
-    }
-
-    /** The phone is on SSID/BSSID/IP (nothing if the spec is empty); a later join is broadcast. */
-    private static void join(Context ctx, String spec, boolean broadcast) throws Exception {
-        String[] w = spec.split("/");
-        if (w.length == 3) {
-            android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
-            Shadows.shadowOf(info).setSSID(w[0]);
-            Shadows.shadowOf(info).setBSSID(w[1]);
-            Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(w[2]));
-            Shadows.shadowOf((android.net.wifi.WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-            Shadows.shadowOf((android.net.ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
-            if (broadcast) {
-                ctx.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-            }
-        }
-    }
-
-    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
-
     private void show() {
         ShadowLooper.idleMainLooper();
         StringBuilder out = new StringBuilder();
-        for (Intent svc; (svc = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ShadowLooper.idleMainLooper()) {
-            String name = svc.getComponent() == null ? "" : svc.getComponent().getClassName();
-            out.append("[app] starts service ").append(name).append(' ').append(svc.getAction()).append('\n');
-            try {
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), svc).create());
-                }
-                services.get(name).withIntent(svc).startCommand(0, 1);
-            } catch (Exception | LinkageError e) {
-                out.append("[app] service failed: ").append(e).append('\n');
-            }
+        for (String started = Services.runStarted(); !started.isEmpty(); started = Services.runStarted()) {
+            out.append("[app] service started:").append(started).append('\n');
+            ShadowLooper.idleMainLooper();
         }
         if (current != null) {
             Intent next = Shadows.shadowOf(current).getNextStartedActivity();
