@@ -51,6 +51,7 @@ public class AppRunner {
         Device.scan(ctx, System.getProperty("app.scan", ""));
         if (!System.getProperty("app.boot", "true").equals("false")) {
             // the phone has booted with the app installed: its boot receivers ran
+            org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");
             ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             show();
         }
