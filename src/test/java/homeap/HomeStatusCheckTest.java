@@ -114,17 +114,17 @@ public class HomeStatusCheckTest {
     /** The status lines decide the error in a fixed order; the settings screen gets the text and, for PPPoE, the page. */
     @Test
     public void statusLinesMapToTheirErrors() throws Exception {
-        String[][] cases = {
-            {"WANLinkUp=down", "_error_wan_no_connect_", null},
-            {"WANIPaddressGet=fail", "_error_failed_to_fetch_ip_", null},
-            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_UsernameSetting=no,PPPoE1_Result=649", "_error_pppoe_connection_", "PPPoE"},
-            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_PasswordSetting=no", "_error_no_user_password_", "PPPoE"},
-            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=003", "_error_to_reset_pppoe_server_", "PPPoE"},
+        Object[][] cases = {
+            {"WANLinkUp=down", R.string._error_wan_no_connect_, null},
+            {"WANIPaddressGet=fail", R.string._error_failed_to_fetch_ip_, null},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_UsernameSetting=no,PPPoE1_Result=649", R.string._error_pppoe_connection_, "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_PasswordSetting=no", R.string._error_no_user_password_, "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=003", R.string._error_to_reset_pppoe_server_, "PPPoE"},
             {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=999", null, null},
             {"", null, null}};
-        for (String[] c : cases) {
+        for (Object[] c : cases) {
             HomeAccessPoint.reset();
-            for (String kv : c[0].split(",")) {
+            for (String kv : ((String) c[0]).split(",")) {
                 if (!kv.isEmpty()) {
                     HomeAccessPoint.STATE.put(kv.split("=")[0], kv.split("=")[1]);
                 }
@@ -138,9 +138,8 @@ public class HomeStatusCheckTest {
             PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove(NET[0] + NET[4] + "lastIP").commit();
             new HomeStatusCheck(ctx, handler).start();
             homeError();
-            String want = c[1] == null ? null : ctx.getString(ctx.getResources().getIdentifier(c[1], "string", ctx.getPackageName()));
-            assertEquals(c[0], want, text[0]);
-            assertEquals(c[0], c[2], page[0] == null ? null : page[0].getStringExtra("url_id"));
+            assertEquals((String) c[0], c[1] == null ? null : ctx.getString((Integer) c[1]), text[0]);
+            assertEquals((String) c[0], c[2], page[0] == null ? null : page[0].getStringExtra("url_id"));
         }
     }
 }
