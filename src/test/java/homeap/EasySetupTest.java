@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import runner.Device;
 import standin.HomeAccessPoint;
 import standin.Servers;
 
@@ -50,17 +50,6 @@ public class EasySetupTest {
         wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
     }
 
-    private void scan(int... mhz) {
-        List<ScanResult> found = new ArrayList<>();
-        for (int f : mhz) {
-            ScanResult r = new ScanResult();
-            r.SSID = "KDDIsetup";
-            r.frequency = f;
-            found.add(r);
-        }
-        shadowOf(wifi).setScanResults(found);
-    }
-
     /** The screen the given one opens, started as Android would once the app's threads have run. */
     private static Activity next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
@@ -75,7 +64,7 @@ public class EasySetupTest {
 
     @Test
     public void easySetupFromTheMenuRegistersTheHomeNetworks() throws Exception {
-        scan(2412);
+        Device.scan(ctx, "KDDIsetup/2412");
         Activity on = next(Robolectric.buildActivity(WifiConnectCUBE.class).setup().get());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity auth = next(next(on));
@@ -97,7 +86,7 @@ public class EasySetupTest {
 
     @Test
     public void twoSetupAccessPointsInOneBandShowTheError() throws Exception {
-        scan(2412, 2437);
+        Device.scan(ctx, "KDDIsetup/2412,KDDIsetup/2437");
         Activity error = next(search(new Intent()));
         assertEquals(ErrorActivity.class, error.getClass());
         assertEquals(ctx.getString(R.string.error22), ((TextView) error.findViewById(R.id.err)).getText().toString());
@@ -119,7 +108,6 @@ public class EasySetupTest {
 
     @Test
     public void backKeepsTheCallersTypeUpToTheEndScreen() throws Exception {
-        scan();
         Intent call = new Intent().putExtra("AppFinish", true).putExtra(ctx.getString(R.string.CubeCallType), "eyecuration");
         Activity search = search(call);
         search.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);

@@ -8,12 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import jp.co.galsalia.WifiConnect.HomeWifiReceiver;
 import jp.co.galsalia.WifiConnect.NepitalCheck;
@@ -29,9 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowWifiInfo;
+import runner.Device;
 import standin.HomeAccessPoint;
 import standin.Servers;
 
@@ -46,23 +40,12 @@ public class HomeStatusCheckTest {
         Servers.startAll();
         HomeAccessPoint.reset();
         ctx = RuntimeEnvironment.getApplication();
-        connect(ctx, NET[0], NET[4], "127.0.110.15");
+        Device.connectWifi(ctx, NET[0] + "/" + NET[4] + "/127.0.110.15");
         // What the easy setup left behind for this access point.
         String key = NET[0] + NET[4];
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("HomeSSIDs", "OTHER00:00:00:00:00:01," + key)
             .putString(key + "sURL", "api/mac").putString(key + "cURL", "api/status")
             .putString(key + "pURL", "pppoe/").putString(key + "spURL", "sp/").commit();
-    }
-
-    /** The phone is on the given network with the given address. */
-    static void connect(Context ctx, String ssid, String bssid, String ip) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
     /** Lets time pass, real and on the main looper, while the app's threads talk to the stand-in, until done holds. */

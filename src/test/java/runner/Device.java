@@ -18,7 +18,7 @@ public final class Device {
     private Device() {
     }
 
-    public static void setUp(Context ctx, String imsi, String ssid, String prefs) throws java.io.IOException {
+    public static void setUp(Context ctx, String imsi, String ssid, String prefs) {
         if (!imsi.isEmpty()) {
             TelephonyManager tm = ctx.getSystemService(TelephonyManager.class);
             Shadows.shadowOf(tm).setSubscriberId(imsi);
@@ -46,7 +46,7 @@ public final class Device {
     }
 
     /** Wi-Fi on and connected to ssid (SSID, or SSID/BSSID/IP), as the system reports it. */
-    public static void connectWifi(Context ctx, String ssid) throws java.io.IOException {
+    public static void connectWifi(Context ctx, String ssid) {
         WifiManager wm = ctx.getSystemService(WifiManager.class);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -54,7 +54,7 @@ public final class Device {
         Shadows.shadowOf(info).setSSID(w[0]);
         Shadows.shadowOf(info).setBSSID(w.length > 1 ? w[1] : "00:11:22:33:44:55");
         if (w.length > 2) {
-            Shadows.shadowOf(info).setInetAddress(java.net.InetAddress.getByName(w[2]));
+            Shadows.shadowOf(info).setInetAddress(android.net.InetAddresses.parseNumericAddress(w[2]));
         }
         Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         Shadows.shadowOf(info).setMacAddress("02:00:00:12:34:56");
