@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * app.component (class name, default the launcher), app.action, app.data (a URI), app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
- * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to, or
+ * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds),
  * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first), app.account=ID/password
  * (the au account as sign-up stores it). app.widget=class puts that home-screen widget up (then no component starts
  * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
@@ -64,6 +65,7 @@ public class AppRunner {
                 .putString(jp.co.galsalia.WifiConnect.Customize.userid_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[0]))
                 .putString(jp.co.galsalia.WifiConnect.Customize.password_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[1])).commit();
         }
+        Device.scan(ctx, System.getProperty("app.scan", ""));
         if (!System.getProperty("app.boot", "true").equals("false")) {
             // the phone has booted with the app installed: its boot receivers ran
             org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");

@@ -50,12 +50,12 @@ public final class Device {
         e.commit();
     }
 
-    /** Wi-Fi on and connected to ssid, as the system reports it; "ssid|bssid|ip" also gives the access point, the phone's address (/24) and mobile data off. */
+    /** Wi-Fi on and connected to ssid, as the system reports it; "ssid/bssid/ip" (or with |) also gives the access point, the phone's address (/24) and mobile data off. */
     public static void connectWifi(Context ctx, String ssid) {
         WifiManager wm = ctx.getSystemService(WifiManager.class);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        String[] ap = ssid.split("\\|");
+        String[] ap = ssid.split("[|/]");
         Shadows.shadowOf(info).setSSID(ap[0]);
         Shadows.shadowOf(info).setBSSID(ap.length > 1 ? ap[1] : "00:11:22:33:44:55");
         if (ap.length > 2) {
@@ -81,5 +81,19 @@ public final class Device {
         if (ap.length > 2) {
             ctx.sendBroadcast(new android.content.Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
         }
+    }
+
+    /** The access points a Wi-Fi scan finds: SSID/MHz,... */
+    public static void scan(Context ctx, String found) {
+        java.util.List<android.net.wifi.ScanResult> results = new java.util.ArrayList<>();
+        for (String ap : found.split(",")) {
+            if (ap.contains("/")) {
+                android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
+                r.SSID = ap.split("/")[0];
+                r.frequency = Integer.parseInt(ap.split("/")[1]);
+                results.add(r);
+            }
+        }
+        Shadows.shadowOf(ctx.getSystemService(WifiManager.class)).setScanResults(results);
     }
 }
