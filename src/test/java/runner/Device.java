@@ -50,7 +50,10 @@ public final class Device {
         e.commit();
     }
 
-    /** Wi-Fi on and connected to ssid, as the system reports it; "ssid/bssid/ip" (or with |) also gives the access point, the phone's address (/24) and mobile data off. */
+    /**
+     * Wi-Fi on and connected to ssid, as the system reports it: "ssid/bssid/ip" also gives the access point and the
+     * phone's address; "ssid|bssid|ip" also its /24 network, mobile data off, and the connection is announced.
+     */
     public static void connectWifi(Context ctx, String ssid) {
         WifiManager wm = ctx.getSystemService(WifiManager.class);
         wm.setWifiEnabled(true);
@@ -64,6 +67,9 @@ public final class Device {
             } catch (java.net.UnknownHostException e) {
                 throw new IllegalArgumentException(e);
             }
+        }
+        boolean announced = ssid.contains("|");
+        if (announced && ap.length > 2) {
             Shadows.shadowOf(info).setRssi(-50);
             android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
             dhcp.ipAddress = info.getIpAddress();
@@ -78,7 +84,7 @@ public final class Device {
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
         Shadows.shadowOf(ctx.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
-        if (ap.length > 2) {
+        if (announced && ap.length > 2) {
             ctx.sendBroadcast(new android.content.Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
         }
     }
