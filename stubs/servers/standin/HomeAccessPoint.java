@@ -1,8 +1,8 @@
 // Stand-in for the home access point (the au home spot router): its setup page (HTTPS with digest
-// authentication, 127.0.0.111:443, where the app's fixed setup address is pointed through the
-// system property au_home_spot.setup_host) and its LAN pages (127.0.110.1:80, alone in its /24, as
-// the app scans the phone's /24 for it): the MAC address search page, the status page and the
-// smartphone and PPPoE pages a browser opens. What the status page reports is settable: STATE, or
+// authentication, 127.0.0.111:443, where the pom's system property au_home_spot.setup_host points
+// the app's fixed setup address) and its LAN pages (127.0.110.1:80, alone in its /24, as the app
+// scans the phone's /24 for it): the MAC address search page, the status page and the smartphone
+// and PPPoE pages a browser opens. What the status page reports is settable: STATE, or
 // -Dhomeap.state=key=value,... at start; SETUP_MODE says whether the setup page answers.
 package standin;
 
@@ -46,7 +46,6 @@ public final class HomeAccessPoint {
     }
 
     static void start() throws Exception {
-        System.setProperty("au_home_spot.setup_host", System.getProperty("au_home_spot.setup_host", SETUP_HOST));
         reset();
         for (String kv : System.getProperty("homeap.state", "").split(",")) {
             if (kv.contains("=")) {
