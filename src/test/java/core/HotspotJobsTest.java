@@ -30,7 +30,7 @@ import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
 import jp.co.galsalia.WifiConnect.WifiConnectPref;
 import jp.co.galsalia.WifiConnect.WifiConnectService;
 import jp.co.galsalia.WifiConnect.WifiConnectService.CurrentMode;
-import jp.co.galsalia.WifiConnect.WifiConnectWidget;
+import jp.co.galsalia.WifiConnect.WifiConnectWidget2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,15 +156,22 @@ public class HotspotJobsTest {
 
     @Test
     public void widgetShowsTheStateAndItsButtonsReachTheService() {
-        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WifiConnectWidget.class, R.layout.widget);
+        AppWidgetManager home = AppWidgetManager.getInstance(app);
+        int id = shadowOf(home).createWidget(WifiConnectWidget2.class, R.layout.widget2);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(app, WifiConnectWidget.class);
-        shadowOf(AppWidgetManager.getInstance(app)).putWidgetInfo(id, info);
+        info.provider = new ComponentName(app, WifiConnectWidget2.class);
+        shadowOf(home).putWidgetInfo(id, info);
         deliver();
-        ImageView status = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.button_connet_status);
-        assertEquals(R.drawable.wifi_dissconnect_button, shadowOf(status.getDrawable()).getCreatedFromResId());
+        ImageView auto = shadowOf(home).getViewFor(id).findViewById(R.id.auto_connet_status);
+        assertEquals(R.drawable.wifi_auto_button_off_off, shadowOf(auto.getDrawable()).getCreatedFromResId());
 
-        shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.button_connet_status).performClick();
+        auto.performClick();
+        deliver();
+        assertTrue(WifiConnectService.isAutoLogin(app));
+        auto = shadowOf(home).getViewFor(id).findViewById(R.id.auto_connet_status);
+        assertEquals(R.drawable.wifi_auto_dissconnect_button, shadowOf(auto.getDrawable()).getCreatedFromResId());
+
+        shadowOf(home).getViewFor(id).findViewById(R.id.button_connet_status).performClick();
         deliver();
         assertEquals(WifiConnectPref.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
