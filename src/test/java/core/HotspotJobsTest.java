@@ -155,7 +155,7 @@ public class HotspotJobsTest {
     }
 
     @Test
-    public void widgetShowsTheStateAndItsButtonsReachTheService() {
+    public void widgetShowsTheStateAndItsButtonsReachTheService() throws Exception {
         AppWidgetManager home = AppWidgetManager.getInstance(app);
         int id = shadowOf(home).createWidget(WifiConnectWidget2.class, R.layout.widget2);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
@@ -170,6 +170,7 @@ public class HotspotJobsTest {
         assertTrue(WifiConnectService.isAutoLogin(app));
         auto = shadowOf(home).getViewFor(id).findViewById(R.id.auto_connet_status);
         assertEquals(R.drawable.wifi_auto_dissconnect_button, shadowOf(auto.getDrawable()).getCreatedFromResId());
+        assertEquals(CurrentMode.CONNECT, settle());
 
         shadowOf(home).getViewFor(id).findViewById(R.id.button_connet_status).performClick();
         deliver();
@@ -189,5 +190,6 @@ public class HotspotJobsTest {
         new NepitalReceiver().onReceive(app, new Intent("com.lanretix.android.nepital").putExtra("mode", "restart"));
         deliver();
         assertTrue(WifiConnectService.isAutoLogin(app));
+        assertEquals(CurrentMode.CONNECT, settle());
     }
 }
