@@ -19,7 +19,10 @@ public final class Servers {
         WisprGateway.start();
         HotspotPortal.start();
         UpdateServer.start();
+        SsidListServer.start();
         NepitalStandins.start();
         SpotApiServer.start();
+        RulesServer.start();
+        CheckerServer.start();
     }
 }

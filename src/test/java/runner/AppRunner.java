@@ -1,6 +1,7 @@
 package runner;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
@@ -23,23 +25,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the program in Robolectric and prints what a person would see. System properties:
- * app.component (class name, default the launcher), app.action, app.extras (k=v,...),
+ * app.component (class name, default the launcher), app.action, app.data (a URI), app.extras (k=v,...),
  * app.steps (click:Text;type:Hint or id=value;back;wait:ms;sleep:ms), separated by ';'. A click on a list row
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
- * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to),
+ * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to, or
+ * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds),
  * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first), app.account=ID/password
  * (the au account as sign-up stores it). app.widget=class puts that home-screen widget up (then no component starts
  * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
+ * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
+ * another app), logcat:buffer=line (a line in the logcat stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
+    private ActivityController<? extends Activity> controller;
     private AdapterView<?> hitList;
     private int hitPos;
     private int toasts;
@@ -57,6 +65,7 @@ public class AppRunner {
                 .putString(jp.co.galsalia.WifiConnect.Customize.userid_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[0]))
                 .putString(jp.co.galsalia.WifiConnect.Customize.password_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[1])).commit();
         }
+        Device.scan(ctx, System.getProperty("app.scan", ""));
         if (!System.getProperty("app.boot", "true").equals("false")) {
             // the phone has booted with the app installed: its boot receivers ran
             org.robolectric.shadows.ShadowSystemProperties.override("sys.boot_completed", "1");
@@ -80,6 +89,9 @@ public class AppRunner {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
             comp = found.isEmpty() ? "jp.co.galsalia.WifiConnect.WifiConnectManual" : found.get(0).activityInfo.name;
+        }
+        if (!System.getProperty("app.data", "").isEmpty()) {
+            intent.setData(android.net.Uri.parse(System.getProperty("app.data")));
         }
         String action = System.getProperty("app.action", "");
         if (!action.isEmpty()) {
@@ -108,7 +120,7 @@ public class AppRunner {
         intent.setClassName(ctx, comp);
         System.out.print(cls == Object.class ? "" : "[app] start " + comp + "\n");
         if (Activity.class.isAssignableFrom(cls)) {
-            open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+            open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
         } else if (Service.class.isAssignableFrom(cls)) {
             Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
@@ -149,11 +161,35 @@ public class AppRunner {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
                 }
+            } else if (step.equals("leave") && controller != null) {
+                controller.pause().stop();
+            } else if (step.startsWith("alarm:")) {
+                ShadowAlarmManager alarms = Shadows.shadowOf(ctx.getSystemService(AlarmManager.class));
+                for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                    if (step.substring(6).equals(Shadows.shadowOf(a.operation).getSavedIntent().getAction())) {
+                        alarms.fireAlarm(a);
+                        break;
+                    }
+                }
+            } else if (step.startsWith("broadcast:")) {
+                String[] words = step.substring(10).split(" ");
+                Intent b = new Intent(words[0]);
+                for (int i = 1; i < words.length; i++) {
+                    b.putExtra(words[i].split("=", 2)[0], words[i].split("=", 2)[1]);
+                }
+                ctx.sendBroadcast(b);
+            } else if (step.startsWith("logcat:")) {
+                String[] kv = step.substring(7).split("=", 2);
+                new java.io.File(System.getenv("STANDIN_LOGCAT_DIR")).mkdirs();
+                try (java.io.FileWriter w = new java.io.FileWriter(new java.io.File(System.getenv("STANDIN_LOGCAT_DIR"), kv[0] + ".log"), true)) {
+                    w.write(new java.text.SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new java.util.Date()) + " " + kv[1] + "\n");
+                }
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             show();
         }
+        Services.stopAll();
     }
 
     private void click(View v) {
@@ -161,7 +197,11 @@ public class AppRunner {
             hitList.performItemClick(v, hitPos, hitList.getItemIdAtPosition(hitPos));
             return;
         }
-        v.performClick();
+        View row = v;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent(); // a tap on a text lands on the clickable row around it
+        }
+        (row.isClickable() ? row : v).performClick();
     }
 
     private List<View> roots() {
@@ -237,7 +277,9 @@ public class AppRunner {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof CompoundButton) {
+            out.append("  | ").append(((CompoundButton) v).isChecked() ? "[x] " : "[ ] ").append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("  | ").append(v instanceof EditText ? "[field] " : "").append(((TextView) v).getText()).append('\n');
         } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) v;
@@ -270,13 +312,14 @@ public class AppRunner {
             out.append("[app] service started:").append(started).append('\n');
             ShadowLooper.idleMainLooper();
         }
+        out.append(Services.stopStopped());
         {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 out.append("[app] next screen ").append(next.getComponent().getClassName()).append('\n');
                 try {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    open(Robolectric.buildActivity(c, next).setup().get());
+                    open(Robolectric.buildActivity(c, next).setup());
                 } catch (ClassNotFoundException e) {
                     out.append("[app] not in the build\n");
                 }
@@ -315,7 +358,8 @@ public class AppRunner {
         System.out.print(out);
     }
 
-    private void open(Activity a) {
-        current = a;
+    private void open(ActivityController<? extends Activity> c) {
+        controller = c;
+        current = c.get();
     }
 }
