@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import com.lanretix.android.nepital.R;
+import com.lanretix.android.notty.BootReceiver;
 import com.lanretix.android.notty.NottyService;
 import com.lanretix.android.notty.NottyServiceController;
 import java.net.HttpURLConnection;
@@ -74,10 +75,13 @@ public class NottyTest {
         ScheduledAlarm show = alarmFor(NottyService.ACTION_ALARM_SET_NOTIFY);
         assertEquals(new SimpleDateFormat(NottyService.DATE_PATTERN).parse(when).getTime(), show.triggerAtTime);
         // a reboot drops the alarms; BOOT_COMPLETED sets the saved notice's alarm again
+        for (int i = 0; i < 100 && !"7".equals(ctx.getSharedPreferences("notify_setting", 0).getString("setuped_notify", "")); i++) {
+            Thread.sleep(50); // the fetch thread records the notice after setting its alarm
+        }
         for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
             ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
         }
-        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(ctx, BootReceiver.class));
         show = alarmFor(NottyService.ACTION_ALARM_SET_NOTIFY);
         alarms.fireAlarm(show);
         ShadowLooper.idleMainLooper();
