@@ -3,16 +3,20 @@ package homeap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
+import jp.co.galsalia.WifiConnect.HomeWifiReceiver;
+import jp.co.galsalia.WifiConnect.NepitalCheck;
+import jp.co.galsalia.WifiConnect.WifiConnectPref;
+import jp.co.galsalia.WifiConnect.WifiConnectService;
+import jp.co.galsalia.au_home_spot.HomeStatusCheck;
 import jp.co.galsalia.au_home_spot.OpenBrowser;
+import jp.co.galsalia.au_home_spot.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+import runner.Device;
 import standin.HomeAccessPoint;
 import standin.Servers;
 
@@ -36,7 +40,7 @@ public class HomeStatusCheckTest {
         Servers.startAll();
         HomeAccessPoint.reset();
         ctx = RuntimeEnvironment.getApplication();
-        connect(ctx, NET[0], NET[4], "127.0.110.15");
+        Device.connectWifi(ctx, NET[0] + "/" + NET[4] + "/127.0.110.15");
         // What the easy setup left behind for this access point.
         String key = NET[0] + NET[4];
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("HomeSSIDs", "OTHER00:00:00:00:00:01," + key)
@@ -44,33 +48,81 @@ public class HomeStatusCheckTest {
             .putString(key + "pURL", "pppoe/").putString(key + "spURL", "sp/").commit();
     }
 
-    /** The phone is on the given network with the given address. */
-    static void connect(Context ctx, String ssid, String bssid, String ip) throws Exception {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
-        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-    }
-
-    /** Runs the main looper while the app's threads talk to the stand-in, until done holds. */
+    /** Lets time pass, real and on the main looper, while the app's threads talk to the stand-in, until done holds. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }
 
+    /** The home error the check sent to the service, or null if none came once the access point was found. */
+    private Intent homeError() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        int[] after = {0};
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+                if (i.getAction() != null && i.getAction().contains("ACTION_HOME_ERROR")) {
+                    found[0] = i;
+                }
+            }
+            // Once the access point is found (its address stored), its status follows within a moment.
+            return found[0] != null || PreferenceManager.getDefaultSharedPreferences(ctx).contains(NET[0] + NET[4] + "lastIP") && ++after[0] > 200;
+        });
+        return found[0];
+    }
+
     @Test
-    public void notificationTapOpensTheAccessPointsPppoePage() throws Exception {
-        OpenBrowser browser = Robolectric.buildActivity(OpenBrowser.class, new Intent().putExtra("url_id", "PPPoE")).setup().get();
+    public void bootCheckNotifiesThePppoeErrorAndItsTapOpensTheAccessPointsPppoePage() throws Exception {
+        HomeAccessPoint.STATE.put("WANIPaddressGet", "fail");
+        HomeAccessPoint.STATE.put("PPPoE_Environment", "yes");
+        HomeAccessPoint.STATE.put("PPPoE1_Result", "691");
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        new HomeWifiReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent error = homeError();
+        assertEquals(WifiConnectService.ACTION_HOME_ERROR_PPPOE_NO, error.getAction());
+
+        Robolectric.buildService(WifiConnectService.class, error).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        Activity check = Robolectric.buildActivity(NepitalCheck.class, tap).setup().get();
+        OpenBrowser browser = Robolectric.buildActivity(OpenBrowser.class, shadowOf(check).getNextStartedActivity()).setup().get();
         await(browser::isFinishing);
         Intent view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://" + HomeAccessPoint.LAN_HOST + "/pppoe/", view.getDataString());
-        String key = NET[0] + NET[4];
-        assertEquals(HomeAccessPoint.LAN_HOST, PreferenceManager.getDefaultSharedPreferences(ctx).getString(key + "lastIP", null));
+    }
+
+    /** The status lines decide the error in a fixed order; the settings screen gets the text and, for PPPoE, the page. */
+    @Test
+    public void statusLinesMapToTheirErrors() throws Exception {
+        Object[][] cases = {
+            {"WANLinkUp=down", R.string._error_wan_no_connect_, null},
+            {"WANIPaddressGet=fail", R.string._error_failed_to_fetch_ip_, null},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_UsernameSetting=no,PPPoE1_Result=649", R.string._error_pppoe_connection_, "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_PasswordSetting=no", R.string._error_no_user_password_, "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=003", R.string._error_to_reset_pppoe_server_, "PPPoE"},
+            {"WANIPaddressGet=fail,PPPoE_Environment=yes,PPPoE1_Result=999", null, null},
+            {"", null, null}};
+        for (Object[] c : cases) {
+            HomeAccessPoint.reset();
+            for (String kv : ((String) c[0]).split(",")) {
+                if (!kv.isEmpty()) {
+                    HomeAccessPoint.STATE.put(kv.split("=")[0], kv.split("=")[1]);
+                }
+            }
+            String[] text = new String[1];
+            Intent[] page = new Intent[1];
+            WifiConnectPref.HomeStatusErrorHandler handler = (s, i) -> {
+                text[0] = s;
+                page[0] = i;
+            };
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove(NET[0] + NET[4] + "lastIP").commit();
+            new HomeStatusCheck(ctx, handler).start();
+            homeError();
+            assertEquals((String) c[0], c[1] == null ? null : ctx.getString((Integer) c[1]), text[0]);
+            assertEquals((String) c[0], c[2], page[0] == null ? null : page[0].getStringExtra("url_id"));
+        }
     }
 }
