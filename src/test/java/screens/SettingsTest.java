@@ -181,6 +181,13 @@ public class SettingsTest {
         click(help, help.findPreference("first_manual"));
         assertEquals("jp.co.galsalia.WifiConnect.WifiConnectFirstManual", Shadows.shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 
+        // au settings: the upload choice stays locked until the intro has asked it; leaving announces the setting
+        ActivityController<jp.co.galsalia.WifiConnect.WifiConnectAuSetting> au = Robolectric.buildActivity(jp.co.galsalia.WifiConnect.WifiConnectAuSetting.class).setup();
+        assertFalse(au.get().findPreference("VISUALIZE_VISUALIZE_FLAG_KEY").isEnabled());
+        au.pause();
+        assertEquals("WifiConnectVisualizeiReceiver.START_VISUALIZE", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .get(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+
         WifiConnectQandA qa = Robolectric.setupActivity(WifiConnectQandA.class);
         click(qa, qa.findPreference("wifi"));
         assertNotNull(Shadows.shadowOf(qa).getNextStartedActivity());
