@@ -313,9 +313,13 @@ public class AppRunner {
             ShadowLooper.idleMainLooper();
         }
         out.append(Services.stopStopped());
-        {
+        // a screen that opens another at once (and closes) is followed to the one that stays
+        for (int hop = 0; hop < 8; hop++) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() != null) {
                 out.append("[app] next screen ").append(next.getComponent().getClassName()).append('\n');
                 try {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -323,9 +327,10 @@ public class AppRunner {
                 } catch (ClassNotFoundException e) {
                     out.append("[app] not in the build\n");
                 }
-            } else if (next != null) {
+            } else {
                 out.append("[app] opens ").append(next.getAction()).append(' ').append(next.getDataString()).append('\n');
             }
+            ShadowLooper.idleMainLooper();
         }
         if (widgetId != 0) {
             out.append("[widget]");
