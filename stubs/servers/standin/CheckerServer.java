@@ -9,13 +9,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class CheckerServer {
@@ -52,15 +49,7 @@ public final class CheckerServer {
     }
 
     static void start() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/standin-tls.p12"))) {
-            ks.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pass);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
+        SSLContext tls = Servers.tls();
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.30", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/checker/setting/", CheckerServer::catalogue);

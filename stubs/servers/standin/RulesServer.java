@@ -5,14 +5,10 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class RulesServer {
     public static final String TITLE = "au Wi-Fi接続ツール 利用規約";
@@ -21,23 +17,9 @@ public final class RulesServer {
     private RulesServer() {
     }
 
-    /** The server's TLS context, from the key that the build makes (the app trusts it). */
-    static SSLContext tls() throws Exception {
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        return ssl;
-    }
-
     static void start() throws Exception {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.70", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.setHttpsConfigurator(new HttpsConfigurator(Servers.tls()));
         https.createContext("/", RulesServer::handle);
         https.start();
     }
