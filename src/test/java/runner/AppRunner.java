@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * clicks that item; sleep lets real time pass (server replies) while the main looper runs.
  * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to, or
  * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds),
- * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first), app.account=ID/password
+ * app.prefs (k=v,... into the default preferences), app.props (k=v,... system properties), app.imei (the device ID), app.boot=false (no boot broadcast first), app.account=ID/password
  * (the au account as sign-up stores it). app.widget=class puts that home-screen widget up (then no component starts
  * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
@@ -58,6 +58,10 @@ public class AppRunner {
         standin.Servers.startAll();
         Context ctx = RuntimeEnvironment.getApplication();
         Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
+        for (String kv : System.getProperty("app.props", "").split(",")) { // system properties: k=v,...
+            if (kv.contains("=")) org.robolectric.shadows.ShadowSystemProperties.override(kv.split("=")[0], kv.split("=")[1]);
+        }
+        if (System.getProperty("app.imei") != null) Shadows.shadowOf(ctx.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId(System.getProperty("app.imei"));
         String[] account = System.getProperty("app.account", "").split("/");
         if (account.length == 2) {
             jp.co.galsalia.WifiConnect.Customize.init(ctx);
