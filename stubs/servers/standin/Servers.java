@@ -43,5 +43,6 @@ public final class Servers {
         SpotApiServer.start();
         RulesServer.start();
         CheckerServer.start();
+        CneServers.start();
     }
 }
