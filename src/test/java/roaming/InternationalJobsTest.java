@@ -36,6 +36,7 @@ import jp.co.galsalia.WifiConnect.WifiConnectLogoutInternational;
 import jp.co.galsalia.WifiConnect.WifiConnectService;
 import jp.co.galsalia.WifiConnect.WifiConnectService.CurrentMode;
 import jp.co.galsalia.WifiConnect.WifiConnectStartInternational;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +72,17 @@ public class InternationalJobsTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // Customize keeps the first Application it was given; each test has its own
-        ReflectionHelpers.setStaticField(Class.forName("jp.co.galsalia.WifiConnect.CustomizeBase"), "inited", false);
+        forgetApplication();
         Customize.init(app);
         prefs.edit().putBoolean("isPermission", true)
                 .putString(Customize.userid_key(LoginType.AU), CryptUtil.encrypt("auwifi01"))
                 .putString(Customize.password_key(LoginType.AU), CryptUtil.encrypt("aupass01")).commit();
+    }
+
+    /** Customize keeps the first Application it was given; each test has its own. */
+    @After
+    public void forgetApplication() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("jp.co.galsalia.WifiConnect.CustomizeBase"), "inited", false);
     }
 
     private void connectTo(String ssid) {
@@ -160,6 +166,9 @@ public class InternationalJobsTest {
         assertEquals("http://wispr.hotspot.test/logoff", new ACNWISPrCookieManager(app).getWISPrCookie().getLogoffURL());
 
         run(WifiConnectLogoutInternational.class);
+        for (int n = 0; n < 100 && service.get().getCurrentMode() != CurrentMode.DISCONNECT; n++) {
+            serve();
+        }
         assertEquals(CurrentMode.DISCONNECT, service.get().getCurrentMode());
         assertFalse(WisprGateway.online);
 

@@ -54,6 +54,7 @@ public class IxtetorRoamingImpl implements IxtetorRoaming {
         return instance;
     }
 
+    /** The config holds seconds; the WISPr engine's ACNTimeoutChecker counts milliseconds. */
     private int getTimeoutMs(String key) {
         return Integer.parseInt(ACNConfigDb.getInstance().getValueForKey(key)) * 1000;
     }
