@@ -4,10 +4,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class SsidListServer {
@@ -18,15 +15,7 @@ public final class SsidListServer {
     }
 
     static void start() throws Exception {
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        SSLContext ssl = Servers.tls();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.22", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/sw/list/alist", ex -> {
