@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import java.net.InetAddress;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.NepitalStandins;
@@ -22,6 +23,8 @@ import standin.NepitalStandins;
 final class Device {
     static void onWifi(String bssid) throws Exception {
         NepitalStandins.start();
+        // no frames: the check screens' endless icon animation would otherwise pile up in Robolectric's views
+        ShadowChoreographer.setPaused(true);
         NepitalStandins.Cube.reset();
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);

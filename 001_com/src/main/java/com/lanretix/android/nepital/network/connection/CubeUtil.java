@@ -7,7 +7,6 @@ import com.lanretix.android.massnepital.util.LogUtil;
 import com.lanretix.android.nepital.api.Crypto;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
