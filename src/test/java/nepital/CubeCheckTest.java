@@ -15,6 +15,7 @@ import com.lanretix.android.nepital.ActivityMenu;
 import com.lanretix.android.nepital.ActivityProcessIn;
 import com.lanretix.android.nepital.ActivityProcessResultSucceed;
 import com.lanretix.android.nepital.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import standin.NepitalStandins.Cube;
 /** The CUBE diagnosis from the menu against the router stand-in, its error screens and repairs. */
 @RunWith(RobolectricTestRunner.class)
 public class CubeCheckTest {
+    @After
+    public void restore() {
+        Device.restore();
+    }
+
     static final String CUBE_BSSID = "44:dc:91:00:00:10";
 
     static ActivityProcessIn check;

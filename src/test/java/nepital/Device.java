@@ -14,8 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import java.net.InetAddress;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.NepitalStandins;
 
@@ -23,8 +23,8 @@ import standin.NepitalStandins;
 final class Device {
     static void onWifi(String bssid) throws Exception {
         NepitalStandins.start();
-        // no frames: the check screens' endless icon animation would otherwise pile up in Robolectric's views
-        ShadowChoreographer.setPaused(true);
+        // Robolectric would run and keep every move of the check screens' endlessly moving icon
+        ShadowView.setUseRealViewAnimations(true);
         NepitalStandins.Cube.reset();
         Context ctx = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -58,5 +58,10 @@ final class Device {
             Thread.sleep(50);
         }
         return next;
+    }
+
+    /** Puts Robolectric's view animations back for the tests of other parts. */
+    static void restore() {
+        ShadowView.setUseRealViewAnimations(false);
     }
 }

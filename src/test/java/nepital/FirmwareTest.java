@@ -16,6 +16,7 @@ import com.lanretix.android.nepital.R;
 import com.lanretix.android.nepital.network.connection.CheckConnectionUtil;
 import com.lanretix.android.nepital.network.connection.CubeUtil;
 import com.lanretix.android.nepital.network.data.Stored;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import standin.NepitalStandins.Cube;
 /** The CUBE firmware update offered on the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
+    @After
+    public void restore() {
+        Device.restore();
+    }
+
     /** Robolectric's WebView loads nothing; this reports the page as loaded, as the browser would. */
     static void pageLoaded(WebView view) {
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());

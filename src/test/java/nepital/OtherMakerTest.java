@@ -19,6 +19,7 @@ import com.lanretix.android.massnepital.ActivityProcessResultFailure;
 import com.lanretix.android.massnepital.ActivityProcessResultSucceed;
 import com.lanretix.android.massnepital.ActivitySelectMaker;
 import com.lanretix.android.nepital.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import standin.NepitalStandins.Cube;
 /** The router check for another maker, started from the maker choice. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherMakerTest {
+    @After
+    public void restore() {
+        Device.restore();
+    }
+
     static final String NEC_BSSID = "00:0d:02:12:34:56";
 
     static Intent check(int makerButton) throws Exception {

@@ -19,6 +19,7 @@ import com.lanretix.android.nepital.ActivityProcessResultFailure;
 import com.lanretix.android.nepital.ActivityTicketIssue;
 import com.lanretix.android.nepital.R;
 import com.lanretix.android.nepital.network.data.Stored;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The lamp questionnaire and the support ticket, from the error page as the failure screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
+    @After
+    public void restore() {
+        Device.restore();
+    }
+
     static Activity errorPage(String code) {
         Stored.get(RuntimeEnvironment.getApplication()).edit().putString("DisplayErrorCode", code).commit();
         Intent intent = new Intent().putExtra("errorCode", code).putExtra("errorCount", 1);
