@@ -1,11 +1,15 @@
 package runner;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public final class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static Application of;
 
     private Services() {
     }
@@ -39,8 +44,49 @@ public final class Services {
         return names.toString();
     }
 
+    /**
+     * Destroys the services stopped by the app or by themselves, as Android does; the others are what the system lists
+     * as running. Returns a line for each one stopped.
+     */
+    public static String stopStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder out = new StringBuilder();
+        List<String> stopped = new ArrayList<>();
+        for (Intent i = Shadows.shadowOf(app).getNextStoppedService(); i != null; i = Shadows.shadowOf(app).getNextStoppedService()) {
+            stopped.add(i.getComponent() == null ? "" : i.getComponent().getClassName());
+        }
+        List<ActivityManager.RunningServiceInfo> listed = new ArrayList<>();
+        for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = running.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, ServiceController<? extends Service>> e = it.next();
+            if (stopped.contains(e.getKey()) || Shadows.shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                e.getValue().destroy();
+                it.remove();
+                out.append("[app] service stopped: ").append(e.getKey()).append('\n');
+            } else {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, e.getKey());
+                listed.add(info);
+            }
+        }
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setServices(listed);
+        return out.toString();
+    }
+
+    /** At the end of a run: destroys every running service (their threads and child processes end). */
+    public static void stopAll() {
+        for (ServiceController<? extends Service> sc : running.values()) {
+            sc.destroy();
+        }
+        running.clear();
+    }
+
     /** Creates the service on its first start, then hands it the start intent. */
     public static Service start(String className, Intent intent) {
+        if (of != RuntimeEnvironment.getApplication()) {
+            // a new run (test) has a new application: nothing runs in it yet
+            running.clear();
+            of = RuntimeEnvironment.getApplication();
+        }
         ServiceController<? extends Service> sc = running.get(className);
         try {
             if (sc == null) {
