@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import com.lanretix.android.nepital.ActivityDisplayError;
@@ -82,8 +83,12 @@ public class CubeCheckTest {
         Intent next = diagnose();
         assertEquals(ActivityDisplayErrorPPPoE.class.getName(), next.getComponent().getClassName());
         Activity repair = Robolectric.buildActivity(ActivityDisplayErrorPPPoE.class, next).setup().get();
-        ((EditText) repair.findViewById(R.id.id_edit)).setText(Cube.ispUser);
-        ((EditText) repair.findViewById(R.id.pass_edit)).setText(Cube.ispPass);
+        EditText pass = (EditText) repair.findViewById(R.id.pass_edit);
+        for (long end = System.currentTimeMillis() + 20000; !"wrong".equals(pass.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("the screen shows the router's login", Cube.ispUser, ((EditText) repair.findViewById(R.id.id_edit)).getText().toString());
+        pass.setText(Cube.ispPass);
         ((ActivityDisplayErrorPPPoE) repair).onClickSubmit(null);
         Intent recheck = Device.waitForNext(repair, 120000);
         assertEquals(Cube.ispPass, Cube.pppPass);
@@ -100,7 +105,12 @@ public class CubeCheckTest {
         Intent next = diagnose();
         assertEquals(ActivityDisplayErrorDNS.class.getName(), next.getComponent().getClassName());
         ActivityDisplayErrorDNS repair = Robolectric.buildActivity(ActivityDisplayErrorDNS.class, next).setup().get();
-        ((EditText) repair.findViewById(R.id.primary_edit)).setText("198.51.100.53");
+        EditText primary = (EditText) repair.findViewById(R.id.primary_edit);
+        for (long end = System.currentTimeMillis() + 20000; !Cube.BAD_DNS.equals(primary.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("the screen shows the router's DNS", Cube.BAD_DNS, primary.getText().toString());
+        primary.setText("198.51.100.53");
         ((EditText) repair.findViewById(R.id.secondary_edit)).setText("198.51.100.54");
         long rebooted = System.currentTimeMillis();
         repair.onClickSubmit(null);
