@@ -24,5 +24,6 @@ public final class Servers {
         SpotApiServer.start();
         RulesServer.start();
         CheckerServer.start();
+        SignupServer.start();
     }
 }

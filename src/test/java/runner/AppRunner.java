@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * Device state before the start: app.sim (the SIM's IMSI), app.wifi (the SSID Wi-Fi is connected to, or
  * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds),
  * app.prefs (k=v,... into the default preferences), app.boot=false (no boot broadcast first), app.account=ID/password
- * (the au account as sign-up stores it). app.widget=class puts that home-screen widget up (then no component starts
+ * (the au account as sign-up stores it), app.auone=ID (the au ONE ID signed in on the phone). app.widget=class puts that home-screen widget up (then no component starts
  * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
  * another app), logcat:buffer=line (a line in the logcat stand-in).
@@ -64,6 +64,10 @@ public class AppRunner {
             android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString(jp.co.galsalia.WifiConnect.Customize.userid_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[0]))
                 .putString(jp.co.galsalia.WifiConnect.Customize.password_key(jp.co.galsalia.WifiConnect.WLANControl.LoginType.AU), jp.co.galsalia.WifiConnect.CryptUtil.encrypt(account[1])).commit();
+        }
+        if (!System.getProperty("app.auone", "").isEmpty()) {
+            org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(ctx)).addAuthenticator("com.lanretix.ast.auoneid");
+            org.robolectric.Shadows.shadowOf(android.accounts.AccountManager.get(ctx)).addAccount(new android.accounts.Account(System.getProperty("app.auone"), "com.lanretix.ast.auoneid"));
         }
         Device.scan(ctx, System.getProperty("app.scan", ""));
         if (!System.getProperty("app.boot", "true").equals("false")) {
