@@ -1,0 +1,92 @@
+package signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+import jp.co.galsalia.WifiConnect.CryptUtil;
+import jp.co.galsalia.WifiConnect.Customize;
+import jp.co.galsalia.WifiConnect.R;
+import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
+import jp.co.galsalia.WifiConnect.WifiConnectInit;
+import jp.co.galsalia.WifiConnect.WifiConnectTos;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import runner.Device;
+import runner.Services;
+
+/** Sign-up from the terms screen against the au ONE authenticator and sign-up server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    Context ctx;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        standin.Servers.startAll();
+        ctx = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        Device.setUp(ctx, "440501234567890", "au_Wi-Fi", "isPermission=true");
+        Customize.init(ctx);
+        Services.start("jp.co.galsalia.WifiConnect.WifiConnectService", new Intent(Customize.getMainappstartaction()));
+    }
+
+    static void signIn(Context ctx, String auOneId) {
+        Shadows.shadowOf(AccountManager.get(ctx)).addAuthenticator("com.lanretix.ast.auoneid");
+        Shadows.shadowOf(AccountManager.get(ctx)).addAccount(new Account(auOneId, "com.lanretix.ast.auoneid"));
+    }
+
+    /** Runs the main looper until the screen's message reads text (the server answers on another thread). */
+    static String await(Activity a, int id, String text) throws InterruptedException {
+        TextView view = a.findViewById(id);
+        for (int i = 0; i < 100 && !text.equals(view.getText().toString()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return view.getText().toString();
+    }
+
+    static WifiConnectInit startSignUp(Context ctx) {
+        WifiConnectTos tos = Robolectric.buildActivity(WifiConnectTos.class).setup().get();
+        // an au SIM of the third generation has agreed already: the terms are skipped
+        Intent next = Shadows.shadowOf(tos).getNextStartedActivity();
+        assertEquals(WifiConnectInit.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(WifiConnectInit.class, next).setup().get();
+    }
+
+    @Test
+    public void signUpStoresTheServersCredentialsEncryptedForEveryProvider() throws Exception {
+        signIn(ctx, "taro");
+        WifiConnectInit init = startSignUp(ctx);
+        String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
+        assertEquals(done, await(init, R.id.view_message, done));
+        String stored = prefs.getString(Customize.userid_key(LoginType.AU), null);
+        assertNotEquals("taro@au-wifi", stored);
+        assertEquals("taro@au-wifi", CryptUtil.decrypt(stored));
+        assertEquals(stored, prefs.getString(Customize.userid_key(LoginType.WI2), null));
+        assertEquals(stored, prefs.getString(Customize.userid_key(LoginType.UQ), null));
+        assertEquals(1, standin.SignupServer.DEVICES.get("taro").size());
+    }
+
+    @Test
+    public void withoutAnAuOneAccountTheErrorScreenShowsAndNothingIsStored() throws Exception {
+        WifiConnectInit init = startSignUp(ctx);
+        String error = ctx.getString(R.string.errDetected);
+        assertEquals(error, await(init, R.id.view_message, error));
+        assertNull(prefs.getString(Customize.userid_key(LoginType.AU), null));
+    }
+}
