@@ -1,13 +1,16 @@
 package signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -16,7 +19,10 @@ import jp.co.galsalia.WifiConnect.CryptUtil;
 import jp.co.galsalia.WifiConnect.Customize;
 import jp.co.galsalia.WifiConnect.R;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
+import jp.co.galsalia.WifiConnect.WifiConnectDeviceDelete;
 import jp.co.galsalia.WifiConnect.WifiConnectInit;
+import jp.co.galsalia.WifiConnect.WifiConnectInitCheck;
+import jp.co.galsalia.WifiConnect.WifiConnectMyDeviceDelete;
 import jp.co.galsalia.WifiConnect.WifiConnectTos;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import runner.Device;
 import runner.Services;
@@ -53,7 +60,7 @@ public class SignUpTest {
     /** Runs the main looper until the screen's message reads text (the server answers on another thread). */
     static String await(Activity a, int id, String text) throws InterruptedException {
         TextView view = a.findViewById(id);
-        for (int i = 0; i < 100 && !text.equals(view.getText().toString()); i++) {
+        for (int i = 0; i < 100 && !view.getText().toString().startsWith(text); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -88,5 +95,50 @@ public class SignUpTest {
         String error = ctx.getString(R.string.errDetected);
         assertEquals(error, await(init, R.id.view_message, error));
         assertNull(prefs.getString(Customize.userid_key(LoginType.AU), null));
+    }
+
+    @Test
+    public void atTheDeviceLimitDeletingADeviceLetsTheRegistrationThrough() throws Exception {
+        java.util.Map<String, org.json.JSONObject> devices = standin.SignupServer.DEVICES.computeIfAbsent("hanako", u -> new java.util.LinkedHashMap<>());
+        for (String mac : new String[] {"0a:00:00:00:00:01", "0a:00:00:00:00:02"}) {
+            devices.put(mac, new org.json.JSONObject().put("mac_addr", mac).put("manufacturer", "M").put("model", "P").put("reg_time", "2026/01/01"));
+        }
+        signIn(ctx, "hanako");
+        WifiConnectInit init = startSignUp(ctx);
+        Intent list = null;
+        for (int i = 0; i < 200 && list == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            Intent started = Shadows.shadowOf(init).getNextStartedActivity();
+            list = started != null && started.getComponent().getClassName().endsWith("DeviceDelete") ? started : null;
+        }
+        WifiConnectDeviceDelete delete = Robolectric.buildActivity(WifiConnectDeviceDelete.class, list).setup().get();
+        delete.findViewById(0).performClick(); // the first device is chosen already
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(init).receiveResult(list, Shadows.shadowOf(delete).getResultCode(), Shadows.shadowOf(delete).getResultIntent());
+        String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
+        assertEquals(done, await(init, R.id.view_message, done));
+        assertEquals(2, devices.size());
+        assertFalse(devices.containsKey("0a:00:00:00:00:01"));
+    }
+
+    @Test
+    public void resetSignsUpAgainAndUnregisteringClearsTheCredentials() throws Exception {
+        signIn(ctx, "jiro");
+        WifiConnectInitCheck check = Robolectric.buildActivity(WifiConnectInitCheck.class).setup().get();
+        check.findViewById(R.id.bReset).performClick();
+        WifiConnectInit reset = Robolectric.buildActivity(WifiConnectInit.class, Shadows.shadowOf(check).getNextStartedActivity()).setup().get();
+        String done = ctx.getString(R.string.OPERATION_FINISH_APPKILL__FINISH);
+        assertEquals(done, await(reset, R.id.view_message, done));
+        assertEquals("jiro@au-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
+
+        WifiConnectMyDeviceDelete mine = Robolectric.buildActivity(WifiConnectMyDeviceDelete.class).setup().get();
+        mine.findViewById(R.id.my_device_check_ok).performClick();
+        WifiConnectInit unregister = Robolectric.buildActivity(WifiConnectInit.class, Shadows.shadowOf(mine).getNextStartedActivity()).setup().get();
+        String removed = ctx.getString(R.string.MSG_SIM_CHANGE_COMPLETE);
+        assertTrue(await(unregister, R.id.view_message, removed).startsWith(removed));
+        assertEquals("", prefs.getString(Customize.userid_key(LoginType.AU), null));
+        assertEquals(0, standin.SignupServer.DEVICES.get("jiro").size());
     }
 }
