@@ -44,5 +44,6 @@ public final class Servers {
         RulesServer.start();
         CheckerServer.start();
         CneServers.start();
+        SignupServer.start();
     }
 }
