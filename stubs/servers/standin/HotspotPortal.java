@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,56 +48,37 @@ public final class HotspotPortal {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         if (path.equals("/login") && ex.getRequestMethod().equals("POST")) {
-            Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = WisprGateway.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             lastUser = form.get("UserName");
             String password = ACCOUNTS.get(lastUser);
             String id = Integer.toString(RESULTS.size() + 1);
             RESULTS.put(id, password != null && password.equals(form.get("Password")));
-            reply(ex, 200, wispr("<AuthenticationReply><MessageType>120</MessageType><ResponseCode>201</ResponseCode>"
+            WisprGateway.reply(ex, 200, WisprGateway.wispr("<AuthenticationReply><MessageType>120</MessageType><ResponseCode>201</ResponseCode>"
                     + "<LoginResultsURL>" + PORTAL + "/result?id=" + id + "</LoginResultsURL></AuthenticationReply>"));
-        } else if (path.equals("/result") && query != null && RESULTS.containsKey(form(query).get("id"))) {
-            boolean ok = RESULTS.remove(form(query).get("id"));
+        } else if (path.equals("/result") && query != null && RESULTS.containsKey(WisprGateway.form(query).get("id"))) {
+            boolean ok = RESULTS.remove(WisprGateway.form(query).get("id"));
             online = online || ok;
-            reply(ex, 200, wispr("<AuthenticationPollReply><MessageType>140</MessageType><ResponseCode>" + (ok ? 50 : 100)
+            WisprGateway.reply(ex, 200, WisprGateway.wispr("<AuthenticationPollReply><MessageType>140</MessageType><ResponseCode>" + (ok ? 50 : 100)
                     + "</ResponseCode>" + (ok ? "<LogoffURL>" + PORTAL + "/logoff</LogoffURL>" : "<ReplyMessage>Invalid user name or password</ReplyMessage>")
                     + "</AuthenticationPollReply>"));
         } else if (path.equals("/logoff")) {
             int code = online ? 150 : 255;
             online = false;
-            reply(ex, 200, wispr("<LogoffReply><MessageType>130</MessageType><ResponseCode>" + code + "</ResponseCode></LogoffReply>"));
+            WisprGateway.reply(ex, 200, WisprGateway.wispr("<LogoffReply><MessageType>130</MessageType><ResponseCode>" + code + "</ResponseCode></LogoffReply>"));
         } else if (online) {
-            reply(ex, 200, "<HTML><BODY>au Wi-Fi SPOT: connected</BODY></HTML>");
+            WisprGateway.reply(ex, 200, "<HTML><BODY>au Wi-Fi SPOT: connected</BODY></HTML>");
         } else {
             // captive: every other page leads to the portal's WISPr Redirect message
-            String redirect = wispr("<Redirect><AccessProcedure>1.0</AccessProcedure><AccessLocation>au Wi-Fi SPOT</AccessLocation>"
+            String redirect = WisprGateway.wispr("<Redirect><AccessProcedure>1.0</AccessProcedure><AccessLocation>au Wi-Fi SPOT</AccessLocation>"
                     + "<LocationName>au Wi-Fi SPOT</LocationName><LoginURL>" + PORTAL + "/login</LoginURL>"
                     + "<AbortLoginURL>" + PORTAL + "/abort</AbortLoginURL><MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>");
             if (path.equals("/wispr")) {
-                reply(ex, 200, redirect);
+                WisprGateway.reply(ex, 200, redirect);
             } else {
                 ex.getResponseHeaders().add("Location", PORTAL + "/wispr");
-                reply(ex, 302, redirect);
+                WisprGateway.reply(ex, 302, redirect);
             }
         }
     }
 
-    private static String wispr(String message) {
-        return "<HTML><!--<?xml version=\"1.0\" encoding=\"UTF-8\"?><WISPAccessGatewayParam"
-                + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + message + "</WISPAccessGatewayParam>--></HTML>";
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
-    }
-
-    private static void reply(HttpExchange ex, int code, String body) throws IOException {
-        WisprGateway.reply(ex, code, body);
-    }
 }

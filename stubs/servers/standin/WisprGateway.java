@@ -70,13 +70,13 @@ public final class WisprGateway {
         }
     }
 
-    private static String wispr(String message) {
+    static String wispr(String message) {
         return "<HTML><!--<?xml version=\"1.0\" encoding=\"UTF-8\"?><WISPAccessGatewayParam"
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">" + message + "</WISPAccessGatewayParam>--></HTML>";
     }
 
     /** Form fields of a POST body and of the login URL's query, which the phone puts in front of it. */
-    private static Map<String, String> form(String body) {
+    static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
