@@ -38,8 +38,15 @@ public final class SignupServer {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.80", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/su2/", SignupServer::signUp);
-        https.createContext("/login", ex -> { // the au ONE login page: signs the named ID in and goes on
+        https.createContext("/login", ex -> { // the au ONE login page: asks for the ID, signs it in and goes on
             String q = ex.getRequestURI().getQuery();
+            if (param(q, "id") == null) {
+                ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+                WisprGateway.reply(ex, 200, "<html><body><form action=\"/login\" method=\"get\">au ONE ID <input name=\"id\">"
+                        + "<input type=\"hidden\" name=\"req\" value=\"" + param(q, "req") + "\"><input type=\"hidden\" name=\"targeturl\" value=\""
+                        + param(q, "targeturl") + "\"><input type=\"submit\" value=\"ログイン\"></form></body></html>");
+                return;
+            }
             ex.getResponseHeaders().add("Set-Cookie", "auone_id=" + param(q, "id") + "; Path=/");
             ex.getResponseHeaders().add("Location", param(q, "targeturl") + "?req=" + param(q, "req"));
             WisprGateway.reply(ex, 302, "");

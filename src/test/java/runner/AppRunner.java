@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppRunner {
     private Activity current;
     private ActivityController<? extends Activity> controller;
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
     private AdapterView<?> hitList;
     private int hitPos;
     private int toasts;
@@ -193,6 +194,12 @@ public class AppRunner {
                 try (java.io.FileWriter w = new java.io.FileWriter(new java.io.File(System.getenv("STANDIN_LOGCAT_DIR"), kv[0] + ".log"), true)) {
                     w.write(new java.text.SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new java.util.Date()) + " " + kv[1] + "\n");
                 }
+            } else if (step.startsWith("web:")) {
+                java.util.Map<String, String> typed = new java.util.HashMap<>();
+                for (String field : step.substring(4).split(",")) {
+                    typed.put(field.split("=", 2)[0], field.split("=", 2)[1]);
+                }
+                standin.WebViewStandIn.submit(typed);
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }
@@ -341,6 +348,23 @@ public class AppRunner {
             }
             ShadowLooper.idleMainLooper();
         }
+        // a screen that has finished hands its result to the one that opened it, which shows again
+        while (current != null && current.isFinishing() && !screens.isEmpty()) {
+            Activity done = current;
+            controller = screens.pop();
+            current = controller.get();
+            if (!current.isFinishing()) {
+                out.append("[app] back to ").append(current.getClass().getName()).append('\n');
+                org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(current).getNextStartedActivityForResult();
+                if (asked != null) {
+                    Shadows.shadowOf(current).callOnActivityResult(asked.requestCode, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        if (standin.WebViewStandIn.shown != null && current != null && standin.WebViewStandIn.shown.view.getContext() == current) {
+            out.append("[page] ").append(standin.WebViewStandIn.shown.url).append('\n');
+        }
         if (widgetId != 0) {
             out.append("[widget]");
             images(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId), out);
@@ -373,6 +397,9 @@ public class AppRunner {
     }
 
     private void open(ActivityController<? extends Activity> c) {
+        if (controller != null) {
+            screens.push(controller);
+        }
         controller = c;
         current = c.get();
     }

@@ -1,6 +1,7 @@
 package signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import jp.co.galsalia.WifiConnect.CryptUtil;
 import jp.co.galsalia.WifiConnect.Customize;
 import jp.co.galsalia.WifiConnect.R;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
+import jp.co.galsalia.WifiConnect.WifiConnectPermission;
 import jp.co.galsalia.WifiConnect.WifiConnectSet;
 import jp.co.galsalia.WifiConnect.WifiConnectSetHomeConnect;
 import org.junit.Before;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import runner.Device;
 import runner.Services;
 
-/** "Connect now" (WifiConnectSet) as the user starts it with an au account stored. */
+/** "Connect now" (WifiConnectSet) as the user starts it, with an au account stored unless a test removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectNowTest {
     Context ctx;
@@ -59,5 +61,16 @@ public class ConnectNowTest {
         set.findViewById(R.id.btn_button1).performClick();
         Intent home = Shadows.shadowOf(set).getNextStartedActivity();
         assertEquals(WifiConnectSetHomeConnect.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAnAccountItSendsTheUserToSignUp() {
+        // an au SIM before the third generation: a third-generation SIM logs in by EAP without an account
+        Shadows.shadowOf(ctx.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("440531234567890");
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove(Customize.userid_key(LoginType.AU)).commit();
+        WifiConnectSet set = connectNow("au_Wi-Fi/2412");
+        Intent signUp = Shadows.shadowOf(set).getNextStartedActivity();
+        assertEquals(WifiConnectPermission.class.getName(), signUp.getComponent().getClassName());
+        assertTrue(signUp.getBooleanExtra("START_SIGN_UP", false));
     }
 }

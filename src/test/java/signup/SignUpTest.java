@@ -20,6 +20,7 @@ import jp.co.galsalia.WifiConnect.Customize;
 import jp.co.galsalia.WifiConnect.R;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
 import jp.co.galsalia.WifiConnect.WifiConnectDeviceDelete;
+import jp.co.galsalia.WifiConnect.WifiConnectDtktWebview;
 import jp.co.galsalia.WifiConnect.WifiConnectInit;
 import jp.co.galsalia.WifiConnect.WifiConnectInitCheck;
 import jp.co.galsalia.WifiConnect.WifiConnectMyDeviceDelete;
@@ -140,5 +141,25 @@ public class SignUpTest {
         assertTrue(await(unregister, R.id.view_message, removed).startsWith(removed));
         assertEquals("", prefs.getString(Customize.userid_key(LoginType.AU), null));
         assertEquals(0, standin.SignupServer.DEVICES.get("jiro").size());
+    }
+
+    @Test
+    public void withoutASimTheLoginPageSignsTheUserInAndTheRegistrationFollowsItsRedirect() throws Exception {
+        Shadows.shadowOf(ctx.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId(null);
+        WifiConnectInit init = Robolectric.buildActivity(WifiConnectInit.class).setup().get();
+        Intent login = null;
+        for (int i = 0; i < 200 && login == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            login = Shadows.shadowOf(init).getNextStartedActivity();
+        }
+        Activity page = Robolectric.buildActivity(WifiConnectDtktWebview.class, login).setup().get();
+        ShadowLooper.idleMainLooper();
+        standin.WebViewStandIn.submit(java.util.Map.of("id", "saburo"));
+        assertTrue(page.isFinishing());
+        Shadows.shadowOf(init).receiveResult(login, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+        String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
+        assertEquals(done, await(init, R.id.view_message, done));
+        assertEquals("saburo@au-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
     }
 }
