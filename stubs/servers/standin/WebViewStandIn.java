@@ -1,8 +1,9 @@
 // Stand-in for the WebView's browser engine (a renderer, not rebuilt; Robolectric's WebView loads nothing): a
-// Robolectric shadow that fetches each http(s) page from the stand-in servers after the call returns, as a browser
-// does, keeps their cookies in the CookieManager and tells the WebViewClient: onPageStarted, a redirect through
-// shouldOverrideUrlLoading, onReceivedError, onPageFinished. It draws nothing; submit() sends the shown page's form
-// with the fields the user typed (runner step web:name=value). Registered in src/test/resources/robolectric.properties.
+// Robolectric shadow that fetches each http(s) page from the stand-in servers (and file:///android_asset/ pages from
+// the app's assets) after the call returns, as a browser does, keeps their cookies in the CookieManager and tells the
+// WebViewClient: onPageStarted, a redirect through shouldOverrideUrlLoading, onReceivedError, onPageFinished. It draws
+// nothing; submit() sends the shown page's form with the fields the user typed (runner step web:name=value).
+// Registered in src/test/resources/robolectric.properties.
 package standin;
 
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,12 +34,14 @@ public class WebViewStandIn extends ShadowWebView {
     public String page = "";
     @RealObject
     public WebView view;
+    /** The app's own pages, read from its assets. */
+    static final String ASSETS = "file:///android_asset/";
 
     @Implementation
     @Override
     protected void loadUrl(String url) {
         super.loadUrl(url);
-        if (url.startsWith("http")) {
+        if (url.startsWith("http") || url.startsWith(ASSETS)) {
             new Handler(Looper.getMainLooper()).post(() -> open(url, false));
         }
     }
@@ -49,28 +53,40 @@ public class WebViewStandIn extends ShadowWebView {
         }
         client.onPageStarted(view, url, null);
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setInstanceFollowRedirects(false);
-            String cookie = CookieManager.getInstance().getCookie(url);
-            if (cookie != null) {
-                c.setRequestProperty("Cookie", cookie);
-            }
-            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
-                for (String value : "Set-Cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
-                    CookieManager.getInstance().setCookie(url, value);
+            if (url.startsWith(ASSETS)) {
+                try (InputStream in = view.getContext().getAssets().open(url.substring(ASSETS.length()).split("[?#]")[0])) {
+                    page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
-            }
-            if (c.getResponseCode() / 100 == 3) {
-                open(new URL(new URL(url), c.getHeaderField("Location")).toString(), true);
+            } else if (!fetch(url)) {
                 return;
             }
-            page = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
         }
         this.url = url;
         shown = this;
         client.onPageFinished(view, url);
+    }
+
+    /** Fetches an http(s) page into page with the cookies kept; false where it redirected (and the next page opened). */
+    private boolean fetch(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+            for (String value : "Set-Cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+                CookieManager.getInstance().setCookie(url, value);
+            }
+        }
+        if (c.getResponseCode() / 100 == 3) {
+            open(new URL(new URL(url), c.getHeaderField("Location")).toString(), true);
+            return false;
+        }
+        page = new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        return true;
     }
 
     /** Sends the shown page's form by GET with its own fields and those given, as the user's tap on its button. */
