@@ -122,6 +122,23 @@ public class HotspotJobsTest {
     }
 
     @Test
+    public void uqSpotLogsInThroughItsOwnProbeOnceTheSecurityLevelTakesOpenSpots() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("UQ_Wi-Fi");
+        shadowOf(info).setRssi(-50);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        prefs.edit().putBoolean(Customize.auto_key(LoginType.UQ), true).commit();
+        start(WifiConnectService.ACTION_BUTTON_CLICK);
+        assertEquals(CurrentMode.DISCONNECT, settle()); // the default level refuses an open spot
+        assertFalse(HotspotPortal.online);
+
+        prefs.edit().putInt("security", 0).commit();
+        start(WifiConnectService.ACTION_BUTTON_CLICK);
+        assertEquals(CurrentMode.CONNECT, settle());
+        assertEquals("auwifi01@au", HotspotPortal.lastUser);
+    }
+
+    @Test
     public void wrongPasswordGivesAuthErrorAndStopsAutoLogin() throws Exception {
         prefs.edit().putBoolean(Customize.auto_key(LoginType.AU), true)
                 .putString(Customize.password_key(LoginType.AU), CryptUtil.encrypt("wrong")).commit();
@@ -157,6 +174,7 @@ public class HotspotJobsTest {
     @Test
     public void widgetShowsTheStateAndItsButtonsReachTheService() throws Exception {
         AppWidgetManager home = AppWidgetManager.getInstance(app);
+        shadowOf(home).setAlwaysRecreateViewsDuringUpdate(true); // each update is drawn anew, as the home screen does
         int id = shadowOf(home).createWidget(WifiConnectWidget2.class, R.layout.widget2);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, WifiConnectWidget2.class);
@@ -175,6 +193,11 @@ public class HotspotJobsTest {
         shadowOf(home).getViewFor(id).findViewById(R.id.button_connet_status).performClick();
         deliver();
         assertEquals(WifiConnectPref.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(home).getViewFor(id).findViewById(R.id.auto_connet_status).performClick();
+        deliver();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the refresh after the toggle sets no image
+        assertNotNull(((ImageView) shadowOf(home).getViewFor(id).findViewById(R.id.auto_connet_status)).getDrawable());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 import com.ixtetor.wifi.config.ACNModuleVersions;
 import com.ixtetor.wifi.database.ACNPhoneBookDb;
 import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
@@ -28,6 +31,7 @@ import com.ixtetor.wifi.wispr.ACNWISPrCookieManager;
 import jp.co.galsalia.WifiConnect.CaptchaScreen;
 import jp.co.galsalia.WifiConnect.CryptUtil;
 import jp.co.galsalia.WifiConnect.Customize;
+import jp.co.galsalia.WifiConnect.HomeWifiReceiver;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
 import jp.co.galsalia.WifiConnect.WifiConnectEndInternational;
 import jp.co.galsalia.WifiConnect.WifiConnectLoadInternationalSsids;
@@ -177,6 +181,16 @@ public class InternationalJobsTest {
         assertFalse(prefs.getBoolean("International", true));
         assertFalse(prefs.getBoolean(manual, true));
         assertEquals(LoginType.INVALID, Customize.getTypeFromSSID("ixtetor-wispr"));
+    }
+
+    @Test
+    public void bootInInternationalModePostsItsNotice() throws Exception {
+        prefs.edit().putBoolean("International", true).commit();
+        new HomeWifiReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        serve();
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
+        TextView text = notice.contentView.apply(app, null).findViewById(jp.co.galsalia.WifiConnect.R.id.text_view);
+        assertEquals(app.getString(jp.co.galsalia.WifiConnect.R.string.notify_msg_international_boot_completed), text.getText().toString());
     }
 
     @Test

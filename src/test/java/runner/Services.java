@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowApplication;
 public final class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static Application of;
+    /** The services stopped by the app, kept running while bound; and the one whose binder every bind gets. */
+    private static final List<String> stopping = new ArrayList<>();
+    private static String binding;
 
     private Services() {
     }
@@ -45,22 +48,23 @@ public final class Services {
     }
 
     /**
-     * Destroys the services stopped by the app or by themselves, as Android does; the others are what the system lists
-     * as running. Returns a line for each one stopped.
+     * Destroys the services stopped by the app or by themselves once nothing is bound to them, as Android does; the
+     * others are what the system lists as running. Returns a line for each one stopped.
      */
     public static String stopStopped() {
         Application app = RuntimeEnvironment.getApplication();
         StringBuilder out = new StringBuilder();
-        List<String> stopped = new ArrayList<>();
         for (Intent i = Shadows.shadowOf(app).getNextStoppedService(); i != null; i = Shadows.shadowOf(app).getNextStoppedService()) {
-            stopped.add(i.getComponent() == null ? "" : i.getComponent().getClassName());
+            stopping.add(i.getComponent() == null ? "" : i.getComponent().getClassName());
         }
         List<ActivityManager.RunningServiceInfo> listed = new ArrayList<>();
         for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = running.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, ServiceController<? extends Service>> e = it.next();
-            if (stopped.contains(e.getKey()) || Shadows.shadowOf(e.getValue().get()).isStoppedBySelf()) {
+            boolean bound = e.getKey().equals(binding) && !Shadows.shadowOf(app).getBoundServiceConnections().isEmpty();
+            if (!bound && (stopping.contains(e.getKey()) || Shadows.shadowOf(e.getValue().get()).isStoppedBySelf())) {
                 e.getValue().destroy();
                 it.remove();
+                stopping.remove(e.getKey());
                 out.append("[app] service stopped: ").append(e.getKey()).append('\n');
             } else {
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -85,6 +89,7 @@ public final class Services {
         if (of != RuntimeEnvironment.getApplication()) {
             // a new run (test) has a new application: nothing runs in it yet
             running.clear();
+            stopping.clear();
             of = RuntimeEnvironment.getApplication();
         }
         ServiceController<? extends Service> sc = running.get(className);
@@ -97,11 +102,13 @@ public final class Services {
                 if (binder != null) {
                     // Robolectric keeps one binder for binds whose intent it has not been told of
                     Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, binder);
+                    binding = className;
                 }
             }
         } catch (ClassNotFoundException e) {
             return null;
         }
+        stopping.remove(className); // started again: no longer stopped
         sc.withIntent(intent).startCommand(0, 1);
         return sc.get();
     }
