@@ -40,8 +40,9 @@ import org.robolectric.shadows.ShadowToast;
  * SSID/BSSID/IP), app.scan (SSID/MHz,... that a scan finds),
  * app.prefs (k=v,... into the default preferences), app.props (k=v,... system properties), app.imei (the device ID),
  * app.boot=false (no boot broadcast first), app.account=ID/password (the au account as sign-up stores it), app.auone=ID
- * (the au ONE ID signed in on the phone). app.widget=class puts that home-screen widget up (then no component starts
- * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
+ * (the au ONE ID signed in on the phone). app.widget=class puts that home-screen widget up (then, unless a component
+ * is named, the configuration screen its widget info names starts); its images are shown and its buttons clicked by id
+ * name. Step send:ACTION/k=v/... sends a broadcast.
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
  * another app), logcat:buffer=line (a line in the logcat stand-in).
  */
@@ -93,6 +94,15 @@ public class AppRunner {
             info.provider = new android.content.ComponentName(ctx, w);
             home.putWidgetInfo(widgetId, info);
             System.out.println("[app] widget " + w.getName() + " put on the home screen");
+            // as a home screen does, it opens the configuration screen that the widget info names
+            android.content.res.XmlResourceParser xml = ctx.getResources().getXml(ctx.getPackageManager().getReceiverInfo(info.provider,
+                android.content.pm.PackageManager.GET_META_DATA).metaData.getInt(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+            String configure = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "configure");
+            if (comp.isEmpty() && configure != null) {
+                comp = configure;
+                intent.setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            }
             comp = comp.isEmpty() ? "none" : comp;
         }
         if (comp.isEmpty()) {

@@ -22,7 +22,9 @@ import jp.co.galsalia.WifiConnect.Customize;
 import jp.co.galsalia.WifiConnect.R;
 import jp.co.galsalia.WifiConnect.WLANControl.LoginType;
 import jp.co.galsalia.WifiConnect.WifiConnectAgreement;
+import jp.co.galsalia.WifiConnect.WifiConnectDeviceDelete;
 import jp.co.galsalia.WifiConnect.WifiConnectHelp;
+import jp.co.galsalia.WifiConnect.WifiConnectInit;
 import jp.co.galsalia.WifiConnect.WifiConnectPref;
 import jp.co.galsalia.WifiConnect.WifiConnectPrefAp;
 import jp.co.galsalia.WifiConnect.WifiConnectPrefGeneric;
@@ -72,6 +74,22 @@ public class SettingsTest {
         throw new AssertionError("no row for " + p.getKey());
     }
 
+    /** The item of a category of the menu that shows the title. */
+    static Preference item(PreferenceActivity a, int title) {
+        for (int i = 0; i < a.getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = a.getPreferenceScreen().getPreference(i);
+            if (p instanceof android.preference.PreferenceGroup) {
+                android.preference.PreferenceGroup g = (android.preference.PreferenceGroup) p;
+                for (int j = 0; j < g.getPreferenceCount(); j++) {
+                    if (a.getString(title).equals(String.valueOf(g.getPreference(j).getTitle()))) {
+                        return g.getPreference(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no item " + a.getString(title));
+    }
+
     private ActivityController<WifiConnectPref> menu() {
         ActivityController<WifiConnectPref> c = Robolectric.buildActivity(WifiConnectPref.class,
                 new Intent(WifiConnectPref.ACTION_START_CONFIG)).setup();
@@ -87,19 +105,7 @@ public class SettingsTest {
         assertNotNull(line);
         assertTrue(pref.getPreferenceScreen().getPreferenceCount() > 5);
         // the help item opens the help screen; the system Wi-Fi item the system settings
-        Preference help = null;
-        for (int i = 0; i < pref.getPreferenceScreen().getPreferenceCount() && help == null; i++) {
-            Preference p = pref.getPreferenceScreen().getPreference(i);
-            if (p instanceof android.preference.PreferenceGroup) {
-                android.preference.PreferenceGroup g = (android.preference.PreferenceGroup) p;
-                for (int j = 0; j < g.getPreferenceCount(); j++) {
-                    if (ctx.getString(R.string.pref_help).equals(String.valueOf(g.getPreference(j).getTitle()))) {
-                        help = g.getPreference(j);
-                    }
-                }
-            }
-        }
-        click(pref, help);
+        click(pref, item(pref, R.string.pref_help));
         assertEquals(WifiConnectHelp.class.getName(), Shadows.shadowOf(pref).getNextStartedActivity().getComponent().getClassName());
         click(pref, pref.findPreference("wifi_setting"));
         assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, Shadows.shadowOf(pref).getNextStartedActivity().getAction());
@@ -132,7 +138,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void providerSettingsShowTheStoredIdAndCopyToTheOtherProviders() {
+    public void providerSettingsShowTheStoredIdAndCopyToTheOtherProviders() throws Exception {
         prefs.edit().putString(Customize.userid_key(LoginType.AU), CryptUtil.encrypt("auwifi01"))
                 .putString(Customize.password_key(LoginType.AU), CryptUtil.encrypt("aupass01"))
                 .putBoolean(Customize.auto_key(LoginType.AU), true).commit();
@@ -157,6 +163,22 @@ public class SettingsTest {
             assertTrue(prefs.getBoolean(Customize.auto_key(t), false));
             assertTrue(prefs.getBoolean(Customize.manual_key(t), false));
         }
+        // the device list item fetches the user's phones from the sign-up server and lists them
+        Shadows.shadowOf(android.accounts.AccountManager.get(ctx)).addAuthenticator("com.lanretix.ast.auoneid");
+        Shadows.shadowOf(android.accounts.AccountManager.get(ctx)).addAccount(new android.accounts.Account("shiro", "com.lanretix.ast.auoneid"));
+        standin.SignupServer.DEVICES.put("shiro", new java.util.LinkedHashMap<>(java.util.Map.of("0A0000000001",
+                new org.json.JSONObject().put("mac_addr", "0A0000000001").put("manufacturer", "M").put("model", "P").put("reg_time", "2026/01/01"))));
+        c.resume();
+        click(ap, ap.findPreference("device_list"));
+        ActivityController<WifiConnectInit> init = Robolectric.buildActivity(WifiConnectInit.class, Shadows.shadowOf(ap).getNextStartedActivity()).setup();
+        Intent list = null;
+        for (int i = 0; i < 200 && list == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list = Shadows.shadowOf(init.get()).getNextStartedActivity();
+        }
+        assertEquals(WifiConnectDeviceDelete.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getStringExtra("LIST").contains("0A0000000001"));
     }
 
     @Test
@@ -179,7 +201,11 @@ public class SettingsTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ctx.getString(R.string.title_license), Shadows.shadowOf(d).getTitle().toString());
         click(help, help.findPreference("first_manual"));
-        assertEquals("jp.co.galsalia.WifiConnect.WifiConnectFirstManual", Shadows.shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        Intent manual = Shadows.shadowOf(help).getNextStartedActivity();
+        assertEquals("jp.co.galsalia.WifiConnect.WifiConnectFirstManual", manual.getComponent().getClassName());
+        Robolectric.buildActivity(jp.co.galsalia.WifiConnect.WifiConnectFirstManual.class, manual).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(standin.WebViewStandIn.shown.page.contains(ctx.getString(R.string.pref_first_manual)));
 
         // au settings: the upload choice stays locked until the intro has asked it; leaving announces the setting
         ActivityController<jp.co.galsalia.WifiConnect.WifiConnectAuSetting> au = Robolectric.buildActivity(jp.co.galsalia.WifiConnect.WifiConnectAuSetting.class).setup();
@@ -195,7 +221,11 @@ public class SettingsTest {
 
     @Test
     public void agreementPageShowsTheRulesTheServerSends() throws Exception {
-        WifiConnectAgreement a = Robolectric.setupActivity(WifiConnectAgreement.class);
+        WifiConnectPref pref = menu().get();
+        click(pref, item(pref, R.string.quest_name));
+        Intent rules = Shadows.shadowOf(pref).getNextStartedActivity();
+        assertEquals(WifiConnectAgreement.class.getName(), rules.getComponent().getClassName());
+        WifiConnectAgreement a = Robolectric.buildActivity(WifiConnectAgreement.class, rules).setup().get();
         TextView text = a.findViewById(R.id.agreement_textview);
         for (long end = System.currentTimeMillis() + 10000; text.getText().length() == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper();
