@@ -17,8 +17,8 @@ import javax.net.ssl.SSLContext;
 public final class HotspotPortal {
     /** The portal's own pages (https, a host the app accepts for login). */
     public static final String PORTAL = "https://service.wi-fi.lanretix.com";
-    /** Accounts of the hotspot: WISPr user name (au ID with the @au realm) to password. */
-    public static final Map<String, String> ACCOUNTS = new HashMap<>();
+    /** Accounts of the hotspot: WISPr user name (au ID with the @au realm) to password; SignupServer adds those it issues. */
+    public static final Map<String, String> ACCOUNTS = new java.util.concurrent.ConcurrentHashMap<>();
     /** Outcome of each login still to be fetched from its LoginResultsURL. */
     private static final Map<String, Boolean> RESULTS = new HashMap<>();
     /** Whether the phone is logged in (one phone: every client is this machine). */

@@ -1,8 +1,8 @@
 // Stand-in for the au Wi-Fi sign-up server (https://auwifi-signup.auone.jp/su2/, WifiConnectInit): takes the app's
 // JSON request, knows the user by the au ONE token that AuOneAuthenticatorStandIn issued (or, without one, by the
 // login cookie its login page sets after a redirect), registers the user's devices up to MAX_DEVICES and answers the
-// codes the app handles: N20/N21 with the Wi-Fi user_id/passwd, E40 at the limit, N26 with the device list, N27 after
-// removing the listed devices, S30 for a user REFUSED names.
+// codes the app handles: N20/N21 with the Wi-Fi user_id/passwd (an account of HotspotPortal), E40 at the limit, N26
+// with the device list, N27 after removing the listed devices, S30 for a user REFUSED names.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,7 +40,7 @@ public final class SignupServer {
         https.createContext("/su2/", SignupServer::signUp);
         https.createContext("/login", ex -> { // the au ONE login page: asks for the ID, signs it in and goes on
             String q = ex.getRequestURI().getQuery();
-            if (param(q, "id") == null) {
+            if (param(q, "id") == null || param(q, "id").isEmpty()) {
                 ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
                 WisprGateway.reply(ex, 200, "<html><body><form action=\"/login\" method=\"get\">au ONE ID <input name=\"id\">"
                         + "<input type=\"hidden\" name=\"req\" value=\"" + param(q, "req") + "\"><input type=\"hidden\" name=\"targeturl\" value=\""
@@ -108,7 +108,9 @@ public final class SignupServer {
         devices.put(macs.getString(0), new JSONObject().put("mac_addr", macs.getString(0))
                 .put("manufacturer", req.getString("manufacturer")).put("model", req.getString("model"))
                 .put("reg_time", new SimpleDateFormat("yyyy/MM/dd").format(new Date())));
-        return answer.put("code", type.equals("1") ? "N21" : "N20").put("user_id", user + "@au-wifi")
-                .put("passwd", Integer.toHexString((user + "wifi").hashCode()));
+        String id = user + "-wifi";
+        String password = Integer.toHexString((user + "wifi").hashCode());
+        HotspotPortal.ACCOUNTS.put(id + "@au", password); // the hotspots accept the account, with the realm the app adds
+        return answer.put("code", type.equals("1") ? "N21" : "N20").put("user_id", id).put("passwd", password);
     }
 }

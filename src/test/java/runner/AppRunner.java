@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * is named, the configuration screen its widget info names starts); its images are shown and its buttons clicked by id
  * name. Step send:ACTION/k=v/... sends a broadcast.
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
- * another app), logcat:buffer=line (a line in the logcat stand-in).
+ * another app), logcat:buffer=line (a line in the logcat stand-in), wifi:SSID|BSSID|IP (the phone joins that Wi-Fi).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -210,6 +210,8 @@ public class AppRunner {
                     typed.put(field.split("=", 2)[0], field.split("=", 2)[1]);
                 }
                 standin.WebViewStandIn.submit(typed);
+            } else if (step.startsWith("wifi:")) { // the phone joins that Wi-Fi, as its radio does
+                Device.connectWifi(ctx, step.substring(5));
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }

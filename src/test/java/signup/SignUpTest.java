@@ -77,17 +77,27 @@ public class SignUpTest {
     }
 
     @Test
-    public void signUpStoresTheServersCredentialsEncryptedForEveryProvider() throws Exception {
+    public void signUpStoresTheServersCredentialsForEveryProviderAndTheSpotAcceptsThem() throws Exception {
         signIn(ctx, "taro");
         WifiConnectInit init = startSignUp(ctx);
         String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
         assertEquals(done, await(init, R.id.view_message, done));
         String stored = prefs.getString(Customize.userid_key(LoginType.AU), null);
-        assertNotEquals("taro@au-wifi", stored);
-        assertEquals("taro@au-wifi", CryptUtil.decrypt(stored));
+        assertNotEquals("taro-wifi", stored);
+        assertEquals("taro-wifi", CryptUtil.decrypt(stored));
         assertEquals(stored, prefs.getString(Customize.userid_key(LoginType.WI2), null));
         assertEquals(stored, prefs.getString(Customize.userid_key(LoginType.UQ), null));
         assertEquals(1, standin.SignupServer.DEVICES.get("taro").size());
+        // at a spot, the phone then logs in at the hotspot portal with that account
+        standin.HotspotPortal.online = false;
+        Services.runStarted();
+        Device.connectWifi(ctx, "au_Wi-Fi|00:11:22:33:44:55|192.168.0.10");
+        for (int i = 0; i < 100 && !standin.HotspotPortal.online; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(standin.HotspotPortal.online);
+        assertEquals("taro-wifi@au", standin.HotspotPortal.lastUser);
     }
 
     @Test
@@ -132,7 +142,7 @@ public class SignUpTest {
         WifiConnectInit reset = Robolectric.buildActivity(WifiConnectInit.class, Shadows.shadowOf(check).getNextStartedActivity()).setup().get();
         String done = ctx.getString(R.string.OPERATION_FINISH_APPKILL__FINISH);
         assertEquals(done, await(reset, R.id.view_message, done));
-        assertEquals("jiro@au-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
+        assertEquals("jiro-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
 
         WifiConnectMyDeviceDelete mine = Robolectric.buildActivity(WifiConnectMyDeviceDelete.class).setup().get();
         mine.findViewById(R.id.my_device_check_ok).performClick();
@@ -160,6 +170,6 @@ public class SignUpTest {
         Shadows.shadowOf(init).receiveResult(login, Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
         String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
         assertEquals(done, await(init, R.id.view_message, done));
-        assertEquals("saburo@au-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
+        assertEquals("saburo-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
     }
 }
