@@ -2,7 +2,9 @@
 // Robolectric shadow that fetches each http(s) page from the stand-in servers (and file:///android_asset/ pages from
 // the app's assets) after the call returns, as a browser does, keeps their cookies in the CookieManager and tells the
 // WebViewClient: onPageStarted, a redirect through shouldOverrideUrlLoading, onReceivedError, onPageFinished. It draws
-// nothing; submit() sends the shown page's form with the fields the user typed (runner step web:name=value).
+// nothing and runs no script; submit() sends the shown page's form with the fields the user typed (runner step
+// web:name=value), and the objects the app registers for the page's script (addJavascriptInterface) are kept, as
+// ShadowWebView keeps them, for the runner step js:NAME.method(arg,...) to call.
 // Registered in src/test/resources/robolectric.properties.
 package standin;
 

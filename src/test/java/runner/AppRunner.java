@@ -43,13 +43,17 @@ import org.robolectric.shadows.ShadowToast;
  * (the au ONE ID signed in on the phone). app.widget=class puts that home-screen widget up (then no component starts
  * unless named); its images are shown and its buttons clicked by id name. Step send:ACTION/k=v/... sends a broadcast.
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
- * another app), logcat:buffer=line (a line in the logcat stand-in).
+ * another app), logcat:buffer=line (a line in the logcat stand-in), js:NAME.method(arg,...) (the shown page's script
+ * calls that @JavascriptInterface method of the object the app registered as NAME, with string arguments).
+ * A screen that another opens over is paused and stopped, and restarted and resumed when it shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
     private Activity current;
     private ActivityController<? extends Activity> controller;
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
+    /** Screens paused and stopped: left by the user or covered by another. */
+    private final java.util.Set<ActivityController<? extends Activity>> left = new java.util.HashSet<>();
     private AdapterView<?> hitList;
     private int hitPos;
     private int toasts;
@@ -130,7 +134,7 @@ public class AppRunner {
         intent.setClassName(ctx, comp);
         System.out.print(cls == Object.class ? "" : "[app] start " + comp + "\n");
         if (Activity.class.isAssignableFrom(cls)) {
-            open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+            open(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent));
         } else if (Service.class.isAssignableFrom(cls)) {
             Services.start(comp, intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
@@ -171,7 +175,7 @@ public class AppRunner {
                 for (long end = System.currentTimeMillis() + Long.parseLong(step.substring(6)); System.currentTimeMillis() < end; Thread.sleep(20)) {
                     ShadowLooper.idleMainLooper();
                 }
-            } else if (step.equals("leave") && controller != null) {
+            } else if (step.equals("leave") && controller != null && left.add(controller)) {
                 controller.pause().stop();
             } else if (step.startsWith("alarm:")) {
                 ShadowAlarmManager alarms = Shadows.shadowOf(ctx.getSystemService(AlarmManager.class));
@@ -200,12 +204,38 @@ public class AppRunner {
                     typed.put(field.split("=", 2)[0], field.split("=", 2)[1]);
                 }
                 standin.WebViewStandIn.submit(typed);
+            } else if (step.startsWith("js:")) {
+                js(step.substring(3));
             } else if (step.startsWith("wait:")) {
                 ShadowLooper.idleMainLooper(Long.parseLong(step.substring(5)), java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             show();
         }
         Services.stopAll();
+    }
+
+    /** Calls NAME.method(arg,...) on the shown page's bridge object, from a thread of its own as the page's script does. */
+    private void js(String call) throws InterruptedException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
+        standin.WebViewStandIn page = standin.WebViewStandIn.shown;
+        Object bridge = m.matches() && page != null && page.view.getContext() == current ? page.getJavascriptInterface(m.group(1)) : null;
+        Object[] args = m.matches() && !m.group(3).isEmpty() ? m.group(3).split(",") : new Object[0];
+        for (java.lang.reflect.Method method : bridge == null ? new java.lang.reflect.Method[0] : bridge.getClass().getMethods()) {
+            if (method.getName().equals(m.group(2)) && method.getParameterCount() == args.length && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                method.setAccessible(true); // the app's bridge classes are often not public; the WebView reaches them all the same
+                Thread script = new Thread(() -> {
+                    try {
+                        method.invoke(bridge, args);
+                    } catch (ReflectiveOperationException e) {
+                        System.out.println("[app] " + call + " threw " + e.getCause());
+                    }
+                });
+                script.start();
+                script.join();
+                return;
+            }
+        }
+        System.out.println("[app] the page has no " + call);
     }
 
     private void click(View v) {
@@ -339,7 +369,7 @@ public class AppRunner {
                 out.append("[app] next screen ").append(next.getComponent().getClassName()).append('\n');
                 try {
                     Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    open(Robolectric.buildActivity(c, next).setup());
+                    open(Robolectric.buildActivity(c, next));
                 } catch (ClassNotFoundException e) {
                     out.append("[app] not in the build\n");
                 }
@@ -351,15 +381,22 @@ public class AppRunner {
         // a screen that has finished hands its result to the one that opened it, which shows again
         while (current != null && current.isFinishing() && !screens.isEmpty()) {
             Activity done = current;
+            ActivityController<? extends Activity> closing = left.add(controller) ? controller.pause() : null;
             controller = screens.pop();
             current = controller.get();
             if (!current.isFinishing()) {
                 out.append("[app] back to ").append(current.getClass().getName()).append('\n');
+                left.remove(controller); // every screen under another was paused and stopped when covered
+                controller.restart();
                 org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(current).getNextStartedActivityForResult();
                 if (asked != null) {
                     Shadows.shadowOf(current).callOnActivityResult(asked.requestCode, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
                 }
+                controller.resume();
                 ShadowLooper.idleMainLooper();
+            }
+            if (closing != null) {
+                closing.stop();
             }
         }
         if (standin.WebViewStandIn.shown != null && current != null && standin.WebViewStandIn.shown.view.getContext() == current) {
@@ -396,11 +433,21 @@ public class AppRunner {
         System.out.print(out);
     }
 
+    /** Opens a screen over the one shown, which is paused before it and stopped after it, as on the phone. */
     private void open(ActivityController<? extends Activity> c) {
-        if (controller != null) {
-            screens.push(controller);
+        ActivityController<? extends Activity> before = controller;
+        boolean leaving = before != null && left.add(before);
+        if (before != null) {
+            screens.push(before);
+        }
+        if (leaving) {
+            before.pause();
         }
         controller = c;
         current = c.get();
+        c.setup();
+        if (leaving) {
+            before.stop();
+        }
     }
 }
