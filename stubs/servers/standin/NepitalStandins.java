@@ -1,8 +1,11 @@
 // Stand-ins for the home router check: the nepital API (api/ and apapi/ endpoints, 127.0.0.50, host
 // nepital-api.example), the CUBE home router's web interface (127.0.0.51, found by the app's scan of
 // the phone's /24) and the internet behind the router (127.0.0.52, the setting nepital.ipv4Sites).
+// The router's faults are settable: Cube's fields, or -Dcube.state=field=value,... at start. Its web
+// interface takes only its administrator login (Basic), which it keeps encrypted as the app keeps it.
 package standin;
 
+import com.lanretix.android.nepital.api.Crypto;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -22,7 +25,7 @@ public final class NepitalStandins {
     /** The firmware the API offers for the CUBE. */
     public static String latestFirmware = "1.1.0";
 
-    /** The router's state; tests set faults here. */
+    /** The router's state; tests set faults here, the runner through -Dcube.state=. */
     public static final class Cube {
         public static String bssid = "44:dc:91:00:00:10";
         public static boolean wanLinkUp = true;
@@ -40,6 +43,32 @@ public final class NepitalStandins {
         public static void reset() {
             wanLinkUp = true; pppoeEnvironment = false; wanType = 1; pppUser = ""; pppPass = "";
             dnsManual = false; dns1 = ""; dns2 = ""; firmware = "1.0.0"; uploaded = null;
+        }
+
+        /** Sets the fields named in field=value,... (e.g. wanLinkUp=false,firmware=1.0.0). */
+        static void set(String state) {
+            for (String kv : state.split(",")) {
+                if (!kv.contains("=")) continue;
+                String value = kv.substring(kv.indexOf('=') + 1);
+                try {
+                    java.lang.reflect.Field f = Cube.class.getField(kv.substring(0, kv.indexOf('=')));
+                    f.set(null, f.getType() == boolean.class ? Boolean.valueOf(value) : f.getType() == int.class ? (Object) Integer.valueOf(value) : value);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException("cube.state: no field " + kv, e);
+                }
+            }
+        }
+
+        /** Whether a Basic Authorization header holds the administrator login, which the router keeps encrypted as the app does: it encrypts the login given and compares. */
+        static boolean admin(String authorization) {
+            try {
+                String[] login = new String(java.util.Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+                String key = ")hKz@z8I?(il|lB8Etv?U/!Vyg'dk]oB";
+                return authorization.startsWith("Basic ") && Crypto.encrypt(key, login[0]).equals("40E15ED1390CF1629022BCE6C545D4AF")
+                    && Crypto.encrypt(key, login[1]).equals("CBE385B0009470ADF8E4CF802F766C4E");
+            } catch (Exception e) {
+                return false;   // no header, or not a login
+            }
         }
 
         static String pppoeResult() {
@@ -104,6 +133,7 @@ public final class NepitalStandins {
     public static synchronized void start() throws IOException {
         if (started) return;
         started = true;
+        Cube.set(System.getProperty("cube.state", ""));
         serve("127.0.0.50", NepitalStandins::api);
         serve("127.0.0.51", NepitalStandins::cube);
         serve("127.0.0.52", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));
@@ -173,7 +203,7 @@ public final class NepitalStandins {
     private static void cube(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] raw = ex.getRequestBody().readAllBytes();
-        if (!path.equals("/status.txt") && ex.getRequestHeaders().getFirst("Authorization") == null) {
+        if (!path.equals("/status.txt") && !Cube.admin(ex.getRequestHeaders().getFirst("Authorization"))) {
             ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"CUBE\"");
             reply(ex, 401, "text/plain", new byte[0]);
             return;
