@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.lanretix.android.massnepital.Activity3gDisabledTicketIssue;
@@ -76,6 +77,10 @@ public class OtherMakerTest {
         questions.findViewById(R.id.mass_nepital_no).performClick();
         Intent page = shadowOf(questions).getNextStartedActivity();
         assertEquals(ActivityDisplayError.class.getName() + " 34", page.getComponent().getClassName() + " " + page.getStringExtra("DisplayErrorCode"));
+        // the error-34 page offers its one recheck button
+        Activity end = Robolectric.buildActivity(ActivityDisplayError.class, page).setup().get();
+        assertEquals(View.GONE, end.findViewById(R.id.mass_button_recheck).getVisibility());
+        assertEquals(View.VISIBLE, end.findViewById(R.id.mass_button_recheck2).getVisibility());
     }
 
     @Test
@@ -83,6 +88,7 @@ public class OtherMakerTest {
         Device.onWifi(NEC_BSSID);
         Activity page = forward(check(R.id.mass_button_buffalo));
         assertEquals("file:///android_asset/massnepital/buffalo/Error12.html", shownPage(page, R.id.mass_webViewActivityDisplayError1));
+        assertEquals(View.GONE, page.findViewById(R.id.mass_button_recheck).getVisibility());
     }
 
     @Test
