@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import com.lanretix.android.nepital.ActivityFirmwareUpload;
 import com.lanretix.android.nepital.ActivityProcessResultSucceed;
 import com.lanretix.android.nepital.R;
@@ -32,11 +31,6 @@ public class FirmwareTest {
         Device.restore();
     }
 
-    /** Robolectric's WebView loads nothing; this reports the page as loaded, as the browser would. */
-    static void pageLoaded(WebView view) {
-        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-    }
-
     @Test
     public void newerFirmwareIsDownloadedUnzippedAndUploaded() throws Exception {
         Device.onWifi(CubeCheckTest.CUBE_BSSID);
@@ -51,7 +45,6 @@ public class FirmwareTest {
         Stored.get(ctx).edit().putInt("CubeWebIpAddress", cube).putInt("CubeFirmwareStatus", status).putString("ScreenTransitionWarning", "Y3").commit();
 
         ActivityProcessResultSucceed success = Robolectric.buildActivity(ActivityProcessResultSucceed.class).setup().get();
-        pageLoaded((WebView) success.findViewById(R.id.succeed_image));
         View update = null;
         for (long end = System.currentTimeMillis() + 10000; update == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +57,6 @@ public class FirmwareTest {
         update.performClick();
         Intent upload = shadowOf(success).getNextStartedActivity();
         ActivityFirmwareUpload firmware = Robolectric.buildActivity(ActivityFirmwareUpload.class, upload).setup().get();
-        pageLoaded((WebView) firmware.findViewById(R.id.webViewFirmwareUpload));
         for (long end = System.currentTimeMillis() + 60000; Cube.uploaded == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }

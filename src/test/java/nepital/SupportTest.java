@@ -43,6 +43,10 @@ public class SupportTest {
     @Test
     public void lampColourGivesItsErrorCodeAndOffEscalates() {
         ActivityCubeLampSelect lamp = Robolectric.buildActivity(ActivityCubeLampSelect.class, new Intent().putExtra("errorCode", "0_01")).setup().get();
+        // "yes, a lamp is lit" opens the colour page, whose loading shows the colour buttons
+        lamp.findViewById(R.id.nepital_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lamp.findViewById(R.id.nepital_lamp_color).isShown());
         lamp.findViewById(R.id.nepital_lamp_red).performClick();
         assertEquals(ActivityProcessResultFailure.class.getName(), shadowOf(lamp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("30", Stored.get(lamp).getString("DisplayErrorCode", null));
