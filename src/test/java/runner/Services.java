@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,7 +27,7 @@ public final class Services {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static Application of;
     /** The services stopped by the app, kept running while bound; and the one whose binder every bind gets. */
-    private static final List<String> stopping = new ArrayList<>();
+    private static final Set<String> stopping = new HashSet<>();
     private static String binding;
 
     private Services() {
