@@ -1,6 +1,7 @@
 // Stand-in for the captive portal of the au Wi-Fi hotspots (the WISPr gateway that WLANControl logs in
 // to): it redirects the phone's probe to its WISPr page until a login with one of its accounts succeeds,
-// answers the login with the WISPr result codes, and logs the phone out again.
+// answers the login with the WISPr result codes, and logs the phone out again. A phone at home (on the
+// home router's LAN) reaches the same host names through the router's internet instead.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,10 @@ public final class HotspotPortal {
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
+        if (NepitalStandins.phoneAtHome()) {
+            NepitalStandins.internet(ex);   // at home no hotspot is in the way: the probe hosts answer through the router
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
         if (path.equals("/login") && ex.getRequestMethod().equals("POST")) {

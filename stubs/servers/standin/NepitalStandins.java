@@ -46,7 +46,7 @@ public final class NepitalStandins {
         }
 
         /** Sets the fields named in field=value,... (e.g. wanLinkUp=false,firmware=1.0.0). */
-        static void set(String state) {
+        public static void set(String state) {
             for (String kv : state.split(",")) {
                 if (!kv.contains("=")) continue;
                 String value = kv.substring(kv.indexOf('=') + 1);
@@ -136,7 +136,18 @@ public final class NepitalStandins {
         Cube.set(System.getProperty("cube.state", ""));
         serve("127.0.0.50", NepitalStandins::api);
         serve("127.0.0.51", NepitalStandins::cube);
-        serve("127.0.0.52", ex -> reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes()));
+        serve("127.0.0.52", NepitalStandins::internet);
+    }
+
+    /** The internet behind the router: it answers only while the router has a WAN address and a working DNS. */
+    static void internet(HttpExchange ex) throws IOException {
+        reply(ex, Cube.internet() ? 200 : 504, "text/plain", "internet".getBytes());
+    }
+
+    /** Whether the phone is on the router's LAN (its Wi-Fi address in 127.0.0.0/24, beside the CUBE), where every name is reached through the router. */
+    static boolean phoneAtHome() {
+        int ip = ((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+        return (ip & 0xffffff) == 127;   // the first three bytes, lowest first: 127.0.0
     }
 
     /** Binds port 80, waiting out connections of an earlier run that still hold the address (TIME_WAIT). */
@@ -176,7 +187,7 @@ public final class NepitalStandins {
             }
         } else if (path.equals("api/config")) {
             json = "{\"wifi_channel_ok\":true,\"t_wifi_off\":3000,\"t_wifi_cube\":3000,\"t_sp_ip_address\":3000,"
-                + "\"t_cube_webui\":3000,\"t_wan_linkup\":3000,\"t_ap_wan_ip_address\":3000,\"t_dhcp_wan_ip_address\":3000,"
+                + "\"t_cube_webui\":3000,\"t_wan_linkup\":50000,\"t_ap_wan_ip_address\":3000,\"t_dhcp_wan_ip_address\":3000,"
                 + "\"t_pppoe_n_wan_ip_address\":3000,\"t_pppoe_y_wan_ip_address\":3000,\"t_temporary_halt\":3000}";
         } else if (path.equals("api/timestamp")) {
             reply(ex, 200, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes());

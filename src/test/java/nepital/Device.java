@@ -22,7 +22,7 @@ import standin.NepitalStandins;
 /** Test helper: the phone on the home router's Wi-Fi (127.0.0.99/24, next to the CUBE stand-in), mobile data off. */
 final class Device {
     static void onWifi(String bssid) throws Exception {
-        NepitalStandins.start();
+        standin.Servers.startAll(); // the stand-ins as the runner has them
         // Robolectric would run and keep every move of the check screens' endlessly moving icon
         ShadowView.setUseRealViewAnimations(true);
         NepitalStandins.Cube.reset();

@@ -10,11 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import com.lanretix.android.nepital.ActivityFirmwareUpload;
+import com.lanretix.android.nepital.ActivityProcessIn;
 import com.lanretix.android.nepital.ActivityProcessResultSucceed;
 import com.lanretix.android.nepital.R;
 import com.lanretix.android.nepital.network.connection.CheckConnectionUtil;
 import com.lanretix.android.nepital.network.connection.CubeUtil;
-import com.lanretix.android.nepital.network.data.Stored;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import standin.NepitalStandins.Cube;
 
-/** The CUBE firmware update offered on the success screen. */
+/** The CUBE firmware update that a check offers on its success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
     @After
@@ -32,19 +33,25 @@ public class FirmwareTest {
     }
 
     @Test
-    public void newerFirmwareIsDownloadedUnzippedAndUploaded() throws Exception {
+    public void aCheckThatSeesTheInternetComeBackOffersTheNewerFirmwareWhichIsUploaded() throws Exception {
         Device.onWifi(CubeCheckTest.CUBE_BSSID);
         Context ctx = RuntimeEnvironment.getApplication();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L << 20;
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        int cube = CubeUtil.strToIntIpAddress("127.0.0.51");
-        // what a diagnosis that went through the CUBE's web interface leaves
-        int status = CheckConnectionUtil.getFirmwareSettingStatus(ctx, cube, "HOME-AP");
-        assertEquals(2, status);
-        Stored.get(ctx).edit().putInt("CubeWebIpAddress", cube).putInt("CubeFirmwareStatus", status).putString("ScreenTransitionWarning", "Y3").commit();
+        // the WAN cable is out when the check starts; the user plugs it in while the check says it is checking it
+        Cube.wanLinkUp = false;
+        String cable = ctx.getString(R.string.nepital_toast_cube_wan_linkup);
+        Thread hand = new Thread(() -> {
+            while (!cable.equals(ActivityProcessIn.message)) LockSupport.parkNanos(100_000_000L);
+            Cube.wanLinkUp = true;
+        });
+        hand.setDaemon(true);
+        hand.start();
+        Intent next = CubeCheckTest.diagnose();
+        assertEquals(ActivityProcessResultSucceed.class.getName(), next.getComponent().getClassName());
 
-        ActivityProcessResultSucceed success = Robolectric.buildActivity(ActivityProcessResultSucceed.class).setup().get();
+        ActivityProcessResultSucceed success = Robolectric.buildActivity(ActivityProcessResultSucceed.class, next).setup().get();
         View update = null;
         for (long end = System.currentTimeMillis() + 10000; update == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,5 +68,7 @@ public class FirmwareTest {
             Thread.sleep(100);
         }
         assertEquals("1.1.0", Cube.firmware);
+        // a check of the same CUBE now finds its firmware up to date
+        assertEquals(1, CheckConnectionUtil.getFirmwareSettingStatus(ctx, CubeUtil.strToIntIpAddress("127.0.0.51"), "HOME-AP"));
     }
 }

@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
  * More steps: leave (pause and stop the screen), alarm:ACTION (fire that pending alarm), broadcast:ACTION k=v... (as
  * another app), logcat:buffer=line (a line in the logcat stand-in), wifi:SSID|BSSID|IP (the phone joins that Wi-Fi),
  * js:NAME.method(arg,...) (the shown page's script calls that @JavascriptInterface method of the object the app
- * registered as NAME, with string arguments).
+ * registered as NAME, with string arguments), cube:field=value,... (the CUBE stand-in changed as by hand, fields as
+ * -Dcube.state takes them).
  * A screen that another opens over is paused and stopped, and restarted and resumed when it shows again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,9 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         standin.Servers.startAll();
+        // view animations run only when drawn, and nothing is drawn here: a screen's endlessly moving icon
+        // (the router check's) would otherwise keep the main looper from ever going idle
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         Context ctx = RuntimeEnvironment.getApplication();
         Device.setUp(ctx, System.getProperty("app.sim", ""), System.getProperty("app.wifi", ""), System.getProperty("app.prefs", ""));
         for (String kv : System.getProperty("app.props", "").split(",")) { // system properties: k=v,...
@@ -217,6 +221,8 @@ public class AppRunner {
                 standin.WebViewStandIn.submit(typed);
             } else if (step.startsWith("wifi:")) { // the phone joins that Wi-Fi, as its radio does
                 Device.connectWifi(ctx, step.substring(5));
+            } else if (step.startsWith("cube:")) { // the user's hand on the CUBE router, e.g. cube:wanLinkUp=true
+                standin.NepitalStandins.Cube.set(step.substring(5));
             } else if (step.startsWith("js:")) {
                 js(step.substring(3));
             } else if (step.startsWith("wait:")) {

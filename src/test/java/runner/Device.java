@@ -36,13 +36,11 @@ public final class Device {
         android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
         memory.availMem = 512L << 20;
         Shadows.shadowOf(ctx.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
         for (String kv : prefs.split(",")) {
             int eq = kv.indexOf('=');
             if (eq > 0) {
-                // FILE:key puts the value in that preferences file, key alone in the default one
                 String k = kv.substring(0, eq);
-                SharedPreferences.Editor e = (k.contains(":") ? ctx.getSharedPreferences(k.split(":")[0], Context.MODE_PRIVATE) : PreferenceManager.getDefaultSharedPreferences(ctx)).edit();
-                k = k.substring(k.indexOf(':') + 1);
                 String v = kv.substring(eq + 1);
                 if (v.equals("true") || v.equals("false")) {
                     e.putBoolean(k, Boolean.parseBoolean(v));
@@ -51,9 +49,9 @@ public final class Device {
                 } else {
                     e.putString(k, v);
                 }
-                e.commit();
             }
         }
+        e.commit();
     }
 
     /**

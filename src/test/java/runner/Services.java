@@ -80,6 +80,7 @@ public final class Services {
 
     /** At the end of a run: destroys every running service (their threads and child processes end). */
     public static void stopAll() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // what is already due runs first, as on the phone
         for (ServiceController<? extends Service> sc : running.values()) {
             sc.destroy();
         }

@@ -2,6 +2,7 @@ package jp.co.galsalia.WifiConnect;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class WifiConnectFirstManual extends Activity {
@@ -13,6 +14,7 @@ public class WifiConnectFirstManual extends Activity {
 		/**
 		 * Called from manual.html as js.close(). It finishes this activity.
 		 */
+		@JavascriptInterface
 		public void close() {
 			finish();
 		}
