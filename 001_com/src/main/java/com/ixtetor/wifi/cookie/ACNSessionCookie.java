@@ -57,6 +57,10 @@ public class ACNSessionCookie {
         if (lastSSIDConnectedTime == 0) {
             return false;
         }
+        // a time later than the current uptime was recorded before a reboot
+        if (lastSSIDConnectedTime > SystemClock.elapsedRealtime()) {
+            return true;
+        }
         // cookie expires four hours after the connection
         return (lastSSIDConnectedTime + 14400000L) < SystemClock.elapsedRealtime();
     }
