@@ -67,8 +67,10 @@ abstract public class ACNBuiltinDb {
 			FileHelper.copy(from, dbFile);
 		} catch (IOException e) {
 			Log.e(TAG, "error:" + e);
+			dbFile.delete();
 		}
-		// A failed copy is only logged. The stream is closed either way.
+		// A failed copy is logged and its partial file removed, so the next open copies it again.
+		// The stream is closed either way.
 		IOUtils.closeQuietly(from);
 	}
 
@@ -224,7 +226,7 @@ abstract public class ACNBuiltinDb {
 		SQLiteDatabase sqLiteDB = null;
 		String dbPath = mContext.getDatabasePath(mName).getAbsolutePath();
 		try {
-			sqLiteDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			sqLiteDB = SQLiteDatabase.openDatabase(dbPath, mFactory, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (Exception e) {
 			ACNLog.e(TAG, "Unable to open db with error:" + e);
 		}
@@ -238,7 +240,7 @@ abstract public class ACNBuiltinDb {
 		SQLiteDatabase sqLiteDB = null;
 		String dbPath = mContext.getDatabasePath(mName).getAbsolutePath();
 		try {
-			sqLiteDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+			sqLiteDB = SQLiteDatabase.openDatabase(dbPath, mFactory, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		} catch (Exception e) {
 			ACNLog.e(TAG, "Unable to open db with error:" + e);
 		}
