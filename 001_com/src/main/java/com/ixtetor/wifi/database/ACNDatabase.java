@@ -38,8 +38,11 @@ public abstract class ACNDatabase {
         if(db == null)
             throw new SQLiteException("Can't open database");
         
-        db.execSQL(sql);
-        db.close();
+        try {
+            db.execSQL(sql);
+        } finally {
+            db.close();
+        }
     }
     
     /**
