@@ -21,7 +21,7 @@ public abstract class ACNDynamicCreatedDatabase extends ACNDatabase {
     ACNDynamicCreatedDatabase(String dbname)
     {
         super(dbname);
-        openHelper = new ACNDynamicDatabaseHelper(this, mContext, mDbName, null, 0);
+        openHelper = new ACNDynamicDatabaseHelper(this, mContext, mDbName, null, 1);
     }
         
     /**
