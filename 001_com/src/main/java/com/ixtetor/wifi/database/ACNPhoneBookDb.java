@@ -539,6 +539,7 @@ public class ACNPhoneBookDb extends ACNBuiltinDb
 			info.setReleaseDate(raw);
 			raw= getRawValueForKey(CONFIG_PB_DEFAULT_CHECKING_PAGE);
 			String content= getRawValueForKey(CONFIG_PB_DEFAULT_CHECKING_PAGE_CONTENT);
+			if (raw != null)
 			try
 			{
 				URI uri= new URI(raw);
