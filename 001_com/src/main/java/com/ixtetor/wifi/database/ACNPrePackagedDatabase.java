@@ -106,6 +106,7 @@ public class ACNPrePackagedDatabase extends ACNDatabase {
 			} catch (IOException ex) {
 				ACNLog.d(TAG, "Failed to copy with error: " + ex.toString());
 				ACNLog.d(TAG, ex);
+				mContext.getDatabasePath(mDbName).delete();
 				// 1000 means the copy failed. 0 means ready, including when no copy was needed.
 				return 1000;
 			}
