@@ -26,6 +26,11 @@ public class IxtetorHotspotInfo {
                               );
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * priority + ((SSID == null) ? 0 : SSID.hashCode());
+    }
+
     public String getCountryName() {
         return CountryName;
     }
