@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 public class IxtetorWifiRoaming {
-    private static IxtetorWifiRoaming instance;
+    private static volatile IxtetorWifiRoaming instance;
     private static final String TAG = IxtetorWifiRoaming.class.getSimpleName();
 
     public static final int IXTETOR_OK = 0;
