@@ -53,8 +53,8 @@ public class ACNModuleUpdateInfo implements Serializable
 
     private void writeObject(ObjectOutputStream s) throws IOException
     {
-        s.writeUTF(this.moduleName);
-        s.writeUTF(this.oldVersion);
+        s.writeUTF(nonNull(this.moduleName));
+        s.writeUTF(nonNull(this.oldVersion));
         if(this.oldVersionUpdateDate != null)
         {
             s.writeLong(this.oldVersionUpdateDate.getTime());
@@ -62,14 +62,19 @@ public class ACNModuleUpdateInfo implements Serializable
         {
             s.writeLong(0);
         }
-        s.writeUTF(this.newVersion);
-        s.writeUTF(this.updateFilePath);
-        s.writeUTF(this.backupFilePath);
-        s.writeUTF(this.targetFilePath);
-        s.writeUTF(this.updateWay);
-        s.writeUTF(this.updateChecksum);
-        s.writeUTF(this.downloadURL);
+        s.writeUTF(nonNull(this.newVersion));
+        s.writeUTF(nonNull(this.updateFilePath));
+        s.writeUTF(nonNull(this.backupFilePath));
+        s.writeUTF(nonNull(this.targetFilePath));
+        s.writeUTF(nonNull(this.updateWay));
+        s.writeUTF(nonNull(this.updateChecksum));
+        s.writeUTF(nonNull(this.downloadURL));
         s.writeBoolean(this.restart);
+    }
+
+    private static String nonNull(String value)
+    {
+        return value == null ? "" : value;
     }
 
     public void dump()
