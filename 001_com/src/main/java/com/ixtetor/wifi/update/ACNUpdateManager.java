@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class ACNUpdateManager{
 
     private static final String TAG = "ACNUpdateManager";
-    private static ACNUpdateManager instance = null;
+    private static volatile ACNUpdateManager instance = null;
 
     /**
      * the local device has no update
@@ -254,8 +254,10 @@ public class ACNUpdateManager{
                     e1.printStackTrace();
                 }
 
-                if(in == null)
+                if(in == null) {
+                    client.getConnectionManager().shutdown();
                     return ERR_NO_UPDATE_FOUND;
+                }
 
                 FileOutputStream outStream = null;
                 String updateFilePath = downloadFolder+"/"+moduleInfo.getModuleName();
@@ -263,6 +265,7 @@ public class ACNUpdateManager{
                 if (!isInsideFolder(new File(downloadFolder), file)) {
                     ACNLog.e(TAG, "Invalid module name: " + moduleInfo.getModuleName());
                     IOUtils.closeQuietly(in);
+                    client.getConnectionManager().shutdown();
                     return 1028;
                 }
                 if (!file.exists()) {
@@ -280,8 +283,11 @@ public class ACNUpdateManager{
                     ex.printStackTrace();
                 }
 
-                if(outStream == null)
+                if(outStream == null) {
+                    IOUtils.closeQuietly(in);
+                    client.getConnectionManager().shutdown();
                     return 1000;
+                }
 
                 int i       = 0;
                 byte buff[] = new byte[BUFFER_SIZE];
@@ -309,6 +315,7 @@ public class ACNUpdateManager{
                     }
                     IOUtils.closeQuietly(in);
                     IOUtils.closeQuietly(outStream);
+                    client.getConnectionManager().shutdown();
                 }
 
                 //verify update package
@@ -327,6 +334,7 @@ public class ACNUpdateManager{
                 }
 
                 if(mCancelUpdate) {
+                    IOUtils.closeQuietly(verifyStream);
                     return ACNUpdateManager.ERR_UPDATE_CANCELED;
                 }
 
@@ -336,6 +344,8 @@ public class ACNUpdateManager{
                 } catch (IOException e) {
                     e.printStackTrace();
                     return 1000;
+                } finally {
+                    IOUtils.closeQuietly(verifyStream);
                 }
 
                 if(md5String.equalsIgnoreCase(moduleInfo.getUpdateChecksum()) == false) {
@@ -350,6 +360,7 @@ public class ACNUpdateManager{
             }
         }
 
+        client.getConnectionManager().shutdown();
         return ERR_NO_UPDATE_FOUND;
     }
 
@@ -488,14 +499,15 @@ public class ACNUpdateManager{
         connection.setDoOutput(true);
         connection.setDoInput(true);
         connection.setRequestMethod("POST");
-        connection.setFixedLengthStreamingMode(requestBody.length());
+        byte[] requestBytes = requestBody.getBytes("UTF-8");
+        connection.setFixedLengthStreamingMode(requestBytes.length);
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
         connection.setRequestProperty("User-Agent", "Ixtetor Wi-Fi/3.2.0");
         connection.setRequestProperty("SOAPAction", "http://wifi.ixtetor.com/ACNUpdateRequest");
-        connection.setRequestProperty("Content-Length", String.valueOf(requestBody.length()));
+        connection.setRequestProperty("Content-Length", String.valueOf(requestBytes.length));
         connection.connect();
         OutputStreamWriter writer   = new OutputStreamWriter(
-                        connection.getOutputStream());
+                        connection.getOutputStream(), "UTF-8");
         writer.write(requestBody);
         writer.flush();
         writer.close();
@@ -570,7 +582,7 @@ public class ACNUpdateManager{
                         String updateWay    = infoNode.getFirstChild().getNodeValue();
                         updateInfo.setUpdateWay(updateWay);
                     }
-                    else {
+                    else if(infoNode.getNodeType() == Node.ELEMENT_NODE) {
                         ACNLog.w(TAG, "Unknown update response tag name:"
                                         +infoNode.getFirstChild().getNodeValue());
                     }
@@ -601,8 +613,9 @@ public class ACNUpdateManager{
      * */
     private int saveUpdateInfo(Date updateTime, ArrayList modulesInfo) {
         int ret = 0;
+        FileOutputStream out    = null;
         try {
-            FileOutputStream out    =
+            out    =
                 new FileOutputStream(updateFolder+"/updateInfo.dat");
             ObjectOutputStream objectOut    =
                 new ObjectOutputStream(out);
@@ -613,6 +626,8 @@ public class ACNUpdateManager{
             ACNLog.e(TAG, "Failed to save update information");
             ACNLog.e(TAG, e);
             ret = 1000;
+        } finally {
+            IOUtils.closeQuietly(out);
         }
         return ret;
     }
@@ -843,9 +858,10 @@ public class ACNUpdateManager{
      * */
     public ArrayList getUpdatedModulesInfo() {
         ArrayList modulesInfo = null;
+        FileInputStream in  = null;
 
         try {
-            FileInputStream in  =
+            in  =
                 new FileInputStream(updateFolder+"/updateInfo.dat");
             ObjectInputStream objectIn  =
                 new ObjectInputStream(in);
@@ -861,6 +877,8 @@ public class ACNUpdateManager{
             ACNLog.w(TAG, "Failed to get update information with exception: "+
                             e.toString());
             modulesInfo = null;
+        } finally {
+            IOUtils.closeQuietly(in);
         }
 
         return modulesInfo;
