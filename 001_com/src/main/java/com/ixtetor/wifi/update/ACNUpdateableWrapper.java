@@ -21,9 +21,10 @@ public abstract class ACNUpdateableWrapper implements ACNUpdateableModule
 		}
 
 		File backupWorkFile = new File(moduleInfo.getBackupFilePath());
+		boolean created = false;
 		if (!backupWorkFile.exists()) {
 			try {
-				backupWorkFile.createNewFile();
+				created = backupWorkFile.createNewFile();
 			} catch (IOException e) {
 				ACNLog.e(TAG, "create new backup file:" + e);
 				return result;
@@ -33,6 +34,9 @@ public abstract class ACNUpdateableWrapper implements ACNUpdateableModule
 		if (!targetFile.exists()) {
 			ACNLog.w(TAG, "Can not find targetFile:"
 					+ targetFile.getAbsolutePath());
+			if (created) {
+				backupWorkFile.delete();
+			}
 		} else {
 			try {
 				long isbackup = FileHelper.copy(targetFile, backupWorkFile);
@@ -70,8 +74,7 @@ public abstract class ACNUpdateableWrapper implements ACNUpdateableModule
             }
 
             File targetFile = new File(targetFilePath);
-            targetFile.delete();
-            if(!backupFile.renameTo(targetFile)) {
+            if(!replaceFile(backupFile, targetFile)) {
                 ACNLog.e(TAG, "Can not copy backup file back");
             } else {
                 if (saveVersion(moduleInfo.getOldVersion())) {
@@ -84,6 +87,25 @@ public abstract class ACNUpdateableWrapper implements ACNUpdateableModule
 	}
 	
 	protected abstract boolean saveVersion(String newVersion);
+
+	private static boolean replaceFile(File source, File target)
+	{
+		File saved = new File(target.getPath() + ".old");
+		boolean hadTarget = target.exists();
+		if (hadTarget && !target.renameTo(saved)) {
+			return false;
+		}
+		if (source.renameTo(target)) {
+			if (hadTarget) {
+				saved.delete();
+			}
+			return true;
+		}
+		if (hadTarget) {
+			saved.renameTo(target);
+		}
+		return false;
+	}
 	
 	@Override
 	public boolean update(ACNModuleUpdateInfo moduleInfo)
@@ -102,8 +124,7 @@ public abstract class ACNUpdateableWrapper implements ACNUpdateableModule
             ACNLog.d(TAG, "Update package dosn't exist");
         } else if ( updateWay.equalsIgnoreCase("REPLACE") ) {
 		    File targetFile = new File(moduleInfo.getTargetFilePath());
-		    targetFile.delete();
-		    if(!updateFile.renameTo(targetFile)) {
+		    if(!replaceFile(updateFile, targetFile)) {
 		        ACNLog.e(TAG, "rename file failed:" + targetFile);
 		    } else {
 		        if (saveVersion(moduleInfo.getNewVersion())) {
