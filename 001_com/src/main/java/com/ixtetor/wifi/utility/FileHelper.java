@@ -150,7 +150,7 @@ public final class FileHelper {
                 if (!target.exists()){
                     // Target doesn't exist, create it
                     File parent = target.getParentFile();
-                    if(!parent.exists() && !parent.mkdirs())
+                    if(parent != null && !parent.exists() && !parent.mkdirs())
                         throw new IOException("Could not create target directory: " + parent);
                     if(!target.createNewFile())
                         throw new IOException("Could not create target file: " + target);
@@ -167,7 +167,7 @@ public final class FileHelper {
         if (f.isDirectory()){
             result = f.mkdirs();
         } else {
-            f.getParentFile().mkdirs();
+            if (f.getParentFile() != null) f.getParentFile().mkdirs();
             result = f.createNewFile();
         }
         return result;
