@@ -17,7 +17,7 @@ public class KSL {
 
 	// 128 bytes in same encryption algorithm
 	private static final int memoryEncryptOverheadInByte = 128;
-	private static KSL theInstance = null;
+	private static volatile KSL theInstance = null;
 
 	private Object context;
 
