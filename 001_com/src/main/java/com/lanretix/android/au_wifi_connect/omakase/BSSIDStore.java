@@ -338,12 +338,15 @@ public class BSSIDStore {
 			bssidTable.remove(bssid);
 			Util.writeObject(Util.getAppPath() + "bssid.obj", bssidTable);
 
-			// Each cell in cellVector is expected to have an entry in cellTable.
+			// A cell in cellVector may already have been evicted from cellTable; such a cell is skipped.
 			int size = cellVector.size();
 			for (int i = 0; i < size; i++) {
 				OmakaseCellInfo cellInfo = (OmakaseCellInfo) cellVector.get(i);
 				CellBSSIDInfo cellBssidInfo = (CellBSSIDInfo) cellTable
 						.get(cellInfo.getKey());
+				if (cellBssidInfo == null) {
+					continue;
+				}
 				Vector v = cellBssidInfo.bssidVector();
 				Iterator itr = v.iterator();
 				while (itr.hasNext()) {
