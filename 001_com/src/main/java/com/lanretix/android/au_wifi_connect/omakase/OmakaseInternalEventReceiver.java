@@ -57,7 +57,9 @@ public class OmakaseInternalEventReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(OmakaseParams.ACTION_OMAKASE_LOG_CLEAR)) {
             //ログクリア時にプリファレンスをリセットする
-            mService.resetPref();
+            if (mService != null) {
+                mService.resetPref();
+            }
         }
         OmakaseDebugLog.methodFooterLog("OmakaseInternalEventReceiver#onReceive()");
     }
