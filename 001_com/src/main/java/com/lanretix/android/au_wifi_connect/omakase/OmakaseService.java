@@ -132,7 +132,9 @@ public class OmakaseService extends Service implements IOmakaseNotifyInternal, I
         finallizePhoneStateListener();
         finallizeReceiver();
         finallizeInternalReceiver();
-        stopOmakase();
+        if (mIsEnable) {
+            stopOmakase();
+        }
 
         OmakaseDebugLog.methodFooterLog("OmakaseService#onDestroy()");
     }
