@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,13 +139,17 @@ public class Util {
 		// Any failure, including a missing file, unreadable data or an object that is not a
 		// Hashtable, gives null.
 		Hashtable result;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+			fis = new FileInputStream(filename);
+			ObjectInputStream in = new ObjectInputStream(fis);
 			result = (Hashtable)in.readObject();
 			in.close();
 
 		} catch (Exception ioe) {
 			result = null;
+		} finally {
+			closeQuietly(fis);
 		}
 
 		return result;
@@ -157,9 +162,11 @@ public class Util {
 	static String readFromFile(String filename) {
 		// Null means the file could not be opened or read. An empty file gives "".
 		String result = null;
+		FileReader fr = null;
 		try {
 			StringBuffer sb = new StringBuffer();
-		    BufferedReader br = new BufferedReader(new FileReader(filename));
+		    fr = new FileReader(filename);
+		    BufferedReader br = new BufferedReader(fr);
 		    for (;;) {
 		        String line = br.readLine();
 		        if (line == null) break;
@@ -169,6 +176,8 @@ public class Util {
 		    br.close();
 		    result = sb.toString();
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(fr);
 		}
 
 		return result;
@@ -181,12 +190,16 @@ public class Util {
 	static Object readObject(String filename) {
 		// Null covers both a failed read and a stored null object. Callers cannot tell them apart.
 		Object object;
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+			fis = new FileInputStream(filename);
+			ObjectInputStream in = new ObjectInputStream(fis);
 			object = in.readObject();
 			in.close();
 		} catch (Exception e) {
 			object = null;
+		} finally {
+			closeQuietly(fis);
 		}
 		return object;
 	}
@@ -212,16 +225,20 @@ public class Util {
 	 * @param object 書き込むオブジェクト
 	 */
 	static void writeObject(String filename, Object object) {
+		FileOutputStream fos = null;
 		try {
 			// FileOutputStream truncates an existing file. A failure is only logged and is not
 			// reported to the caller.
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filename));
+			fos = new FileOutputStream(filename);
+			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject( object );
 			out.flush();
 			out.close();
 			OmakaseDebugLog.debugLog( "Save object file success" );
 		} catch ( IOException ioe ) {
 			OmakaseDebugLog.errorLog( "Save object file failed" );
+		} finally {
+			closeQuietly(fos);
 		}
 	}
 	/**
@@ -230,15 +247,27 @@ public class Util {
 	 * @param text 出力する文字列
 	 */
 	static void writeToFile(String filename, String text) {
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(filename);
 			BufferedWriter bw
-				= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename)));
+				= new BufferedWriter(new OutputStreamWriter(fos));
 			bw.write(text);
 			bw.flush();
 			bw.close();
 			OmakaseDebugLog.debugLog( "Save text file success" );
 		} catch ( IOException e ) {
 			OmakaseDebugLog.errorLog( "Save text file failed" );
+		} finally {
+			closeQuietly(fos);
+		}
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
