@@ -105,8 +105,8 @@ public class OmakaseSettingActivity extends Activity implements IOmakaseAdapterI
 		proto.setText ( item.getSecurity() );
 		Date date = new Date();
 		date.setTime( item.time() );
-		// kk gives hours 1 to 24, so a connection at 00:30 shows as 24時30分.
-		SimpleDateFormat    dateFmt=new SimpleDateFormat("yyyy'年'MM'月'dd'日' kk'時'mm'分'");
+		// HH gives hours 0 to 23, so a connection at 00:30 shows as 00時30分.
+		SimpleDateFormat    dateFmt=new SimpleDateFormat("yyyy'年'MM'月'dd'日' HH'時'mm'分'");
 		time.setText  ( dateFmt.format( date ) );
 		mInfoDialog.show();
 	}
