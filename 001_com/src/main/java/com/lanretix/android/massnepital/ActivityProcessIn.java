@@ -393,7 +393,7 @@ public class ActivityProcessIn extends BaseActivity implements
             loopEngine.stop();
 
             final long endMills = System.currentTimeMillis();
-            final float processTime = (float) ((endMills - startMills) / 1000);
+            final float processTime = (endMills - startMills) / 1000f;
 
             LogUtil.d(TAG, "process time sec: " + processTime);
 

@@ -174,9 +174,8 @@ public class ActivityProcessIn extends BaseActivity implements LoaderManager.Loa
         // 処理時間のログ出力
         long processTimeMillis = System.currentTimeMillis() - startMills;
 
-        // The division is integral before the cast, so 2500 ms logs as 2.0.
         LogUtil.d(TAG, "process time sec: "
-                + ((float) (processTimeMillis / 1000)));
+                + (processTimeMillis / 1000f));
         Intent intent;
         if (result) {
             intent = new Intent(this, ActivityProcessResultSucceed.class);
