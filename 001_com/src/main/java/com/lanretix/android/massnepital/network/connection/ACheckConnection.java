@@ -542,15 +542,15 @@ public abstract class ACheckConnection implements ICheckConnection {
                 long lEndTime = System.currentTimeMillis();
 
                 // Elapsed wall time, including the 2 s sleep and the toast, is subtracted. The
-                // loop exits only once the budget goes below zero, so 10000 ms allows about six
-                // passes.
+                // loop exits once Wi-Fi connects or the budget goes below zero, so 10000 ms allows
+                // about six passes.
                 checkRemainingTimeWifiEnable -= (lEndTime - lStartTime);
 
                 if (!isContinue()) {
                     throw new CancelTaskException();
                 }
 
-                if (checkRemainingTimeWifiEnable < 0) {
+                if (isWifiOn || checkRemainingTimeWifiEnable < 0) {
                     break;
                 }
             } while (true);
@@ -818,13 +818,14 @@ public abstract class ACheckConnection implements ICheckConnection {
                     processErrorWifiIsntSelectedAP(); // 経路選択「2回目以降NG」
                     return false;
                 }
+                ssid = existingNetworkSSID;
             }
         } else {
             toast(R.string.mass_nepital_text_wifi_select_match, strMaker);
         }
 
-        // The SSID read during polling replaces the one from processFirst. It is what
-        // saveDataForPostParams stores.
+        // The SSID read during polling, or the restored SSID, replaces the one from processFirst.
+        // It is what saveDataForPostParams stores.
         existingNetworkSSID = WifiUtil.trimDoubleQuotation(ssid);
         LogUtil.d(TAG, "get ssid: " + existingNetworkSSID);
         addHistory("V1");
