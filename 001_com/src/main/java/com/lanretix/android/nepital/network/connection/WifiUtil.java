@@ -583,8 +583,8 @@ public class WifiUtil {
     		    }
     			
     		} while (true);
-    		// wifiがONになったあとに接続が可能か
-    		ret = isEnabledAndConnected(context);
+    		// 有効化ならwifiがONになったあとに接続が可能か、無効化ならwifiがOFFか
+    		ret = isEnable ? isEnabledAndConnected(context) : !isEnabled(context);
         }
 	    
 	    return ret;

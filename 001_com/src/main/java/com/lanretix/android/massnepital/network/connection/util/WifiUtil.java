@@ -471,8 +471,8 @@ public class WifiUtil {
     			if (timeout < 0) { break; }
     			sleep(200);
     		}
-    		// 有効状態かつ接続されていること
-    		return isEnabledAndConnected(context);
+    		// 有効化なら有効状態かつ接続されていること、無効化なら無効状態であること
+    		return enable ? isEnabledAndConnected(context) : !isEnabled(context);
 		}
 		return false;
 	}
@@ -515,7 +515,7 @@ public class WifiUtil {
 	 */
 	public static void waitForReconnect(Context context) {
 		// 1. WiFi の切断
-		Stored.setNetworkState(context, true);
+		Stored.setNetworkState(context, false);
 		WifiUtil.disconnect(context);
 		LogUtil.d(TAG, "WiFi切断");
 
