@@ -85,19 +85,24 @@ public class SendResultTask extends AsyncTaskLoader<Boolean>
             // is returned as false without a retry.
             if (!result && !InternetUtil.is3gEnabled(mContext))
             {
-                // 3Gへすぐに接続
-                InternetUtil.force3GConnection(mContext);
+                try
+                {
+                    // 3Gへすぐに接続
+                    InternetUtil.force3GConnection(mContext);
 
-                LogUtil.d(TAG, "3G connection at send result task");
-                result = NepitalUtil.sendResult(mContext, mMaker, mUrl, mParams);
+                    LogUtil.d(TAG, "3G connection at send result task");
+                    result = NepitalUtil.sendResult(mContext, mMaker, mUrl, mParams);
+                }
+                finally
+                {
+                    // Wi-Fiを有効にする
+                    WifiUtil.setEnabled(mContext, true);
+                    // 接続していたAPに再接続
+                    String existingNetworkSsid = mSharedPreferences.getString("ExistingNetworkSsid", null);
+                    final int MAX_TIMEOUT      = 40000;
 
-                // Wi-Fiを有効にする
-                WifiUtil.setEnabled(mContext, true);
-                // 接続していたAPに再接続
-                String existingNetworkSsid = mSharedPreferences.getString("ExistingNetworkSsid", null);
-                final int MAX_TIMEOUT      = 40000;
-
-                WifiUtil.enableNetwork(mContext, existingNetworkSsid,MAX_TIMEOUT);
+                    WifiUtil.enableNetwork(mContext, existingNetworkSsid,MAX_TIMEOUT);
+                }
                 if (!result) { return false; }
             }
           }
