@@ -147,13 +147,13 @@ public class ActivityDisplayError extends BaseActivity implements LoaderManager.
                 if (mButtonType == ButtonType.TIME_SETTING) {
                     mButtonType = ButtonType.RE_TIME_SETTING;
                 } else if (!(mButtonType == ButtonType.AU_WIFI_START
-                        || ((mButtonType == ButtonType.RECHECK_ONLY) && errorCode.equals("9")))) {
+                        || ((mButtonType == ButtonType.RECHECK_ONLY) && "9".equals(errorCode)))) {
                     if (mButtonType == ButtonType.RECHEK_AND_TICKET
                             && errorCode.equals("16")) {
 
-                    } else if (errorCode.equals("22")
-                            || errorCode.equals("11")
-                            || errorCode.equals("6_1")) {
+                    } else if ("22".equals(errorCode)
+                            || "11".equals(errorCode)
+                            || "6_1".equals(errorCode)) {
 
                     } else {
                         mButtonType = ButtonType.CLOSE_AND_SEND;
