@@ -41,6 +41,8 @@ public class ActivityDisplayErrorDNS extends BaseActivity implements LoaderManag
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
         setContentView(R.layout.nepital_activity_display_error_dns);
         setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.nepital_header_cube);
+        mEditPrimary = (EditText) findViewById(R.id.primary_edit);
+        mEditSecondary = (EditText) findViewById(R.id.secondary_edit);
         // ボタンの表示更新を行う
         Intent intent = getIntent();
         final String errorCode = intent.getStringExtra("errorCode");
@@ -163,7 +165,7 @@ public class ActivityDisplayErrorDNS extends BaseActivity implements LoaderManag
             start = offset+1;
             offset = ipaddress.indexOf('.',start);
         }
-        if(count != 4) return false;
+        if(count != 4 || start != ipaddress.length() + 1) return false;
         
         return true;
     }
@@ -216,7 +218,7 @@ public class ActivityDisplayErrorDNS extends BaseActivity implements LoaderManag
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
-            // The edit fields are looked up only here, after the fetch returns.
+            // The edit fields are filled here, after the fetch returns.
             activity.mEditPrimary = (EditText)activity.findViewById(R.id.primary_edit);
             activity.mEditSecondary = (EditText)activity.findViewById(R.id.secondary_edit);
             activity.mEditPrimary.setText(result[0]);
