@@ -110,6 +110,8 @@ public class ActivityDisplayErrorPPPoE extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		setContentView(R.layout.nepital_activity_display_error_pppoe);
+		mEditId = (EditText)findViewById(R.id.id_edit);	// ID
+		mEditPass = (EditText)findViewById(R.id.pass_edit);	// PASS
 		
 		setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.nepital_header_cube);
 
@@ -136,7 +138,7 @@ public class ActivityDisplayErrorPPPoE extends BaseActivity {
 		
 		
 		LoaderManager manager = getSupportLoaderManager();
-		// mEditId and mEditPass are assigned only when this loader finishes.
+		// mEditId and mEditPass are filled with the stored values when this loader finishes.
 		Loader loader = manager.initLoader(FETCH_PPPOE_INFO_LOADER, null, new PppoeInfoLoaderCallbacks(this));
 		
 		// web viewer
