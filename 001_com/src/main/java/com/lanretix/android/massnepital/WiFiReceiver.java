@@ -19,8 +19,8 @@ public class WiFiReceiver extends BroadcastReceiver {
     private static final String TAG = WiFiReceiver.class.getSimpleName();
 
     /**
-     * Each action updates one flag in Stored. The scan and mobile flags are only ever set true
-     * here.
+     * Each action updates one flag in Stored. The scan flag is only ever set true here; the
+     * mobile flag follows whether the reported network is a connected mobile network.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -51,12 +51,13 @@ public class WiFiReceiver extends BroadcastReceiver {
             // An absent extra counts as connected.
             boolean noConnect = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            Stored.setMobileState(context, !noConnect && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                    && networkInfo.isConnected());
             if (noConnect) {
                 LogUtil.i(TAG, "Network not coonect");
             } else {
-                // A Wi-Fi connection is only logged; only a mobile connection changes Stored.
+                // Both are only logged here; the mobile flag is stored above.
                 if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    Stored.setMobileState(context, true);
                     LogUtil.i(TAG, intent.getAction() + ": Mobile is enabled");
                     LogUtil.i(TAG, "3G network connected");
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {

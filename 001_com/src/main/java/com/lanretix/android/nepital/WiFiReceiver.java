@@ -41,12 +41,11 @@ public class WiFiReceiver extends BroadcastReceiver {
             boolean noConnectivity =
                     intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            // Mobile state is only ever set true here; losing mobile or switching to Wi-Fi does
-            // not clear it.
-            if (!noConnectivity && info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    Stored.setMobileState(context, true);
-                    LogUtil.i(TAG, intent.getAction() + ": Mobile is enabled");
-            }
+            // Mobile state follows whether the reported network is a connected mobile network.
+            boolean isMobile = !noConnectivity && info.getType() == ConnectivityManager.TYPE_MOBILE
+                    && info.isConnected();
+            Stored.setMobileState(context, isMobile);
+            LogUtil.i(TAG, intent.getAction() + ": Mobile is enabled: " + isMobile);
         }
     }
 }
