@@ -60,8 +60,12 @@ public class FileUtils {
 		try {
 			fos = context.openFileOutput(fileName,
 					android.content.Context.MODE_PRIVATE);
-			fos.write(data, 0, data.length);
+			// null data only empties the file
+			if (data != null) {
+				fos.write(data, 0, data.length);
+			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (fos != null) {
