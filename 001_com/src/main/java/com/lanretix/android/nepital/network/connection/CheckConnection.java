@@ -1416,7 +1416,7 @@ public class CheckConnection {
         }
 
         // cube接続されているssidを保存
-        existingNetworkSSID = WifiUtil.trimDoubleQuotation(ssid);
+        existingNetworkSSID = WifiUtil.isCube(bssid) ? WifiUtil.trimDoubleQuotation(ssid) : existingNetworkSSID;
         log("get ssid: " + existingNetworkSSID);
 
         addHistory("V1");
@@ -1597,7 +1597,7 @@ public class CheckConnection {
         do {
             try {
                 Long afterTime = System.currentTimeMillis();
-                maxTime = (int) (maxTime - (afterTime - beforeTime));
+                maxTime = (int) (TIMER_CUBE_WEBUI - (afterTime - beforeTime));
                 toast("CUBEのWebIPアドレス探索：残り時間:" + maxTime);
 
                 // スマートフォン端末のIPアドレスとサブネットマスクからCUBEのIPアドレスを検索
