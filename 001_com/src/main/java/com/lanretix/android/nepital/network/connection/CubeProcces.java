@@ -27,7 +27,7 @@ public class CubeProcces {
 	 * @return プロセス稼働時間（ミリ秒）
 	 */
 	public static int getElapsedTimeMills(int cubeId, String procName) {
-		// Each read is retried once if negative; a second failure is used as it is.
+		// Each read is retried once if negative; a second failed start time read returns INVALID_TIME.
 		float sysTime = getUptimeSeconds(cubeId);
 		int startTicks = getStartTime(cubeId, procName);
 		if (sysTime < 0) {
@@ -38,11 +38,14 @@ public class CubeProcces {
 		if (startTicks < 0) {
 			startTicks = getStartTime(cubeId, procName);
 		}
+		if (startTicks < 0) {
+			return INVALID_TIME;
+		}
 		// The start time is in clock ticks, divided by 100 here. For example, an uptime of 1234.56
-		// s and 12345 ticks give 1111000 ms.
-		float startTime = startTicks / 100;
+		// s and 12345 ticks give about 1111110 ms.
+		float startTime = startTicks / 100f;
 
-		return (int) (sysTime - startTime) * 1000;
+		return (int) ((sysTime - startTime) * 1000);
 	}
 
 	/**
