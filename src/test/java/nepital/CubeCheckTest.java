@@ -98,6 +98,25 @@ public class CubeCheckTest {
     }
 
     @Test
+    public void pppoeRepairKeepsAPasswordWithAnAmpersand() throws Exception {
+        // the user types the login the ISP gave; the router must not keep it cut short at the '&'
+        Device.onWifi(CUBE_BSSID);
+        Cube.pppoeEnvironment = true;
+        Cube.wanType = 3;
+        Cube.pppUser = Cube.ispUser;
+        Cube.pppPass = "wrong";
+        Activity repair = Robolectric.buildActivity(ActivityDisplayErrorPPPoE.class, diagnose()).setup().get();
+        EditText pass = (EditText) repair.findViewById(R.id.pass_edit);
+        for (long end = System.currentTimeMillis() + 20000; !"wrong".equals(pass.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pass.setText("pass&word1");
+        ((ActivityDisplayErrorPPPoE) repair).onClickSubmit(null);
+        Device.waitForNext(repair, 120000);
+        assertEquals("pass&word1", Cube.pppPass);
+    }
+
+    @Test
     public void dnsRepairWritesTheAddressesRebootsAndRechecks() throws Exception {
         Device.onWifi(CUBE_BSSID);
         Cube.dnsManual = true;

@@ -9,6 +9,8 @@ import com.lanretix.android.nepital.network.data.CubeSwSetting.WAN;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -65,8 +67,10 @@ public class CubeUtilTcpipwan extends CubeUtil
 
         try
         {
-            InputStream is = fileGetStream(urlWanSetting, true);
-            FileUtils.writeBinaryFile(context, is.readAllBytes(), API_CONFIGFILE_LOCAL_NAME);
+            try (InputStream is = fileGetStream(urlWanSetting, true))
+            {
+                FileUtils.writeBinaryFile(context, is.readAllBytes(), API_CONFIGFILE_LOCAL_NAME);
+            }
         }
         catch(Exception e)
         {
@@ -302,9 +306,14 @@ public class CubeUtilTcpipwan extends CubeUtil
         boolean bRet = false;
         boolean send = false;
         HashMap<String, String> map = getWanSetting(context, ipAddress);
+        if(map.isEmpty())
+        {
+            LogUtil.d(TAG, "setCubeDnsAddress failed");
+            return false;
+        }
         String prmSet = "";
-        String prmID = "pppUserName=" + map.get(PPPOE_USERNAME);
-        String prmPASS = "pppPassword=" + map.get(PPPOE_USERPASS);
+        String prmID = "pppUserName=" + encodeFormValue(map.get(PPPOE_USERNAME));
+        String prmPASS = "pppPassword=" + encodeFormValue(map.get(PPPOE_USERPASS));
         prmSet = "pppConnect=0&pppDisconnect=0&pppoe_type=0&submit-url=%2Fstatus.asp&back-url=%2Ftcpipwan.asp&"
                     + prmID + "&" + prmPASS;
 
@@ -352,8 +361,8 @@ public class CubeUtilTcpipwan extends CubeUtil
         boolean send = false;
 
         String prmSet = "";
-        String prmID = "pppUserName=" + pppoeId;
-        String prmPASS = "pppPassword=" + pppoePass;
+        String prmID = "pppUserName=" + encodeFormValue(pppoeId);
+        String prmPASS = "pppPassword=" + encodeFormValue(pppoePass);
         prmSet = "pppConnect=0&pppDisconnect=0&pppoe_type=0&submit-url=%2Fstatus.asp&back-url=%2Ftcpipwan.asp&wanType=ppp&"
                     + prmID + "&" + prmPASS;
         send = sendTcpipCube(context, ipAddress, prmSet);
@@ -366,6 +375,18 @@ public class CubeUtilTcpipwan extends CubeUtil
         bRet = restartTcpipCube(context, ipAddress);
 
         return bRet;
+    }
+
+    private static String encodeFormValue(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        }
+        catch(UnsupportedEncodingException e)
+        {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -388,12 +409,12 @@ public class CubeUtilTcpipwan extends CubeUtil
         {
             rtn = uploadConfigFile(context, ipAddress);
         }
-        // Clear the saved config
-        FileUtils.writeBinaryFile(context, null, API_CONFIGFILE_LOCAL_NAME);
         if(rtn == false)
         {
             return false;
         }
+        // Clear the saved config
+        FileUtils.writeBinaryFile(context, null, API_CONFIGFILE_LOCAL_NAME);
 
         isApiConfigfileDownloaded = false;
 
@@ -447,9 +468,13 @@ public class CubeUtilTcpipwan extends CubeUtil
         boolean bRet = false;
         boolean send = false;
         HashMap<String, String> map = getWanSetting(context, ipAddress);
+        if(map.isEmpty())
+        {
+            return false;
+        }
         String prmSet = "";
-        String prmID = "pppUserName=" + map.get(PPPOE_USERNAME);
-        String prmPASS = "pppPassword=" + map.get(PPPOE_USERPASS);
+        String prmID = "pppUserName=" + encodeFormValue(map.get(PPPOE_USERNAME));
+        String prmPASS = "pppPassword=" + encodeFormValue(map.get(PPPOE_USERPASS));
         prmSet = "pppConnect=0&pppDisconnect=0&pppoe_type=0&submit-url=%2Fstatus.asp&back-url=%2Ftcpipwan.asp&"
                     + prmID + "&" + prmPASS;
 
