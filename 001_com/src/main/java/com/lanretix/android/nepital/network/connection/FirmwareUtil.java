@@ -186,8 +186,14 @@ public class FirmwareUtil
 
             // 書き出し
             FileOutputStream fileOut = new FileOutputStream(file);
-            fileOut.write(data);
-            fileOut.close();
+            try
+            {
+                fileOut.write(data);
+            }
+            finally
+            {
+                fileOut.close();
+            }
 
             ZipFile zip = new ZipFile(file);
             if(zip.isEncrypted())
@@ -210,8 +216,14 @@ public class FirmwareUtil
 
             // 読み込み
             BufferedInputStream bi = new BufferedInputStream(new FileInputStream(zipFile));
-            bi.read(firmware);
-            bi.close();
+            try
+            {
+                bi.read(firmware);
+            }
+            finally
+            {
+                bi.close();
+            }
         }
         catch(ZipException e)
         {
