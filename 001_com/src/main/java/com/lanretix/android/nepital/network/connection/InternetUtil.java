@@ -226,15 +226,20 @@ public class InternetUtil {
 
     private static boolean sendPing(String url){
         boolean ret = false;
+        Process process = null;
         try {
             // 宛先を単一の引数として渡す
-            Process process = Runtime.getRuntime().exec(new String[] {"ping", "-c", "4", url});
+            process = Runtime.getRuntime().exec(new String[] {"ping", "-c", "4", url});
             // ping exits with 0 when at least one reply arrived.
             if (process.waitFor() == 0){
                 ret = true;
             }
         } catch (Exception e) {
             LogUtil.v(TAG, "ping failed");
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return ret;
     }
