@@ -13,9 +13,9 @@ import java.util.LinkedList;
 class SearchThread extends Thread{
 
     protected static final String TAG = "SearchThread";
-    int ip = 0;
-    boolean acceptable = false;
-    boolean finish = false;
+    volatile int ip = 0;
+    volatile boolean acceptable = false;
+    volatile boolean finish = false;
     WifiInfo info;
     int count;
     SearchThread(int _ip, WifiInfo wifiInfo, int _count){
