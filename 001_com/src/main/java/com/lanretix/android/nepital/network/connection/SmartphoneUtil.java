@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Calendar;
+import java.util.List;
 
 public class SmartphoneUtil {
     private static final String TAG = "SmartphoneUtil";
@@ -51,7 +52,11 @@ public class SmartphoneUtil {
             WifiManager wm = (WifiManager) con.getSystemService(Context.WIFI_SERVICE);
             WifiInfo currentConnection = wm.getConnectionInfo();
 
-            for (WifiConfiguration conf : wm.getConfiguredNetworks()) {
+            List<WifiConfiguration> configs = wm.getConfiguredNetworks();
+            if (configs == null) {
+                return flag == 1;
+            }
+            for (WifiConfiguration conf : configs) {
                 if (conf.networkId == currentConnection.getNetworkId()) {
                     // The assignment mode is read from the configuration's text form; one line
                     // must contain both "IP assignment" and "STATIC" to count.
