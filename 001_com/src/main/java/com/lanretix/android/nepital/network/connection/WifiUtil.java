@@ -627,7 +627,7 @@ public class WifiUtil {
 	 * @param context コンテキスト
 	 */
 	public static void waitForReconnect(Context context) {
-		Stored.setNetworkState(context, true);
+		Stored.setNetworkState(context, false);
 		WifiUtil.disconnect(context);
         LogUtil.d(TAG, "WiFi切断");
 		
