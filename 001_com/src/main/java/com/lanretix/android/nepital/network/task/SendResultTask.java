@@ -79,17 +79,20 @@ public class SendResultTask extends AsyncTaskLoader<Boolean>{
 				//failed to send result
 				if(!InternetUtil.is3gEnabled(mContext)){
 					
+					try{
 					InternetUtil.force3GConnection(mContext);
 					LogUtil.d(TAG, "3G connection at send result task");
 					
 					//send result
 					check = NepitalUtil.sendResult(mContext, mUrl, mParams);
 					
+					}finally{
 					//recover network
 					WifiUtil.setEnabled(mContext, true);
 					String ssid = mSharedPreferences.getString("ExistingNetworkSsid", null);
 					int t_wait = mSharedPreferences.getInt("PermTimeWifiCube", CONFIG.t_wifi_cube.get());
 					WifiUtil.enableNetwork(mContext, ssid, t_wait);
+					}
 					
 					if(check){
 						//sent result over 3G network
