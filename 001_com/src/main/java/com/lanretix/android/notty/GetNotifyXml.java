@@ -184,7 +184,7 @@ public class GetNotifyXml{
 	public void exceGetXML() {
 		LogUtil.d(TAG, "exceGetXML");
 		// The download runs on its own thread because Android rejects network calls on the main
-		// thread. An exception thrown inside ends the thread without scheduling anything.
+		// thread. An exception thrown inside retries after interval_connection_error.
 		Thread thread = new Thread() {
 			public void run() {
 				try {
@@ -208,6 +208,8 @@ public class GetNotifyXml{
 					}
 				} catch (Exception e) {
 					e.toString();
+					int _interval = mContext.getResources().getInteger(R.integer.interval_connection_error);
+					NottyService.setGetNotifyAM(mContext, _interval);
 				}
 			}
 		};
@@ -254,6 +256,7 @@ public class GetNotifyXml{
 	public boolean getNotifyXml() {
 		
 		URI apiServiceURI;
+		DefaultHttpClient httpClient = null;
 		
 		LogUtil.d(TAG, "getNotifyXml");
 		// Fetching is put off while the phone is ringing or off hook.
@@ -282,7 +285,7 @@ public class GetNotifyXml{
 			}
 			
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(apiServiceURI);
 			// Both connecting and waiting for data are limited to 20000 ms.
 			httpClient.getParams().setParameter("http.connection.timeout",
@@ -394,6 +397,8 @@ public class GetNotifyXml{
 			e.printStackTrace();
 			LogUtil.d(TAG, "[ノッティー通知情報XML] 取得失敗：" + e.toString());
 			result = false;
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
