@@ -182,8 +182,8 @@ public class NottyService extends Service {
      */
     public static void setNotificationAM(Context context, ArrayList<GetNotifyXml.Article> list) {
         // Schedules one display alarm for each article whose ID is not in the saved setuped_notify
-        // list. It then replaces that list with the IDs handled in this call, so IDs skipped as
-        // already registered are not written back.
+        // list. It then replaces that list with the IDs handled in this call, including IDs
+        // skipped as already registered.
         LogUtil.d(TAG, "setNotificationAM");
         LogUtil.d(TAG, "articles.size():" + list.size());
 
@@ -203,6 +203,7 @@ public class NottyService extends Service {
         for (GetNotifyXml.Article article : list) {
             if(Arrays.asList(notifyIds).contains(String.valueOf(article.getId()))){
                 LogUtil.d(TAG,"登録済みなので処理しない:" + article.getId());
+                handledList.add(article.getId());
                 continue; // 通知処理を実行しない
             }
             try {
