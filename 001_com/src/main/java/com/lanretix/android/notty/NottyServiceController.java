@@ -173,7 +173,7 @@ public final class NottyServiceController {
     public static boolean changeNottyStatus(Context context, boolean isNotty) {
         LogUtil.d(TAG, "changeNottyStatus");
         LogUtil.d(TAG, "サービスを" + isNotty + "に変更する。");
-        // app_setting is saved in finally whatever happens. An exception reports true. stopService
+        // app_setting is saved in finally whatever happens. An exception reports false. stopService
         // returning false, meaning no running service, reports false even though OFF was stored.
         // Alarms already scheduled are not cancelled here.
         boolean result = true;
@@ -195,7 +195,7 @@ public final class NottyServiceController {
             }
         }catch (Exception ex) {
             ex.printStackTrace();
-            result = true;
+            result = false;
         } finally {
             String setting = isNotty ? NOTTY_ON : NOTTY_OFF;
             SharedPreferences pref = context.getSharedPreferences(
