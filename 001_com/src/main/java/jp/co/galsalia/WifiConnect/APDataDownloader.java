@@ -555,7 +555,7 @@ public class APDataDownloader {
 			 catid[1]=ap.catid[1];
 			 ktype=ap.ktype;
 			 url=ap.url;
-			 station="";
+			 station=ap.station;
 			 dist=ap.dist;
 			 CompleteInfo=ap.CompleteInfo;
 			 CompleteMapInfo=ap.CompleteMapInfo;
