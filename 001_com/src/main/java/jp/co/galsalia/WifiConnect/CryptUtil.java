@@ -119,6 +119,7 @@ public class CryptUtil {
 		} catch (BadPaddingException e) {
 			DebugLog.err(CryptUtil.class, "decrypt,BadPaddingException="+e);
 		} catch (IOException ee) {
+			DebugLog.err(CryptUtil.class, "decrypt,IOException="+ee);
 
 		}
 		return resultValue;
