@@ -224,7 +224,7 @@ class GetLoginPageCallback implements CallbackHandler {
                                 }
                             }
                         } else if (wlanControl.login_type == LoginType.INFLIGHT) {
-                            wlanControl.userid_str += URLEncoder.encode("'au@wi2agn");
+                            wlanControl.userid_str += URLEncoder.encode("@au@wi2agn");
                         } else {
                             wlanControl.userid_str += URLEncoder.encode("@au");
                         }
