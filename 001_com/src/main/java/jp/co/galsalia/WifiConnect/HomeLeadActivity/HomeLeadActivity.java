@@ -73,7 +73,7 @@ public class HomeLeadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		finish();
+		setView();
 	}
 
 	@Override
