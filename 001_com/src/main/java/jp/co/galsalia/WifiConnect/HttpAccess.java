@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -88,6 +89,7 @@ public class HttpAccess {
 		public void cancel(boolean no_cancel_callback){
 			noCancelCallback = no_cancel_callback;
 			if(httpThread!=null){
+				httpThread.skipCancelCallback = no_cancel_callback;
 				if(httpThread.getStatus()== AsyncTask.Status.RUNNING){
 					if(!httpThread.isCancelled()){
 						httpThread.cancel(true);
@@ -302,6 +304,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 
 	final HttpAccess httpAccess;
 	HttpURLConnection urlconn = null;
+	boolean skipCancelCallback = false;
 
 		public HttpThreadClass(HttpAccess http){
 			super();
@@ -334,13 +337,16 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 				wcp1.timeout = 60000; 
 			}
 
-			// cancel(true) interrupts this sleep; the interruption is only logged and the request
-			// goes on.
+			// cancel(true) interrupts this sleep; the interruption is logged and the request is
+			// abandoned.
 			if(wcp1.next_delay!=0){
 				try{
 					Thread.sleep(wcp1.next_delay);
 				} catch (InterruptedException e) {
 					DebugLog.err(this, "mainThread(),delay canceled,"+ e);
+					wcp1.next_delay = 0;
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("delay canceled");
 				}
 				wcp1.next_delay = 0;
 			}
@@ -537,7 +543,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 								bufferedOut.write(buf,0,size);
 								readsize += size;
 								if(contentsSize>0){
-									if(progress<=readsize*100/contentsSize){
+									if(progress<=(long)readsize*100/contentsSize){
 										if(progress<100) publishProgress(progress);
 										progress += 5;
 									}
@@ -594,11 +600,11 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 									Iterator<String> mcookies = wcp1.cookies.iterator();
 									while(mcookies.hasNext()){
 										String mcook = mcookies.next();
-										// A stored cookie matches when cname occurs anywhere in
-										// it, e.g. "id" matches "sid=1", and that entry is
-										// replaced.
-										idx_eq1 = mcook.indexOf(cname);
-										if(idx_eq1>=0){
+										// A stored cookie matches when its name equals cname,
+										// and that entry is replaced.
+										idx_eq1 = mcook.indexOf("=");
+										String mname = (idx_eq1>=0) ? mcook.substring(0, idx_eq1) : mcook;
+										if(mname.equals(cname)){
 											find_flag = true;
 											break;}
 										count++;
@@ -833,6 +839,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 			int redirect = 0;
 			int http_code = 1;
 
+			try{
 			do {
 				http_code = c.getResponseCode();
 				if(http_code>=300 && http_code <=307 && 
@@ -882,6 +889,10 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 					redir = false;
 				}
 			}while(redir);
+			}catch(IOException e){
+				c.disconnect();
+				throw e;
+			}
 
 			return c;
 		}
@@ -1060,6 +1071,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 			    		DebugLog.err(this, "doInBackground()", "IOException=" + e);
 			    		params[0].code = WLANControl.ERROR_CODE.ERROR_NETWORK;
 			    	}
+			    	params[0].toFile = false;
 			    	result = params[0];
 			    }
 
@@ -1068,7 +1080,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 
 		    /**
 		     * Runs on the UI thread after cancel(); the callback still gets the params with
-		     * ERROR_CANCEL unless noCancelCallback is set.
+		     * ERROR_CANCEL unless this task was cancelled with no_cancel_callback set.
 		     */
 		    @Override
 		    protected void onCancelled() {				// Manual Cancel method
@@ -1082,7 +1094,7 @@ static class HttpThreadClass extends AsyncTask<WLANControl.WLANControlParam, Int
 
 		        httpAccess.params.code = WLANControl.ERROR_CODE.ERROR_CANCEL;
 		        if(this.httpAccess.main_callback!=null){
-		        	if(!noCancelCallback)
+		        	if(!skipCancelCallback)
 		        		this.httpAccess.main_callback.callbackHandler(httpAccess.params);
 		        }else{
 		        	DebugLog.err(this, "onPostExecute():No Callback!");
