@@ -96,6 +96,7 @@ class PostHandler implements HttpAccess.CallbackHandler {
 							control.httpAccess.get( control.polling_url, control.completePost);
 							return;
 						}
+						param.code = WLANControl.ERROR_CODE.ERROR_LOGIN_SEQUENCE;
 					}
 					else if( msg == 140 && resp == 201 ){
 						if( control.polling_url != null ){
