@@ -37,6 +37,7 @@ class SsidListCallbackHandler implements HttpGet.CallbackHandler {
                 // The cached file is written only after the new list is in place. A write failure
                 // leaves the fetch time unchanged, so the next check fetches again.
                 final FileOutputStream out = wlp.context.openFileOutput("ssids.tsv", Context.MODE_PRIVATE);
+                try {
                 final InputStream in = new ByteArrayInputStream(wlp.result_data.getBytes());
                 final byte[] buf = new byte[65536];
                 int len;
@@ -49,7 +50,9 @@ class SsidListCallbackHandler implements HttpGet.CallbackHandler {
                 }
                 in.close();
                 out.flush();
-                out.close();
+                } finally {
+                    out.close();
+                }
                 final SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(wlp.context);
                 pref.edit().putLong("InternationalLastUpdate", System.currentTimeMillis()).commit();
                 // This key has to match DECENTRALIZATION_TIME_KEY. Zeroing it puts the next fetch
