@@ -74,8 +74,6 @@ class WLANControl$4
             }
             catch (URISyntaxException localURISyntaxException2)
             {
-              paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-              paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
               localURI2 = null;
             }
           }
@@ -135,7 +133,7 @@ class WLANControl$4
                 URI localURI4;
                 try
                 {
-                  localURI4 = new URI(localURI2.getScheme() + "://" + localURI2.getHost() + localURI2.getPath());
+                  localURI4 = new URI(localURI2.getScheme() + "://" + localURI2.getHost() + (localURI2.getPort() != -1 ? ":" + localURI2.getPort() : "") + localURI2.getPath());
                 }
                 catch (URISyntaxException localURISyntaxException1)
                 {
@@ -219,10 +217,16 @@ class WLANControl$4
                 }
               }
             }
-            int k1 = 1 + paramWLANControlParam.redirect_count;
-            paramWLANControlParam.init();
-            paramWLANControlParam.redirect_count = k1;
-            wlanControl.httpAccess.getRedirect(str, wlanControl.completeRedirectLogin);
+            if (str != null)
+            {
+              int k1 = 1 + paramWLANControlParam.redirect_count;
+              paramWLANControlParam.init();
+              paramWLANControlParam.redirect_count = k1;
+              wlanControl.httpAccess.getRedirect(str, wlanControl.completeRedirectLogin);
+              return;
+            }
+            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
+            wlanControl.returnToCaller(paramWLANControlParam);
             return;
           }
         }
