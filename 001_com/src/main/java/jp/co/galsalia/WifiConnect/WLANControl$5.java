@@ -14,7 +14,11 @@ class WLANControl$5
   {
     paramWLANControlParam.error_loc = "5";
     if (wlanControl.httpAccess == null)
+    {
       DebugLog.err(this, "completeLogout,httpAccess==null");
+      wlanControl.returnToCaller(paramWLANControlParam);
+      return;
+    }
     if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
       if ((wlanControl.login_type != WLANControl.LoginType.IPASS) && (wlanControl.login_type != WLANControl.LoginType.INFLIGHT))
