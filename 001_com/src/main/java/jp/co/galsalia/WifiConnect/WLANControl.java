@@ -214,8 +214,8 @@ public class WLANControl {
 		if( userid == null || password == null ){
 			if(login_type  == LoginType.AU_EAP ){
 				paramBuffer.code = ERROR_CODE.ERROR_PARAMETER;
-				// parentCallback is assigned only further down, so this result goes to the handler
-				// of the previous call, or to none on the first call.
+				// This result goes to the handler passed to this call.
+				parentCallback = callbackHandler;
 				returnToCaller(paramBuffer);
 				return;
 			}
@@ -225,8 +225,8 @@ public class WLANControl {
 		parentCallback = callbackHandler;
 				
 		// The one-argument encode uses the platform default charset.
-		userid_str = URLEncoder.encode(userid);
-		password_str = URLEncoder.encode(password);
+		userid_str = (userid == null) ? null : URLEncoder.encode(userid);
+		password_str = (password == null) ? null : URLEncoder.encode(password);
 		UserId = userid;
 		Password = password;
 		
