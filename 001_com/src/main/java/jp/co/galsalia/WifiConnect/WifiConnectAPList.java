@@ -397,9 +397,8 @@ public class WifiConnectAPList extends ListActivity implements OnClickListener, 
     	super.onDestroy();
     	/* Remove the last selected list */
 		Intent it = getIntent();
-		// A default of -1 means the intent has no level; then the downloader, the dialog and
-		// level_category are left as they are.
-		int level = it.getIntExtra("current_level", -1);
+		// A missing level is read as 0, the same default onCreate uses.
+		int level = it.getIntExtra("current_level", 0);
 		int size = level_selected.size();
 		if(size > 0) {
 			// Always drops the last entry of the shared static stack, whatever this screen's level
