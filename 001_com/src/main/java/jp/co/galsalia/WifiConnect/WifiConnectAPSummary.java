@@ -72,6 +72,7 @@ public class WifiConnectAPSummary extends Activity {
      */
     private void set_view(int label, int value, String data) {
         if (data != null && data.length() > 0) {
+            findViewById(label).setVisibility(View.VISIBLE);
             TextView tv = (TextView) findViewById(value);
             tv.setText(trim_data(data));
         } else {
@@ -102,11 +103,13 @@ public class WifiConnectAPSummary extends Activity {
         if (itemId < 0) {
             DebugLog.err(this, "onCreate(),itemId=-1");
             finish();
+            return;
         }
 
         APDataDownloader.AP ap = APDataDownloader.getAP(itemId);
         if (ap == null) {
             DebugLog.err(this, "onCreate(),ap=null");
+            finish();
         } else {
             // Complete cached data is rendered at once; otherwise the result handler renders after
             // the download.
