@@ -46,7 +46,7 @@ public class WifiConnectCneUpdateReceiver extends BroadcastReceiver {
     private static final String FIRST_KEY = "WifiConnectCneUpdateReceiver.FIRST_KEY";
 
     /**
-     * ファイルのパーミッション設定(777)をする
+     * ファイルのパーミッション設定(755)をする
      */
     public static void chmod777(File file) {
         // The methods are looked up by reflection, so any failure, including a missing method, is
@@ -58,7 +58,7 @@ public class WifiConnectCneUpdateReceiver extends BroadcastReceiver {
             Mreadable.invoke(file, true, false);
             Method Mwritable =
                 file.getClass().getMethod("setWritable", boolean.class, boolean.class);
-            Mwritable.invoke(file, true, false);
+            Mwritable.invoke(file, true, true);
             Method Mexecutable =
                 file.getClass().getMethod("setExecutable", boolean.class, boolean.class);
             Mexecutable.invoke(file, true, false);
@@ -335,7 +335,7 @@ public class WifiConnectCneUpdateReceiver extends BroadcastReceiver {
                 if (download != -1) {
                     // This is treated as the clock having been set back. Otherwise the stored time
                     // is kept and only the alarm is registered again.
-                    if (now < (download - WifiConnectCneUpdate.getNextTime(conn))) {
+                    if (now < (download - WifiConnectCneUpdate.getNextTime(conn) * 1000L)) {
                         // 時刻が戻された場合
                         int retry_count = SP.getInt(RETRY_COUNT_KEY, 0);
 
