@@ -336,8 +336,13 @@ public class WifiConnectDeviceDelete extends Activity {
                 // 削除ボタン
                 case LAYOUT_ID_DELETE_BUTTON:
                     if (SingleDeleteFlag) {
-                        // 単一削除の場合はダイアログつけるだけ
-                        DeviceDeleteDialog.show();
+                        // 単一削除の場合は選択があればダイアログ表示
+                        if (getDeleteList()[0] != null) {
+                            DeviceDeleteDialog.show();
+                        } else {
+                            Toast.makeText(WifiConnectDeviceDelete.this, getString(R.string.deviceDeleteGuide),
+                                Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         // リストからチェックを調べて処理する
                         boolean set_flag = false;
