@@ -210,8 +210,8 @@ public class WifiConnectDtktWebview extends Activity {
 
     @Override
     protected void onResume() {
-        // Cookie同期の同期処理を停止する
-        CSManager.stopSync();
+        // Cookie同期の同期処理を開始する
+        CSManager.startSync();
         super.onResume();
     }
 
