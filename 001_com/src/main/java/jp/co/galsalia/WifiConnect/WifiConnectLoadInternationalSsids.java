@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -85,21 +87,22 @@ public class WifiConnectLoadInternationalSsids {
             try {
                 final SsidDatas datas = new SsidDatas();
                 final InputStream in = context.openFileInput("ssids.tsv");
-                final byte[] buf = new byte[1024];
+                final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                final char[] buf = new char[1024];
                 int len;
                 int seq = 0;
                 String str_buf="";
                 while(true) {
-                    len = in.read(buf);
+                    len = reader.read(buf);
                     if (len < 0) {
                         break;
                     }
-                    str_buf+=new String(buf, 0, len, "UTF-8");
+                    str_buf+=new String(buf, 0, len);
                     str_buf=str_buf.replace("\r\n", "\n");
                     str_buf=str_buf.replace("\r", "\n");
                     // Line breaks are normalized before splitting. Lines left empty are skipped,
                     // so they use no seq number.
-                    String[] sarray=str_buf.split("\n");
+                    String[] sarray=str_buf.split("\n", -1);
                     // the last, possibly incomplete, line is carried over to the next chunk
                     for(int i=0;i<sarray.length-1;i++){
                         if(sarray[i].equals("")){
@@ -113,7 +116,9 @@ public class WifiConnectLoadInternationalSsids {
                 }
                 // Whatever text follows the last line break becomes the final entry.
                 str_buf=str_buf.replace("\n", "");
-                datas.add(new SsidData(str_buf, seq));
+                if(!str_buf.equals("")){
+                    datas.add(new SsidData(str_buf, seq));
+                }
                 in.close();
                 datas.sort();
                 Ssids = datas;
@@ -260,22 +265,24 @@ public class WifiConnectLoadInternationalSsids {
             final SsidDatas datas = new SsidDatas();
             final InputStream in = context.getResources().openRawResource(R.raw.ssids);
             final FileOutputStream out = context.openFileOutput("ssids.tsv", Context.MODE_PRIVATE);
-            final byte[] buf = new byte[4096];
+            final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+            final OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+            final char[] buf = new char[4096];
             int len;
             int seq = 0;
 
             String str_buf="";
             while(true) {
-                len = in.read(buf);
+                len = reader.read(buf);
                 if (len < 0) {
                     break;
                 }
-                out.write(buf, 0, len);
+                writer.write(buf, 0, len);
 
-                str_buf+=new String(buf, 0, len, "UTF-8");
+                str_buf+=new String(buf, 0, len);
                 str_buf=str_buf.replace("\r\n", "\n");
                 str_buf=str_buf.replace("\r", "\n");
-                String[] sarray=str_buf.split("\n");
+                String[] sarray=str_buf.split("\n", -1);
                 for(int i=0;i<sarray.length-1;i++){
                     if(sarray[i].equals("")){
                         continue;
@@ -284,13 +291,15 @@ public class WifiConnectLoadInternationalSsids {
                     seq++;
                 }
                 str_buf=sarray[sarray.length-1];
-                // Pauses 100 ms after each 4 KB chunk.
+                // Pauses 100 ms after each chunk of 4096 characters.
                 Thread.sleep(100);
             }
             str_buf=str_buf.replace("\n", "");
-            datas.add(new SsidData(str_buf, seq));
+            if(!str_buf.equals("")){
+                datas.add(new SsidData(str_buf, seq));
+            }
 
-            out.flush();
+            writer.flush();
             out.close();
             in.close();
             datas.sort();
