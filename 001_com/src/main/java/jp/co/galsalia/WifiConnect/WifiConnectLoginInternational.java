@@ -337,9 +337,12 @@ public class WifiConnectLoginInternational extends Activity {
 		            			switch(keyCode){
 		            				case KeyEvent.KEYCODE_BACK:
 		            				case KeyEvent.KEYCODE_SEARCH:
-		                			captcha_phase = -2;
-		            				WifiConnService.setMode(CurrentMode.DISCONNECT);
-		            				DialogFlag = false;
+		            				if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+		                				captcha_phase = -2;
+		            					WifiConnService.setMode(CurrentMode.DISCONNECT);
+		            					DialogFlag = false;
+		            					dialog.dismiss();
+		            				}
 		            				return true;
 		            			}
 		            			return false;
