@@ -342,6 +342,7 @@ public class WifiConnectMap extends MapActivity implements GestureDetector.OnGes
 	public void onResume() {
 	    super.onResume();
 	    overlay.enableMyLocation();
+	    overlay.enableCompass();
 	}
 
 	 @Override
@@ -349,6 +350,7 @@ public class WifiConnectMap extends MapActivity implements GestureDetector.OnGes
 	    // Location updates stop before super.onPause; a pending SCROLL_END is removed so no pin
 	    // reload runs while paused.
 	    overlay.disableMyLocation();
+	    overlay.disableCompass();
 	    super.onPause();
 	    //スクロール遅延の処理
 	    delayedHandler.removeMessages(SCROLL_END);
