@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -130,12 +131,12 @@ public class WifiConnectNotify {
 			if (false == result) {
 				result = recurseGroup(context, contentView, false);
 				if (false == result) {
-					notification_text_color = android.R.color.black;
+					notification_text_color = Color.BLACK;
 				}
 			}
 			group.removeAllViews();
 		} catch (final Exception ex) {
-			notification_text_color = android.R.color.black;
+			notification_text_color = Color.BLACK;
 		}
 	}
 	private final String getIdTagName(WLANControl.LoginType type) {
