@@ -235,4 +235,15 @@ public class WifiConnectPermission extends Activity {
 		// launch.
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (PermissionDialog != null && PermissionDialog.isShowing()) {
+			PermissionDialog.dismiss();
+		}
+		if (EndDialog != null && EndDialog.isShowing()) {
+			EndDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -212,4 +212,14 @@ public class WifiConnectStartSignUp extends Activity
     	// Consent already given persists in isPermission.
     	finish();
     }
+
+    @Override
+    protected void onDestroy() {
+    	for (AlertDialog dialog : new AlertDialog[] {PermissionDialog, Tos2Dialog, EndDialog}) {
+    		if (dialog != null && dialog.isShowing()) {
+    			dialog.dismiss();
+    		}
+    	}
+    	super.onDestroy();
+    }
 }

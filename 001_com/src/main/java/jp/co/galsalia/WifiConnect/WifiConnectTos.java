@@ -16,6 +16,7 @@ public class WifiConnectTos extends Activity {
 	AlertDialog Tos2Dialog;
 	AlertDialog EndDialog;
 	AlertDialog LastDialog = null;
+	AlertDialog haddone_inf;
     int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     
     // 利用規約同意しないダイアログを作成
@@ -152,7 +153,7 @@ public class WifiConnectTos extends Activity {
 			    		}
 		    		});
 		    builder.setCancelable(false);
-		    AlertDialog haddone_inf = builder.create();
+		    haddone_inf = builder.create();
 		    haddone_inf.show();
 		}
 	}
@@ -162,5 +163,15 @@ public class WifiConnectTos extends Activity {
 		// Any pause ends the activity, so a later launch starts the dialogs from the first one
 		// again.
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (AlertDialog dialog : new AlertDialog[] {haddone_inf, Tos2Dialog, EndDialog}) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 }
