@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,6 +219,16 @@ public class SettingsTest {
         WifiConnectQandA qa = Robolectric.setupActivity(WifiConnectQandA.class);
         click(qa, qa.findPreference("wifi"));
         assertNotNull(Shadows.shadowOf(qa).getNextStartedActivity());
+    }
+
+    /** Leaving the widget's settings screen with back must place the widget, not drop it. */
+    @Test
+    public void widgetSettingsLeftWithBackPlaceTheWidget() {
+        WifiConnectPrefGeneric gen = Robolectric.buildActivity(WifiConnectPrefGeneric.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        gen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(gen).getResultCode());
+        assertEquals(7, Shadows.shadowOf(gen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     @Test

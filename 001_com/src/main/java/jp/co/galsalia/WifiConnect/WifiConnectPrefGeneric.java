@@ -50,7 +50,7 @@ public class WifiConnectPrefGeneric extends MyPreferenceActivity implements Pref
 			finish();
 			return;
 		}
-		// Reports cancel until told otherwise, so backing out does not place the widget.
+		// Reports cancel until the screen is left with back, so an interrupted setup does not place the widget.
 		setConfigureResult(RESULT_CANCELED);
 		addPreferencesFromResource(R.xml.prefgen);
 
@@ -62,6 +62,12 @@ public class WifiConnectPrefGeneric extends MyPreferenceActivity implements Pref
 				p.setOnPreferenceChangeListener(this);
 			}
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		setConfigureResult(RESULT_OK);
+		super.onBackPressed();
 	}
 
 	@Override
