@@ -216,10 +216,10 @@ public class WifiConnectService extends Service
 				e.printStackTrace();
 			}
 			// The default is the current version, so a missing key never counts as an upgrade.
-			// compareTo works character by character: "1.10" sorts before "1.9".
+			// Versions are compared segment by segment as numbers, so "1.10" sorts after "1.9".
 			String config_version = prefMgr.getString("config_version", local_version);
 			if (config_version != null) {
-				if (config_version.compareTo(local_version) < 0) {
+				if (compareVersion(config_version, local_version) < 0) {
 					SharedPreferences.Editor defPref = prefMgr.edit();
 					defPref.putString("config_version", local_version);
 					defPref.putBoolean("config_version_update", true);
@@ -753,6 +753,28 @@ public class WifiConnectService extends Service
 
 		return result;
 	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				int x = Integer.parseInt(sa);
+				int y = Integer.parseInt(sb);
+				c = (x < y) ? -1 : ((x == y) ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 	
 	// ボタン系
 	private void btnClickedAutoConnect(WifiConnectWidgetView widget_view, int id, boolean start_perm){
@@ -1057,6 +1079,8 @@ public class WifiConnectService extends Service
 		defPref.putBoolean("security_errorMessage_flg", false).commit();
 		defPref.putBoolean(Customize.manual_key(LoginType.AU), false);
 		defPref.putBoolean(Customize.auto_key(LoginType.AU), false);
+		defPref.putBoolean(Customize.manual_key(LoginType.AU_EAP), false);
+		defPref.putBoolean(Customize.auto_key(LoginType.AU_EAP), false);
 		defPref.putBoolean(Customize.manual_key(LoginType.WI2), false);
 		defPref.putBoolean(Customize.auto_key(LoginType.WI2), false);
 		defPref.putBoolean(Customize.manual_key(LoginType.UQ), false);
