@@ -144,7 +144,7 @@ public class WifiConnectSet extends Activity
 	{
 	    public void run()
 	    {
-    		if (Status == ActivityStatus.SCAN_WAIT) {
+    		if (Status == ActivityStatus.WIFI_ON_WAIT || Status == ActivityStatus.SCAN_WAIT) {
     			if (!WifiConnectService.isAutoLogin(WifiConnectSet.this)) {
     				deleteAuWifiSpot();	// ログインしないモードの場合はau spotを検出したら削除 
     			} else if (Wifi.isConnectConfiguredAll()) {
