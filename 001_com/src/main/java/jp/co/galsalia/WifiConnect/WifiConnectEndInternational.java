@@ -70,8 +70,9 @@ public class WifiConnectEndInternational extends Activity {
 				startService(sps);
 			}
 
-			if (PDialog != null) {
-				PDialog.dismiss();
+			ProgressDialog dialog = PDialog;
+			if (dialog != null) {
+				dialog.dismiss();
 				PDialog = null;
 			}
 

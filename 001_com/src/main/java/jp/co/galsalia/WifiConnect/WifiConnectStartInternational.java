@@ -106,8 +106,9 @@ public class WifiConnectStartInternational extends Activity {
 			intent.putExtra("omakaseSetting", 1);
 			sendBroadcast(intent);
 
-			if(PDialog != null){
-				PDialog.dismiss();
+			ProgressDialog dialog = PDialog;
+			if(dialog != null){
+				dialog.dismiss();
 				// Set to null so that onDestroy does not dismiss it a second time.
 				PDialog = null;
 			}
