@@ -121,6 +121,7 @@ public class WifiControl {
             filter.addAction( WifiManager.WIFI_STATE_CHANGED_ACTION );
             filter.addAction( WifiManager.ACTION_PICK_WIFI_NETWORK );
             filter.addAction( ConnectivityManager.CONNECTIVITY_ACTION );
+            filter.addAction( WifiManager.RSSI_CHANGED_ACTION );
             context.registerReceiver( broadcastReceiver, filter );
             handled = true;
         }
@@ -145,6 +146,7 @@ public class WifiControl {
             filter.addAction( WifiManager.WIFI_STATE_CHANGED_ACTION );
             filter.addAction( WifiManager.ACTION_PICK_WIFI_NETWORK );
             filter.addAction( ConnectivityManager.CONNECTIVITY_ACTION );
+            filter.addAction( WifiManager.RSSI_CHANGED_ACTION );
             if (!not_handle) {
                 context.registerReceiver( broadcastReceiver, filter );
                 handled = true;
@@ -781,6 +783,7 @@ public class WifiControl {
         }
         // an incomplete list is fetched once more after a short wait
         for (int i = 0; i < 2; i++) {
+            if (wifi_network_list==null) break;
             boolean error = false;
             Iterator<WifiConfiguration> iterator = wifi_network_list.iterator();
             while (iterator.hasNext()) {
