@@ -319,7 +319,7 @@ public class WirelessSwitchServiceQcOnly$QualityCheckParam
 				break;
 			case L3:
 				endL3(-1);
-				return;
+				break;
 			case L3_WAIT:
 				endL3(-1);
 				break;
