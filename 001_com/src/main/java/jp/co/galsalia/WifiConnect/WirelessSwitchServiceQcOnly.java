@@ -153,7 +153,10 @@ public class WirelessSwitchServiceQcOnly extends Service
 		else if("ON".equals(status))
 		{
 			wifiManager = new CompatibleWifiManager((WifiManager)getSystemService(WIFI_SERVICE));
-			registerBroadcast();
+			if(apSwitchReceiver == null)
+			{
+				registerBroadcast();
+			}
 		}
 
 		WirelessSwitchServiceQcOnly$WirelessData.endLog("WirelessSwitchService EventStateAction");
