@@ -105,9 +105,11 @@ public class ApParameter {
 			if (param.code == ERROR_CODE.ERROR_NO_ERROR) {
 				if (param.result_data == null) {
 					NetvDebug.err(this,"callbackHandler result null");
+					IpSearch.nextSearchConnect();
 				}
 				else if (param.result_data.equals("")) {
 					NetvDebug.err(this,"callbackHandler result none");
+					IpSearch.nextSearchConnect();
 				}
 				else {
 					String[] params = param.result_data.split("\n");
@@ -115,7 +117,7 @@ public class ApParameter {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Con);
 					
 					// The response must be exactly two lines, "2.4GHz_MACaddress=..." then
-					// "5GHz_MACaddress=...". Other shapes are only logged.
+					// "5GHz_MACaddress=...". Other shapes are logged and the search moves on.
 					if (params.length == 2) {
 						// パラメータ チェック
 						if (params[0].split("=").length == 2 &&
@@ -146,14 +148,17 @@ public class ApParameter {
 							}
 							else {
 								NetvDebug.err(this,"callbackHandler err param name");
+								IpSearch.nextSearchConnect();
 							}
 						}
 						else {
 							NetvDebug.err(this,"callbackHandler err split 2");
+							IpSearch.nextSearchConnect();
 						}
 					}
 					else {
 						NetvDebug.err(this,"callbackHandler err split 1");
+						IpSearch.nextSearchConnect();
 					}
 				}
 			}
