@@ -120,7 +120,7 @@ public class AuthActivity extends Activity {
 				intent.putExtra("Security" + i, ap.getString("Security" + i)).putExtra("Frequency" + i, ap.getString("Frequency" + i));
 				intent.putExtra("CUBE", Customize.isCube(mac));
 			}
-			if (homeSSIDs == null) {
+			if (homeSSIDs == null || !intent.hasExtra("CUBE")) {
 				leave(new Intent(AuthActivity.this, ErrorActivity.class).putExtra("param", getString(R.string.error10)));
 				return;
 			}
