@@ -94,6 +94,19 @@ public class HomeStatusCheckTest {
         assertEquals("http://" + HomeAccessPoint.LAN_HOST + "/pppoe/", view.getDataString());
     }
 
+    /** A router that has not tried PPPoE yet sends an empty result; the user must still be told the username is missing. */
+    @Test
+    public void emptyPppoeResultStillNotifiesTheMissingUsername() throws Exception {
+        HomeAccessPoint.STATE.put("WANIPaddressGet", "fail");
+        HomeAccessPoint.STATE.put("PPPoE_Environment", "yes");
+        HomeAccessPoint.STATE.put("PPPoE1_UsernameSetting", "no");
+        HomeAccessPoint.STATE.put("PPPoE1_Result", "");
+        ShadowSystemProperties.override("sys.boot_completed", "1");
+        new HomeWifiReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent error = homeError();
+        assertEquals(WifiConnectService.ACTION_HOME_ERROR_PPPOE_NONE, error == null ? null : error.getAction());
+    }
+
     /** The status lines decide the error in a fixed order; the settings screen gets the text and, for PPPoE, the page. */
     @Test
     public void statusLinesMapToTheirErrors() throws Exception {

@@ -135,27 +135,27 @@ public class HomeStatusCheck {
 					// below.
 					for(int i=4; i<response.length; i++) {
 						if(response[i].split("=")[0].equals("WANLinkUp")) {
-							WANLinkUp = response[i].split("=")[1];
+							WANLinkUp = response[i].split("=", -1)[1];
 						}
 
 						if(response[i].split("=")[0].equals("WANIPaddressGet")) {
-							WANIPaddressGet = response[i].split("=")[1];
+							WANIPaddressGet = response[i].split("=", -1)[1];
 						}
 
 						if(response[i].split("=")[0].equals("PPPoE_Environment")) {
-							PPPoE_Environment = response[i].split("=")[1];
+							PPPoE_Environment = response[i].split("=", -1)[1];
 						}
 
 						if(response[i].split("=")[0].equals("PPPoE1_UsernameSetting")) {
-							PPPoE1_UsernameSetting = response[i].split("=")[1];
+							PPPoE1_UsernameSetting = response[i].split("=", -1)[1];
 						}
 
 						if(response[i].split("=")[0].equals("PPPoE1_PasswordSetting")) {
-							PPPoE1_PasswordSetting = response[i].split("=")[1];
+							PPPoE1_PasswordSetting = response[i].split("=", -1)[1];
 						}
 
 						if(response[i].split("=")[0].equals("PPPoE1_Result")) {
-							PPPoE1_Result = response[i].split("=")[1];
+							PPPoE1_Result = response[i].split("=", -1)[1];
 						}
 					}
 
