@@ -46,9 +46,11 @@ public class SearchActivity extends Activity {
 	public void finish(){
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// finish and onDestroy both release Wifi, so it is nulled after the first release.
-		if(Wifi!=null){
-			Wifi.finish();
-			Wifi = null;
+		synchronized( this ){
+			if(Wifi!=null){
+				Wifi.finish();
+				Wifi = null;
+			}
 		}
 		super.finish();		
 	}
@@ -145,12 +147,14 @@ public class SearchActivity extends Activity {
 		
 		// Close or Back may already have set EndCheck while the thread was starting. In that case
 		// no scan starts.
-		if( !EndCheck ){
-			if( Wifi.isWifiEnabled() ){
-				Wifi.resumeMonitor();
-				Wifi.startScan();
-			}else{
-				startErrorActivity( getString( R.string.error17 ) );
+		synchronized( this ){
+			if( !EndCheck && Wifi != null ){
+				if( Wifi.isWifiEnabled() ){
+					Wifi.resumeMonitor();
+					Wifi.startScan();
+				}else{
+					startErrorActivity( getString( R.string.error17 ) );
+				}
 			}
 		}
 
