@@ -31,6 +31,7 @@ public class WifiOnActivity extends Activity {
 	boolean isAppFinish;
 	String CubeCallType;
 	boolean isNext;
+	boolean isWaited;
 
 	private final int TIME_OUT = 0;
 	Handler WaitHandler = null;
@@ -165,12 +166,13 @@ public class WifiOnActivity extends Activity {
 		@Override
 		public void run() {
 			// Re-posts itself on the main looper until Wi-Fi is on or EndCheck is set. It then
-			// waits 2 s on the main thread before moving on.
-			if(Wifi.isWifiEnabled() || EndCheck==true){
+			// re-posts itself once 2 s later before moving on.
+			if(Wifi.isWifiEnabled() || EndCheck==true || isWaited){
 				
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
+				if(!isWaited){
+					isWaited = true;
+					WaitHandler.postDelayed( WaitRunnable, 2000 );
+					return;
 				}
 
 				// If EndCheck stopped the loop, another exit already happened and nothing is
