@@ -164,6 +164,8 @@ public class NetvNetworkConnection {
 		
 		params.url = url;
 		params.method = "GET";
+		params.make_file = false;
+		params.result_data = null;
 
 		httpThread = new HttpThreadClass(this);
 		httpThread.execute(params);
@@ -300,6 +302,7 @@ public class NetvNetworkConnection {
 					Thread.sleep(param.next_delay);
 				} catch (InterruptedException e) {
 					NetvDebug.err(this, "mainThread(),delay canceled,"+e);
+					return;
 				}
 				param.next_delay = 0;
 			}
@@ -381,9 +384,18 @@ public class NetvNetworkConnection {
 						try {
 							param.result_file = new File(main_class.params.make_file_path, param.make_file_name);
 							FileOutputStream ofs = new FileOutputStream(param.result_file, false);
-							httpResponse.getEntity().writeTo(ofs);
-							ofs.close();
+							try {
+								httpResponse.getEntity().writeTo(ofs);
+							} finally {
+								ofs.close();
+							}
 						} catch (Exception e2) {
+							NetvDebug.err(this, "mainThread()", "file write error=" + e2);
+							if (param.result_file != null) {
+								param.result_file.delete();
+								param.result_file = null;
+							}
+							param.code = ERROR_CODE.ERROR_UNKNOWN;
 						}
 					}
 				} else if (param.http_code == HttpStatus.SC_UNAUTHORIZED) {
@@ -393,6 +405,7 @@ public class NetvNetworkConnection {
 				}
 				publishProgress(100);
 				
+				Client.getConnectionManager().shutdown();
 				Client = null;
 			} catch (MalformedURLException e) {
 				NetvDebug.err(this, "mainThread()", "MalformedURLException=" + e);
@@ -431,6 +444,14 @@ public class NetvNetworkConnection {
 					throw new SSLPeerUnverifiedException(null);
 				}
 				throw e;
+			} catch (IllegalArgumentException e) {
+				NetvDebug.err(this, "mainThread()", "IllegalArgumentException=" + e);
+				publishProgress(-100);
+				throw new MalformedURLException(e.getMessage());
+			} finally {
+				if (Client != null) {
+					Client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		
@@ -483,6 +504,10 @@ public class NetvNetworkConnection {
 				}
 
 				NetvX509TrustManager x509m = new NetvX509TrustManager(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 				TrustManager[] manager = { x509m };
 
 				SSLContext context = null;
@@ -511,10 +536,18 @@ public class NetvNetworkConnection {
 						keystore.load(is_cert, main_class.ClientCertIdPass.toCharArray());
 					} catch (CertificateException e) {
 						e.printStackTrace();
+						throw new ProtocolException("client certificate load failed: " + e);
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw new ProtocolException("client certificate load failed: " + e);
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
+						throw new ProtocolException("client certificate load failed: " + e);
+					} finally {
+						try {
+							is_cert.close();
+						} catch (IOException e) {
+						}
 					}
 					try {
 						kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -583,8 +616,9 @@ public class NetvNetworkConnection {
 			main_class.httpThread = null;
 
 			if (main_class.main_callback != null) {
-				main_class.main_callback.callbackHandler(result);		//callback function
+				CallbackHandler callback = main_class.main_callback;
 				main_class.finish();
+				callback.callbackHandler(result);		//callback function
 			} else {
 				NetvDebug.err(this, "onPostExecute():No Callback!");
 			}
@@ -599,16 +633,17 @@ public class NetvNetworkConnection {
 				Client = null;
 			}
 			main_class.params.code = ERROR_CODE.ERROR_CANCEL;
+			main_class.httpThread = null;
 			if (main_class.main_callback != null) {
 				if (NetvNetworkConnection.noCancelCallback == false) {
-					main_class.main_callback.callbackHandler(main_class.params);//call back::cancel
+					CallbackHandler callback = main_class.main_callback;
 					main_class.finish();
+					callback.callbackHandler(main_class.params);//call back::cancel
 				}
 			} else {
 				NetvDebug.err(this, "onPostExecute():No Callback!");
 			}
 
-			main_class.httpThread = null;
 			return;
 		}
 		
