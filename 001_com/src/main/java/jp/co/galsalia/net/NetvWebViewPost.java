@@ -1,5 +1,6 @@
 package jp.co.galsalia.net;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -27,18 +28,22 @@ public class NetvWebViewPost {
 		PostValueList.clear();
 	}
 	
+	@JavascriptInterface
 	public int getPostCount() {
 		return PostNameList.size();
 	}
 	
+	@JavascriptInterface
 	public String getPostName(int index) {
 		return (String)PostNameList.get(index);
 	}
 	
+	@JavascriptInterface
 	public String getPostValue(int index) {
 		return (String)PostValueList.get(index);
 	}
 	
+	@JavascriptInterface
 	public String getUrl(){
 		return Url;
 	}
