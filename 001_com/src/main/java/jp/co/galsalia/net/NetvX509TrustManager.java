@@ -166,9 +166,10 @@ final class NetvX509TrustManager implements X509TrustManager {
             final X509Certificate cert = readPem(in);
             trusted.add(new TrustAnchor(cert, null));
         } catch (Exception ex) {
+            err = ex;
+            return;
         }
-        // If the PEM could not be read, trusted is empty. PKIXParameters rejects an empty anchor
-        // set, so err is set and every server check fails.
+        // If the PEM could not be read, err holds the cause and every server check fails.
         try {
             params = new PKIXParameters(trusted);
             params.setRevocationEnabled(false); //CRLは参照しない
