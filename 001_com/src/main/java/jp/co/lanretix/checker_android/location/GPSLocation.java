@@ -84,6 +84,9 @@ public class GPSLocation extends BroadcastReceiver {
 
 	private Thread m_thread;
 
+	// 現在の測位スレッド（アラーム受信用）
+	private static volatile Thread s_retryThread;
+
 	//システム設定
 	public void init(Context context, GPSLocationListener listener, Looper looper, int gpsRetryCount, int gpsRetryInterval, int gpsTimeout){
 		
@@ -201,6 +204,9 @@ public class GPSLocation extends BroadcastReceiver {
 		}
 		
 		//インスタンスリリース
+		if ( s_retryThread == m_thread ){
+			s_retryThread = null;
+		}
 		m_thread = null;
 		m_context = null;
 
@@ -221,9 +227,10 @@ public class GPSLocation extends BroadcastReceiver {
 		// Interrupting the worker ends its current sleep early. The state is checked first so a
 		// thread that is not sleeping is left alone.
 		if (action.equals(ACTION_RETRY_TIMER)) {
-			if ( m_thread != null && (m_thread.getState() == Thread.State.TIMED_WAITING) ){
+			Thread retryThread = s_retryThread;
+			if ( retryThread != null && (retryThread.getState() == Thread.State.TIMED_WAITING) ){
 				// リトライ待ち・解除
-				m_thread.interrupt();
+				retryThread.interrupt();
 			}
 		}
 		
@@ -748,7 +755,7 @@ public class GPSLocation extends BroadcastReceiver {
     	pending = PendingIntent.getBroadcast(aContext, requestCode, intent, flags);
     	
     	// タイマーセット
-    	SystemServices.setAlarm(m_context, AlarmManager.RTC_WAKEUP, curTime + interval, pending);
+    	SystemServices.setAlarm(aContext, AlarmManager.RTC_WAKEUP, curTime + interval, pending);
     	DebugLog.LOGI(TAG,"set alarm: action=" + intent.getAction() + " time=" + new Date(curTime + interval).toString() );
 
     	DebugLog.LOGI(TAG, "Alarm\u8a2d\u5b9a\u5951\u6a5f - \u4f4d\u7f6e\u6e2c\u4f4dretry\u5f85\u3061\u30bf\u30a4\u30de");
@@ -765,6 +772,10 @@ public class GPSLocation extends BroadcastReceiver {
     private synchronized void cancelRetryTimer(Context aContext){
     	
     	DebugLog.LOGD(TAG, "start - cancelRetryTimer(Context)");
+
+    	if ( aContext == null ){
+    		return;
+    	}
     	
     	Intent 			intent    = new Intent(aContext, GPSLocation.class);
     	PendingIntent 	pending   = null;
@@ -779,7 +790,7 @@ public class GPSLocation extends BroadcastReceiver {
     	// Built with the same class, action and request code as in setRetryTimer, so the alarm
     	// cancelled is the one set there.
     	pending = PendingIntent.getBroadcast(aContext, requestCode, intent, operation);
-    	SystemServices.cancelAlarm(m_context, pending);
+    	SystemServices.cancelAlarm(aContext, pending);
 
     	DebugLog.LOGI(TAG, "Alarm\u89e3\u9664\u5951\u6a5f - \u4f4d\u7f6e\u6e2c\u4f4dretry\u5f85\u3061\u30bf\u30a4\u30de");
 
@@ -813,6 +824,7 @@ public class GPSLocation extends BroadcastReceiver {
 			}
 		};
 
+		s_retryThread = m_thread;
 		m_thread.start();
 
 		DebugLog.LOGD(TAG, "end1 - startThread()");
