@@ -464,17 +464,16 @@ public class CMLog {
             double[] calc_tp=new double[TP_ARRAY_MAX];
 
     		//集計対象となるTPデータを集計データに格納
-    		//集計対象外のTPデータは"0"を入れる
+    		//集計対象外のTPデータは負の無限大を入れる
     		sumTp=0.0;
-            // The copy is padded with 0.0 to the full array length. The ascending sort then moves
-            // the validTpNum measured values to the top end, from index beg onward, as long as
-            // none of them is below the 0.0 padding.
+            // The copy is padded with negative infinity to the full array length. The ascending
+            // sort then moves the validTpNum measured values to the top end, from index beg onward.
             for(i = 0; i < TP_ARRAY_MAX; i++){
                 if(i < validTpNum){
                     calc_tp[i]=tp_array[i+tp_zero_num];
                     sumTp += calc_tp[i];
                 }else{
-                    calc_tp[i]=0.0;
+                    calc_tp[i]=Double.NEGATIVE_INFINITY;
                 }
             }
 
@@ -709,6 +708,12 @@ public class CMLog {
         } else {
             curDetailIdx++;
         }
+        detailArray[curDetailIdx].BSSID = null;
+        detailArray[curDetailIdx].SSID = null;
+        detailArray[curDetailIdx].wifiApIpAddress = null;
+        detailArray[curDetailIdx].LinkSpeed = -1;
+        detailArray[curDetailIdx].ComStatusWifi = -1;
+        detailArray[curDetailIdx].RSSIWifi = -1;
         
         // The previous slot's signal values are carried into the next slot. The next entry then
         // shows the last known readings even if no signal callback arrives during the cycle. A
@@ -1084,7 +1089,6 @@ public class CMLog {
 
         }
 
-        status = BEFORE_STOP;
         curDetailIdx = 0;
         makeLogNum = 0;
         curTpIdx = 0;
@@ -1149,6 +1153,7 @@ public class CMLog {
     	}
     	
         mService.registerReceiver(bcReceiver, itFilter);
+        status = BEFORE_STOP;
 
         // The first entry is made at once, and not after the first period, so slot 0 holds the
         // start time that StartDateTime copies.
