@@ -27,9 +27,9 @@ public class LogcatCommandThread extends Thread {
 	private List m_startTriggerInfoList = null;
 	private List m_endTriggerInfoList = null;
 	private boolean chkEventsLog = false;
-	private boolean isLogcatReading = true;
+	private volatile boolean isLogcatReading = true;
 	private Context mContext = null;
-	private int mLogType = 0;
+	private volatile int mLogType = 0;
 	private List m_telDeteriorationStr = null;
 	private List m_telDeteriorationInfoList = null;
 
