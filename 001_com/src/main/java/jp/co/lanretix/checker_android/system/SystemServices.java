@@ -881,7 +881,7 @@ public class SystemServices {
 
 			}else{
 
-				if(taskInfo != null){
+				if(taskInfo != null && !taskInfo.isEmpty()){
 					String topActivity = (taskInfo.get(0)).baseActivity.getPackageName();
 
 					if(lstAppInfo != null){
