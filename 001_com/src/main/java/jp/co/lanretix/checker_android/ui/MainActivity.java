@@ -366,9 +366,13 @@ public class MainActivity extends Activity {
 
         super.onPause();
 
-        // A null check box counts as not agreed. That includes the case where onCreate returned
-        // early on a non-LTE line and no layout exists, so this pause then clears the stored
-        // agreement, deletes the local directory and stops the service.
+        // Without a check box (onCreate returned early on a non-LTE line, so no layout exists)
+        // nothing was shown to the user, and the stored agreement, local files and service are
+        // left as they are.
+        if (m_checkBox == null) {
+            DebugLog.LOGD(TAG, "end0 - onPause()");
+            return;
+        }
         boolean checked = m_checkBox != null && m_checkBox.isChecked();
 
         if (checked) {
