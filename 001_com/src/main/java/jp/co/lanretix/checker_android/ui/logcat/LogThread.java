@@ -39,11 +39,12 @@ public class LogThread extends Thread {
 		String line = null;
 		BufferedReader br = null;
 		BufferedOutputStream bos = new BufferedOutputStream(mFileOutStream);
+		Process mLogcatProc = null;
 		try {
 			// "-v time" adds a timestamp to each line; each "-b" adds one log buffer.
 			final String[] command = { "logcat", "-v","time","-b","main", "-b", "radio","-b","events" };
 
-			Process mLogcatProc = Runtime.getRuntime().exec(command);
+			mLogcatProc = Runtime.getRuntime().exec(command);
 			br = new BufferedReader(new InputStreamReader(mLogcatProc.getInputStream()), 1024);
 
 			while (isStop == false && (line = br.readLine()) != null) {
@@ -56,6 +57,10 @@ public class LogThread extends Thread {
 			DebugLog.LOGW(TAG, "IOException1", e);
 
 		} finally {
+			if (mLogcatProc != null) {
+				// Ends the logcat child process and closes its streams.
+				mLogcatProc.destroy();
+			}
 			try {
 				bos.flush();
 				if (br != null) {
