@@ -307,8 +307,6 @@ public class FileUtil {
 
 			}
 
-			out = new FileOutputStream(file);
-
 			String line = "";
 			StringBuilder sb = new StringBuilder();
 			if( isPlan ){
@@ -320,6 +318,8 @@ public class FileUtil {
 				in = new BufferedReader(new InputStreamReader(kin));
 
 			}
+
+			out = new FileOutputStream(file);
 
 			// Each line is re-terminated with "\n" and written at once. The builder is then
 			// replaced, so it never holds more than one line.
@@ -461,9 +461,8 @@ public class FileUtil {
 				in = new DataInputStream(new BufferedInputStream(kin));
 
 			}
-			// The output is buffered, so bytes reach the file only when it is closed in the
-			// finally block. A close failure there is only logged, and the true returned from the
-			// try still stands.
+			// The output is buffered and is flushed before true is returned, so a write failure
+			// returns false. A close failure in the finally block is only logged.
 			out = new DataOutputStream
 					(new BufferedOutputStream(new FileOutputStream(file)));
 
@@ -475,6 +474,7 @@ public class FileUtil {
 					break;
 				}
 			}
+			out.flush();
 			DebugLog.LOGD(TAG, "end2 - decodeAndCopy2(Context, String, String, boolean)");
 			return true;
 		} catch (IOException e) {
@@ -647,10 +647,11 @@ public class FileUtil {
 			}
 			try {
 				// Closing the ZipOutputStream writes the ZIP's closing data. A failure here is
-				// only logged, and retPath is returned unchanged.
+				// logged, and null is returned.
 				out.close();
 			} catch (IOException e) {
 				DebugLog.LOGW(TAG, "IOException4", e);
+				retPath = null;
 			}
 		}
 
@@ -1210,7 +1211,7 @@ public class FileUtil {
 				pw.write(data);
 			}
 			pw.flush();
-			ret = true;
+			ret = !pw.checkError();
 		} catch (IOException err) {
 			DebugLog.LOGE(TAG, "IOException1", err);
 			ret = false;
@@ -1595,6 +1596,7 @@ public class FileUtil {
 			int iErrorRNormal = FileUtil.ERROR;
 
 			try {
+				mOut = null;
 				File f = new File(mFilePath);
 				// An existing file is opened for appending. A missing one is created new.
 				if (f.exists()) {
@@ -1626,8 +1628,10 @@ public class FileUtil {
 				DebugLog.LOGD(TAG, "end1 - createNormalDataToEncryptData(byte[])");
 				return iErrorRNormal;
 			} catch (IOException e) {
-				// An IOException while positioning is only logged, and the write below still runs.
+				// An IOException while opening or positioning closes the handle and returns ERROR.
+				finish();
 				DebugLog.LOGE(TAG, "IOException1", e);
+				return iErrorRNormal;
 			}
 
 			try {
