@@ -158,16 +158,9 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 	        // 描画用のパスを作成
 	    	final float yUnit = (height - 32) / (this.heightMax - this.heightMin);
 	    	// The bottom 32 px are kept for the axis, e.g. height 232 over -50..50 gives 200 / 100
-	    	// = 2 px per unit. valBase is the y of value 0: the plot bottom for non-negative
-	    	// ranges, the top for non-positive ones, otherwise half the range down (50 x 2 = 100).
-	    	final int valBase;
-	    	if (this.heightMin >= 0) {
-	    		valBase = (int) (this.heightMax * yUnit);
-	    	} else if (this.heightMax <= 0) {
-	    		valBase = 0;
-	    	} else {
-	    		valBase = (int) (((this.heightMax - this.heightMin) / 2) * yUnit);
-	    	}
+	    	// = 2 px per unit. valBase is the y of value 0, heightMax x yUnit below the plot top
+	    	// (50 x 2 = 100).
+	    	final int valBase = (int) (this.heightMax * yUnit);
 	    	final Path notchPath = new Path();
 	        // Larger values go up the screen. Each sample is drawn as a flat step xUnit wide.
 	        notchPath.moveTo(0,  valBase - ((Float)line.get(0)) * yUnit);
@@ -200,6 +193,8 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
         this.basisLinePaintBuffer.setStrokeWidth(1);
         this.basisLinePaintBuffer.setAntiAlias(true);
 
+        this.basisLinePathBuffer.clear();
+
         // X軸基準線を作成
         for (i=1; i < this.widthCap + 1; i++) {
         	// Every widthBasisLineSpan-th slot gets a line down to height - 16, the others a tick
@@ -220,14 +215,7 @@ public class GraphView extends SurfaceView implements SurfaceHolder.Callback {
 
     	// Must match the scale in onDraw, or the grid and the data no longer line up.
     	final float yUnit = (height - 32) / (this.heightMax - this.heightMin);
-    	final int valBase;
-    	if (this.heightMin >= 0) {
-    		valBase = (int) (this.heightMax * yUnit);
-    	} else if (this.heightMax <= 0) {
-    		valBase = 0;
-    	} else {
-    		valBase = (int) (((this.heightMax - this.heightMin) / 2) * yUnit);
-    	}
+    	final int valBase = (int) (this.heightMax * yUnit);
 
         // X軸基準線
 	    final Path basisLinePath = new Path();
