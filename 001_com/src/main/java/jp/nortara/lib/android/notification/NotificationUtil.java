@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 
 public class NotificationUtil {
-	private static Notification createNotification(Context context, int iconId, boolean isShowTicker, String text, Intent intent) {
+	private static Notification createNotification(Context context, int setId, int iconId, boolean isShowTicker, String text, Intent intent) {
 		Notification notification = new Notification(iconId, isShowTicker ? text : null, System.currentTimeMillis());
-		// Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching PendingIntent, so
-		// only the latest intent and its extras are delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The notice id is the request code, so its PendingIntent and extras stay separate from
+		// those of notices with other ids.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, setId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(context, context.getApplicationInfo().loadLabel(context.getPackageManager()), text, contentIntent);
 		// The notice is ongoing and the user cannot clear it, so only removeNotice with the same
 		// id takes it down.
@@ -24,7 +24,7 @@ public class NotificationUtil {
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Reusing setId replaces the shown notice. noticeText must be non-null because toString is
 		// called on it.
-		notificationManager.notify(setId, createNotification(context, iconId, isShowTicker, noticeText.toString(), noticeIntent));
+		notificationManager.notify(setId, createNotification(context, setId, iconId, isShowTicker, noticeText.toString(), noticeIntent));
 	}
 	
 	public static void removeNotice(Context context, int setId) {
