@@ -99,6 +99,7 @@ public class SHKDriver {
 	
 			/* Logic に学習param設定 */
 			if( !SHKEngineSetStandardModel() ){
+				SHKEngineFree();
 				throw new RuntimeException("**Err** SHKEngineSetModelFromData failed 0");
 			}
 		}catch(RuntimeException e) {
