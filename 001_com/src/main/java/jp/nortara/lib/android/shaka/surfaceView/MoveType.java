@@ -13,7 +13,7 @@ import jp.nortara.lib.android.graph.GraphLineTypeInterface;
 public enum MoveType implements GraphLineTypeInterface {
 	RUN	     (0, "Ru", "Run"    , Color.rgb(255, 255, 80)),
 	WALK     (1, "Wa", "Walk"   , Color.rgb( 80,  80, 255)),
-	BIKE     (2, "Bi", "Run"    , Color.rgb( 80, 255,  80)),
+	BIKE     (2, "Bi", "Bike"   , Color.rgb( 80, 255,  80)),
 	STOP     (3, "St", "Stop"   , Color.rgb(255,  80,  80)),
 	CAR      (4, "Ca", "Car"    , Color.rgb(160,  80,  80)),
 	BUS      (5, "Bu", "Bus"    , Color.rgb( 80, 160,  80)),
