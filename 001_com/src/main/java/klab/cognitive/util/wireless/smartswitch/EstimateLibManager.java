@@ -32,6 +32,7 @@ public class EstimateLibManager {
 
 	IEstimateSrv bindInterface = null;
 	private boolean isLockedBindInterface = false;
+	private boolean mBound = false;
 	boolean firstCheckFlag = false;
 
 	public EstimateLibManager(Context context) {
@@ -135,7 +136,7 @@ public class EstimateLibManager {
 		// unbindService.
 		mContext.startService(intent);
 
-		mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		mBound = mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 
 		AccelerometerWrapper.logD(TAG, "bindService-E");
 	}
@@ -187,17 +188,21 @@ public class EstimateLibManager {
 			try {
 				bindInterface.stopEstimate();
 				bindInterface.removeListener(listener);
-				mContext.unbindService(connection);
-
-			    AccelerometerWrapper.logD(TAG, "stopService");
-			    Intent intent = new Intent(mContext, ServiceEstimateWithBind.class);
-			    mContext.stopService(intent);
 			} catch (RemoteException e) {
 				AccelerometerWrapper.logE(TAG, "RemoteException (bindInterface)");
 			}
 
 			bindInterface = null;
 		}
+
+		if (mBound) {
+			mBound = false;
+			mContext.unbindService(connection);
+		}
+
+		AccelerometerWrapper.logD(TAG, "stopService");
+		Intent intent = new Intent(mContext, ServiceEstimateWithBind.class);
+		mContext.stopService(intent);
 
 		unlockBindInterface();
 		AccelerometerWrapper.logD(TAG, "unbindService-E");
