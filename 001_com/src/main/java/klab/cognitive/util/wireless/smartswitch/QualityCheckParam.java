@@ -295,7 +295,7 @@ public class QualityCheckParam {
 			break;
 		case L3:
 			endL3(-1);
-			return;
+			break;
 		case L3_WAIT:
 			endL3(-1);
 			break;
