@@ -97,13 +97,15 @@ public class SdLog{
 										new FileInputStream(logfile)));
 			/* Buffer data to */
 			String strLine;
-			// readLine strips line terminators, so the stored lines have none.
-			while((strLine=br.readLine()) != null){
-				ary.add(strLine);
+			try {
+				// readLine strips line terminators, so the stored lines have none.
+				while((strLine=br.readLine()) != null){
+					ary.add(strLine);
+				}
+			} finally {
+				/* Close data */
+				br.close();
 			}
-
-			/* Close data */
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e){
@@ -154,9 +156,12 @@ public class SdLog{
 										new FileOutputStream(logfile, append),"UTF-8"),
 												1024);
 
-			bw.write(msg);
-			/* Close data */
-			bw.close();
+			try {
+				bw.write(msg);
+			} finally {
+				/* Close data */
+				bw.close();
+			}
 		} catch (IOException e){
 			e.printStackTrace();
 		}
