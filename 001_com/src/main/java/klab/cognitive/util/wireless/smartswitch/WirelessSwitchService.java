@@ -1985,7 +1985,7 @@ public class WirelessSwitchService extends Service {
 							req_frequency = frequency;
 							req_ssid = ssid;
 							req_bssid = bssid;
-							req_is_eap = start_is_eap;
+							req_is_eap = isEap(netid);
 							
 							{WirelessData.indLog("QualityCheckLog complete select wifi");}
 							
@@ -2000,7 +2000,7 @@ public class WirelessSwitchService extends Service {
 						req_frequency = frequency;
 						req_ssid = ssid;
 						req_bssid = bssid;
-						req_is_eap = start_is_eap;
+						req_is_eap = isEap(netid);
 						// The AP was rejected, so the loop runs again with req_* pointing at it.
 						// The loop ends when checkstate fails or no AP is chosen, and control
 						// falls through to select_mobile.
@@ -2453,10 +2453,12 @@ public class WirelessSwitchService extends Service {
 		btnOffClicked();
 
 		WirelessChk.enable_switch = false;
-		if (iswifi()) {
+		if ((connectHistoryManager != null) && iswifi()) {
 			connectHistoryManager.connectEnd();
 		}
-		connectHistoryManager.writeData();
+		if (connectHistoryManager != null) {
+			connectHistoryManager.writeData();
+		}
 		info_list.finish();
 		WirelessChk.finish();
 		BridgeFuncs.finish();
