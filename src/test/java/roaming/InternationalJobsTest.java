@@ -204,6 +204,18 @@ public class InternationalJobsTest {
     }
 
     @Test
+    public void internationalLoginWithAnAmpersandInThePassword() throws Exception {
+        // the user's au Wi-Fi password has an '&': the gateway must get it whole and log the phone in
+        WisprGateway.ACCOUNTS.put("IXTETOR/auwifi02@au@wi2agn", "pass&word1");
+        internationalMode();
+        prefs.edit().putString(Customize.userid_key(LoginType.AU), CryptUtil.encrypt("auwifi02"))
+                .putString(Customize.password_key(LoginType.AU), CryptUtil.encrypt("pass&word1")).commit();
+        run(WifiConnectLoginInternational.class);
+        assertEquals(CurrentMode.CONNECT, service.get().getCurrentMode());
+        assertTrue(WisprGateway.online);
+    }
+
+    @Test
     public void modulesUpdateAfterInternationalLogin() throws Exception {
         internationalMode();
         run(WifiConnectLoginInternational.class);

@@ -16,9 +16,11 @@ import com.ixtetor.wifi.wispr.net.URLSplit;
 import com.ixtetor.wifi.wispr.net.VisitPage;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -270,7 +272,8 @@ public class WISPrController {
     private String buildLoginMsgBody(ACNPhoneBookDbRecord customerInfo, URI loginUri, String userName,
             String password) {
         String login_url = loginUri.toString();
-        String s = userName.replaceAll(" ", "%20");
+        String s = formEncode(userName);
+        password = formEncode(password);
         String UserName_format_string = customerInfo.getUserNameFormat();
         String wispr_login_formatted_string = customerInfo.getWisprLoginParameters();
         // filter for the formatted string
@@ -428,6 +431,16 @@ public class WISPrController {
         } else {
 
             return 1000;
+        }
+    }
+
+    private static String formEncode(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
