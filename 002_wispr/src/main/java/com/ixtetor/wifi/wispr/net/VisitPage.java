@@ -46,17 +46,30 @@ public class VisitPage {
         if (!TextUtils.isEmpty(mUserAgent)) {
             connection.setRequestProperty("User-Agent", mUserAgent);
         }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
+        try {
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String text;
+            try {
+                text = in == null ? "" : IOUtils.toString(in, "UTF-8");
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
+            return new PageResult(mUri, code, connection.getHeaderField("Location"), text);
+        } finally {
+            connection.disconnect();
         }
-        int code = connection.getResponseCode();
-        InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        String text = in == null ? "" : IOUtils.toString(in, "UTF-8");
-        connection.disconnect();
-        return new PageResult(mUri, code, connection.getHeaderField("Location"), text);
     }
 }
