@@ -36,11 +36,11 @@ class OmakaseEventHandler extends Handler
             TelephonyManager tm = (TelephonyManager) mService.getSystemService(Context.TELEPHONY_SERVICE);
             switch (msg.what) {
                 // CellInfoの更新要求
-                case 1:
+                case OmakaseParams.OMAKASE_CELL_CHANGE_EVENT:
                     doCellInfoChanged(tm);
                     break;
                 // LTEへの切り替え
-                case 10:
+                case OmakaseParams.NETWORK_CHANGE_TO_LTE:
                     // CellInfoの対応してるか
                     if (OmakaseParams.LISTEN_CELL_INFO != Integer.MAX_VALUE) {
                         // The listeners exist only after doEnable has run.
@@ -51,7 +51,7 @@ class OmakaseEventHandler extends Handler
                     }
                     break;
                 // LTE以外への切り替え
-                case 11:
+                case OmakaseParams.NETWORK_CHANGE_TO_3G:
                     if (mService.mLocationListener != null) {
                         // 基地局アクセス変化の検知を再開する
                         tm.listen(mService.mLocationListener, PhoneStateListener.LISTEN_CELL_LOCATION);

@@ -12,9 +12,9 @@ public class OmakaseParams {
     /** セル変化イベントID（内部イベント） */
     static final int OMAKASE_CELL_CHANGE_EVENT = 1;
     /** ネットワークが3Gになるイベント */
-    static final int NETWORK_CHNAGE_TO_3G = 11;
+    static final int NETWORK_CHANGE_TO_3G = 11;
     /** ネットワークがLTEになるイベント */
-    static final int NETWORK_CHNAGE_TO_LTE = 10;
+    static final int NETWORK_CHANGE_TO_LTE = 10;
 
     /** デバグ用：テストモード(true:有効, false:無効) */
     static final boolean mIsTestMode = false;

@@ -684,7 +684,7 @@ public class OmakaseService extends Service implements IOmakaseNotifyInternal, I
                 // 基地局固有の情報の変化を検知しない
                 mTelMgr.listen(mLocationListener, PhoneStateListener.LISTEN_NONE);
 
-                mHandler.sendMessage(mHandler.obtainMessage(10));
+                mHandler.sendMessage(mHandler.obtainMessage(OmakaseParams.NETWORK_CHANGE_TO_LTE));
             }
             // それ以外の場合
             else {
@@ -696,7 +696,7 @@ public class OmakaseService extends Service implements IOmakaseNotifyInternal, I
 
                 OmakaseDebugLog.debugLog("Change Netowork Type LTE -> 3G");
 
-                mHandler.sendMessage(mHandler.obtainMessage(11));
+                mHandler.sendMessage(mHandler.obtainMessage(OmakaseParams.NETWORK_CHANGE_TO_3G));
             }
         }
     }
@@ -719,7 +719,7 @@ public class OmakaseService extends Service implements IOmakaseNotifyInternal, I
                         OmakaseDebugLog.debugLog("call --> OmakaseEventHandler.obtainMessage()");
 
                         // CellInfoの要求を発行
-                        mHandler.sendMessage(mHandler.obtainMessage(1));
+                        mHandler.sendMessage(mHandler.obtainMessage(OmakaseParams.OMAKASE_CELL_CHANGE_EVENT));
                     }
                     // それ以外の場合
                     else {
