@@ -534,13 +534,13 @@ public class CheckConnection {
 
         // Results 1, 2 and 3 pass and also set isSuccess; any other value fails with error 39.
         switch (SmartphoneUtil.isTimeDiffExceeded(mContext, 1440)) {
-            case 1:
+            case SmartphoneUtil.INTERNET_TIME_AUTO:
                 addHistory("Y5");
                 result = true;
                 isSuccess = true;
                 break;
-            case 2:
-            case 3:
+            case SmartphoneUtil.INTERNET_TIME_FIXED_SUCCESS:
+            case SmartphoneUtil.INTERNET_TIME_UNKNOWN_SUCCESS:
                 addHistory("Y6");
                 result = true;
                 isSuccess = true;
@@ -559,13 +559,13 @@ public class CheckConnection {
     private boolean processInternetTimeCheckLeonet() {
         boolean result = false;
         switch (SmartphoneUtil.isTimeDiffExceeded(mContext, 1440)) {
-            case 1:
+            case SmartphoneUtil.INTERNET_TIME_AUTO:
                 addHistory("W5");
                 result = true;
                 isSuccess = true;
                 break;
-            case 2:
-            case 3:
+            case SmartphoneUtil.INTERNET_TIME_FIXED_SUCCESS:
+            case SmartphoneUtil.INTERNET_TIME_UNKNOWN_SUCCESS:
                 addHistory("W6");
                 result = true;
                 isSuccess = true;
