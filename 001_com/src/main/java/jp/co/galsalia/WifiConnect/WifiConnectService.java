@@ -1822,14 +1822,14 @@ public class WifiConnectService extends Service
 		public void dispatchMessage(final Message msg) {
 			// Calling super keeps the normal Handler dispatch ahead of the code checks.
 			super.dispatchMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == DELAYED_RESUME_NOTIFY) {
 				// 既にBindCountが0の場合のみ実行
 				if (WifiConnectService.bindCount == 0) {
 					if (service.wifiControl != null) {
 						service.wifiControl.resumeMonitor();
 					}
 				}
-			} else if (msg.what == 2) // 検索メッセージを受けての接続コントロール
+			} else if (msg.what == DELAYED_BUTTON_CLICK) // 検索メッセージを受けての接続コントロール
 			{
 				if (service.getLoginType() != WLANControl.LoginType.INVALID) {
 					// The login goes through the service's own button-click intent, so it follows the
@@ -1843,20 +1843,20 @@ public class WifiConnectService extends Service
 				} else {
 					service.last_auto_connect = false;
 				}
-			} else if (msg.what == 3) // ssid通知切替メッセージを受けての処理
+			} else if (msg.what == DELAYED_NETWORK_STATUS_CHANGE) // ssid通知切替メッセージを受けての処理
 			{
 				// 最新のネットワーク状態で画面更新
 				service.networkChange.callbackHandler(null, null);
-			} else if (msg.what == 10 || msg.what == 11) // スキャン結果受け取りを受けての処理、コネクティビティの変更を受けての処理
+			} else if (msg.what == DELAYED_START_SERVICE || msg.what == DELAYED_START_SERVICE_ON_CONNECTED) // スキャン結果受け取りを受けての処理、コネクティビティの変更を受けての処理
 			{
 				service.StartConnectService(true);
 				if (service.currentMode == WifiConnectService.CurrentMode.DISCONNECT) {
 					// Only message 10 queues a login, while 11 just restarts the service.
-					if (msg.what == 10)
+					if (msg.what == DELAYED_START_SERVICE)
 					// 接続コントロールを行うメッセージを送る
 					{
-						service.delayedHandler.removeMessages(2);
-						service.delayedHandler.sendEmptyMessageDelayed(2, 0);
+						service.delayedHandler.removeMessages(DELAYED_BUTTON_CLICK);
+						service.delayedHandler.sendEmptyMessageDelayed(DELAYED_BUTTON_CLICK, 0);
 					}
 				}
 			}
