@@ -452,7 +452,7 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 				filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 				registerReceiver(wifiStateReceiver, filter);
 			}
-			timeoutHandler.sendEmptyMessageDelayed(0, (long)WIFI_ENABLE_TIMEOUT_MS);
+			timeoutHandler.sendEmptyMessageDelayed(0, WIFI_ENABLE_TIMEOUT_MS);
 
 			// Best effort: the hotspot state is read and switched off through reflection. Any
 			// exception is swallowed so that enabling Wi-Fi still proceeds.
@@ -1018,7 +1018,7 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 						filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 						registerReceiver(wifiStateReceiver, filter);
 					}
-					timeoutHandler.sendEmptyMessageDelayed(0, (long)WIFI_ENABLE_TIMEOUT_MS);
+					timeoutHandler.sendEmptyMessageDelayed(0, WIFI_ENABLE_TIMEOUT_MS);
 
 					try
 					{

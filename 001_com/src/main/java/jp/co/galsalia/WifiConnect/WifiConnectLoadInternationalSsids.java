@@ -146,10 +146,9 @@ public class WifiConnectLoadInternationalSsids {
     {
         String URL = null;
         if( lastConnectedSSID != null ){
-            String N = lastConnectedSSID;
-            if( N.equals("Japan Airlines") ){
+            if( lastConnectedSSID.equals("Japan Airlines") ){
                 URL = "http://www.jal-wifi.com/captcha";
-            } else if( N.equals("Telekom_Flynet") ){
+            } else if( lastConnectedSSID.equals("Telekom_Flynet") ){
                 URL = "http://www.lufthansa-flynet.com/captcha";
             }
         }
@@ -160,10 +159,9 @@ public class WifiConnectLoadInternationalSsids {
     {
         String URL = null;
         if( lastConnectedSSID != null ){
-            String N = lastConnectedSSID;
-            if( N.equals("Japan Airlines") ){
+            if( lastConnectedSSID.equals("Japan Airlines") ){
                 URL = "https://hotspot.t-mobile.net/wlan/start.do&site=jal";
-            } else if( N.equals("Telekom_Flynet") ){
+            } else if( lastConnectedSSID.equals("Telekom_Flynet") ){
                 URL = "https://hotspot.t-mobile.net/wlan/start.do?lang=en_GB&site=dlh_portal";
             }
         }
@@ -188,15 +186,15 @@ public class WifiConnectLoadInternationalSsids {
             if( lastConnectedSSID != null ){
                 SsidData data = Ssids.search(lastConnectedSSID);
                 if( data != null ){
-                    String N = data.Ssid + "\t" + data.Param;
-                    if( N.indexOf("\r\n") >= 0 ){
-                        N = N.substring(0, N.indexOf("\r\n"));
-                    } else if( N.indexOf("\n") >= 0 ){
-                        N = N.substring(0, N.indexOf("\n"));
+                    String line = data.Ssid + "\t" + data.Param;
+                    if( line.indexOf("\r\n") >= 0 ){
+                        line = line.substring(0, line.indexOf("\r\n"));
+                    } else if( line.indexOf("\n") >= 0 ){
+                        line = line.substring(0, line.indexOf("\n"));
                     }
                     // String.split drops trailing empty fields, and this changes the length checks
                     // below.
-                    result = N.split("\t");
+                    result = line.split("\t");
 
                     // Field 1 "0" or "2" is accepted at any length. Field 1 "1" needs 4 or more
                     // fields. Fields 2 and 3 in {0,1} pass; field 3 "2" then needs 5 or more.
