@@ -36,7 +36,7 @@ import runner.Device;
 import standin.HomeAccessPoint;
 import standin.Servers;
 
-/** Job 4: the home access point easy setup, from the menu to the complete or error screen. */
+/** The home access point easy setup, from the menu to the complete or error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EasySetupTest {
     private Context ctx;

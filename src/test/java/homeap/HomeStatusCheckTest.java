@@ -29,7 +29,7 @@ import runner.Device;
 import standin.HomeAccessPoint;
 import standin.Servers;
 
-/** Job 5: the home access point status check, its notifications and the page their tap opens. */
+/** The home access point status check, its notifications and the page their tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStatusCheckTest {
     private static final String[] NET = HomeAccessPoint.NETWORKS[0];
