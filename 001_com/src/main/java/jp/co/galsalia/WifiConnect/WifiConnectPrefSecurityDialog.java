@@ -2,11 +2,14 @@ package jp.co.galsalia.WifiConnect;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 /**
  * Confirmation dialog hosted by an otherwise empty activity. Answering yes opens the security
@@ -25,9 +28,9 @@ public class WifiConnectPrefSecurityDialog extends Activity
 
 		builder.setMessage(this.getString(R.string.prefsecuritydialog));
 
-		builder.setPositiveButton("はい", new WifiConnectPrefSecurityDialog$1(this));
+		builder.setPositiveButton("はい", new YesButtonListener(this));
 
-		builder.setNegativeButton("いいえ", new WifiConnectPrefSecurityDialog$2(this));
+		builder.setNegativeButton("いいえ", new NoButtonListener(this));
 
 		CheckBox checkBox = new CheckBox(this);
 		checkBox.setText(this.getString(R.string.prefsecuritydialog_checkbox));
@@ -37,12 +40,75 @@ public class WifiConnectPrefSecurityDialog extends Activity
 		defaultPrefs.edit().putBoolean("spot_alert", false).commit();
 		checkBox.setChecked(true);
 
-		checkBox.setOnCheckedChangeListener(new WifiConnectPrefSecurityDialog$3(this, defaultPrefs));
+		checkBox.setOnCheckedChangeListener(new SpotAlertCheckListener(this, defaultPrefs));
 
 		// The dialog cannot be cancelled, so the activity ends only through one of its buttons.
 		builder.setCancelable(false);
 		builder.setView(checkBox);
 		AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	static class YesButtonListener implements DialogInterface.OnClickListener
+	{
+		final WifiConnectPrefSecurityDialog dialog;
+
+		YesButtonListener(WifiConnectPrefSecurityDialog dialog)
+		{
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(DialogInterface di, int which)
+		{
+			Intent intent = new Intent();
+			// The package name comes from the target_spot_homeunit resource; only the class name is
+			// fixed here.
+			intent.setClassName(dialog.getString(R.string.target_spot_homeunit),
+								"jp.co.galsalia.WifiConnect.WifiConnectPrefSecurity");
+	        dialog.startActivity(intent);
+	        // Finishing means Back does not return to the dialog.
+	        dialog.finish();
+		}
+	}
+
+	static class NoButtonListener implements DialogInterface.OnClickListener
+	{
+	 	final  WifiConnectPrefSecurityDialog dialog;
+
+		NoButtonListener(WifiConnectPrefSecurityDialog dialog)
+		{
+			this.dialog=dialog;
+		}
+    
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			// Declining only closes the activity. spot_alert keeps whatever the checkbox last stored.
+			this.dialog.finish();
+		}
+    
+	}
+
+	static class SpotAlertCheckListener implements CompoundButton.OnCheckedChangeListener
+	{
+	 	final WifiConnectPrefSecurityDialog dialog;
+		private final SharedPreferences defaultPrefs;
+
+		SpotAlertCheckListener(WifiConnectPrefSecurityDialog dialog,
+										 SharedPreferences defaultPrefs)
+		{
+			this.dialog=dialog;
+			this.defaultPrefs=defaultPrefs;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+		{
+			// Checked means alerts off, so the stored flag is the inverse. Each change is committed at
+			// once, even if the user then declines.
+			defaultPrefs.edit().putBoolean("spot_alert", !isChecked).commit();
+		}
+    
 	}
 }
