@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,7 +74,7 @@ public class WifiConnectPrefSecurity extends Activity
         spotView.setItemChecked(0, defaultPrefs.getBoolean("spot_alert", true));
 
         /** リストビュー選択時のイベントリスナ追加 */
-        spotView.setOnItemClickListener(new WifiConnectPrefSecurity$1(this, defaultPrefs, spotView));
+        spotView.setOnItemClickListener(new SpotAlertClickListener(this, defaultPrefs, spotView));
 
         /** リストビューの有効/無効指定 */
         spotView.setEnabled(defaultPrefs.getInt("security", 2) != 0);
@@ -103,6 +105,127 @@ public class WifiConnectPrefSecurity extends Activity
 			break;
 		}
         /** リストビュー選択時のイベントリスナ追加 */
-        mView.setOnItemClickListener(new WifiConnectPrefSecurity$2(this, defaultPrefs, switchPrefs, spotView));
+        mView.setOnItemClickListener(new SecurityLevelClickListener(this, defaultPrefs, switchPrefs, spotView));
+	}
+
+	/**
+	 * Toggles the stored spot-alert flag when its footer row is clicked.
+	 */
+	static class SpotAlertClickListener implements AdapterView.OnItemClickListener
+	{
+	    private final SharedPreferences defaultPrefs;
+		private final ListView spotView;
+	final  WifiConnectPrefSecurity activity;
+	            /**
+	             * OnItemClickListenerの実装
+	             */
+
+
+		 SpotAlertClickListener( WifiConnectPrefSecurity  pactivity,SharedPreferences pdefaultPrefs,
+		 ListView pspotView)
+		{
+			this.activity=pactivity;
+	        defaultPrefs=pdefaultPrefs;
+	        spotView=pspotView;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id)
+	    {
+	        // At security 0 the toggle is refused, and the check is reset from the stored value so the
+	        // click cannot change the display.
+	        if(defaultPrefs.getInt("security", 2) != 0)
+			{
+	            defaultPrefs.edit().putBoolean("spot_alert", !defaultPrefs.getBoolean("spot_alert", true)).commit();
+	            // The check is set from the saved flag, not from the click, so the display matches
+	            // storage.
+	            spotView.setItemChecked(0, defaultPrefs.getBoolean("spot_alert", true));
+
+	            /** セキュリティ設定エラーメッセージを一旦抑制 */
+	            defaultPrefs.edit().putBoolean("security_errorMessage_flg", false).commit();
+
+			}else{
+	            spotView.setItemChecked(0, defaultPrefs.getBoolean("spot_alert", true));
+			}
+	    }
+	}
+
+	/**
+	 * Saves the chosen security level when a row is clicked.
+	 */
+	static class SecurityLevelClickListener implements AdapterView.OnItemClickListener
+	{
+	    private final ListView spotView;
+	    private final SharedPreferences defaultPrefs;
+	    private final SharedPreferences switchPrefs;
+	
+	final  WifiConnectPrefSecurity activity;
+	            /** OnItemClickListenerの実装 */
+
+
+		 SecurityLevelClickListener( WifiConnectPrefSecurity  pactivity,
+		 SharedPreferences pdefaultPrefs,SharedPreferences pswitchPrefs,ListView pspotView)
+		{
+			this.activity=pactivity;
+	        defaultPrefs=pdefaultPrefs;
+	        switchPrefs=pswitchPrefs;
+	        spotView=pspotView;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id)
+	    {
+	        // Rows map to values in reverse: row 0 → 2, row 1 → 1, row 2 → 0. onCreate restores the
+	        // check with the same mapping. Any other position, such as a footer, changes nothing.
+	        switch(position)
+			{
+	            case 0:
+	                defaultPrefs.edit().putInt("security", 2).commit();
+	                // Both preference files get the same value, so they must stay in step if levels
+	                // are added.
+	                switchPrefs.edit().putInt("security", 2).commit();
+
+	                /** リストビュー2を表示（Enabled状態）にする */
+	                spotView.setEnabled(true);
+
+	            	/** リストビュー2を再描画する */
+	                spotView.invalidateViews();
+
+	                /** セキュリティ設定エラーメッセージを一旦抑制 */
+	                defaultPrefs.edit().putBoolean("security_errorMessage_flg", false).commit();
+
+	                break;
+	            case 1:
+	                defaultPrefs.edit().putInt("security", 1).commit();
+	                switchPrefs.edit().putInt("security", 1).commit();
+
+	                /** リストビュー2を表示（Enabled状態）にする */
+	                spotView.setEnabled(true);
+
+	            	/** リストビュー2を再描画する */
+	                spotView.invalidateViews();
+
+	                /** セキュリティ設定エラーメッセージを一旦抑制 */
+	                defaultPrefs.edit().putBoolean("security_errorMessage_flg", false).commit();
+
+	                break;
+	            case 2:
+	                defaultPrefs.edit().putInt("security", 0).commit();
+	                switchPrefs.edit().putInt("security", 0).commit();
+
+	                /** リストビュー2を非表示（Disabled状態）にする */
+	                spotView.setEnabled(false);
+
+	            	/** リストビュー2を再描画する */
+	                spotView.invalidateViews();
+
+	                /** セキュリティ設定エラーメッセージを一旦抑制 */
+	                defaultPrefs.edit().putBoolean("security_errorMessage_flg", false).commit();
+
+	                break;
+	            default:
+					break;
+	            }
+	    }
 	}
 }
