@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 
 /**
  * Help page shown in a WebView. The two buttons below it get their listeners and become visible
@@ -25,7 +26,7 @@ public class WifiConnectQandASecond extends Activity implements View.OnClickList
     /** WebViewClientの定義 */
     private WebViewClient    Webviewclient;
 	/** 出現待機処理Handlerスレッドインタフェースの実装 */
-	final Runnable VisibleButtonTask = new WifiConnectQandASecond$1(this);
+	final Runnable VisibleButtonTask = new ShowButtonsTask(this);
 
 	/** OnClickListenerの実装 */
 	@Override
@@ -85,7 +86,7 @@ public class WifiConnectQandASecond extends Activity implements View.OnClickList
 		}
 
 		/** WebViewClientインスタンスの取得 */
-		Webviewclient=new WifiConnectQandASecond$2(this);
+		Webviewclient=new HelpWebViewClient(this);
 
 		/** WebViewClientの設定 */
 		webview.setWebViewClient(Webviewclient);
@@ -105,6 +106,73 @@ public class WifiConnectQandASecond extends Activity implements View.OnClickList
 
 		super.onDestroy();
     }
+
+		/** 出現待機処理Handlerスレッドインタフェースの実装 */
+	static class ShowButtonsTask implements Runnable
+	{
+		final WifiConnectQandASecond second;
+
+		ShowButtonsTask(WifiConnectQandASecond second)
+		{
+			this.second=second;
+		}
+
+		@Override
+		public void run()
+		{
+			 // A delayed post can still run after onDestroy has cleared webview. This check stops it
+			 // from touching the views then.
+			 if(second.webview!=null)
+			 {
+				 /** インスタンスを取得 */
+				 Button button01=(Button)second.findViewById(R.id.Button01);
+				 Button button02=(Button)second.findViewById(R.id.Button02);
+
+				 /** ボタンにリスナ追加 */
+				 button01.setOnClickListener(second);
+				 button02.setOnClickListener(second);
+
+				 /** ボタンの表示 */
+				 button01.setVisibility(View.VISIBLE);
+				 button02.setVisibility(View.VISIBLE);
+			 }
+		}
+
+	};
+
+	/** WebViewClientの定義 */
+	static class HelpWebViewClient extends WebViewClient
+	{
+		final WifiConnectQandASecond second;
+
+		HelpWebViewClient(WifiConnectQandASecond second)
+		{
+			this.second=second;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url)
+		{
+			/** 本ページの通信完了後にタスク実行 */
+			second.VisibleHandler.postDelayed(second.VisibleButtonTask, 1000);
+		}
+		/** URL追従を無効にする */
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			boolean userUrl=false;					/** URLオーバーライド有効判定用(有効 true/無効 false) */
+
+			/** HTMLファイル内でのURL参照を禁止 */
+			if (!url.startsWith("file:///"))
+			{
+				/** 有効URLをブラウザで表示する */
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				second.startActivity(intent);
+				userUrl=true;
+			}
+			return userUrl;
+		}
+	};
 
 
 }
