@@ -10,94 +10,94 @@ class WLANControl$4
 {
   final WLANControl wlanControl;
 
-  WLANControl$4(WLANControl paramWLANControl)
+  WLANControl$4(WLANControl control)
   {
-    wlanControl = paramWLANControl;
+    wlanControl = control;
   }
 
-  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam param)
   {
-    String str = null;
-    paramWLANControlParam.error_loc = "4";
+    String refreshUrl = null;
+    param.error_loc = "4";
     if (wlanControl.httpAccess == null)
       DebugLog.err(this, "completeRedirectLogin,httpAccess==null");
-    if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
+    if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
-      if ((paramWLANControlParam.type == WLANControl.LoginType.IPASS) || (paramWLANControlParam.type == WLANControl.LoginType.INFLIGHT))
+      if ((param.type == WLANControl.LoginType.IPASS) || (param.type == WLANControl.LoginType.INFLIGHT))
       {
-        if (paramWLANControlParam.wispr_data != null)
+        if (param.wispr_data != null)
         {
-          wlanControl.completeGetLoginPage.callbackHandler(paramWLANControlParam);
+          wlanControl.completeGetLoginPage.callbackHandler(param);
           return;
         }
-        if ((paramWLANControlParam.redirect_url != null) && (paramWLANControlParam.redirect_url.startsWith("http://")))
+        if ((param.redirect_url != null) && (param.redirect_url.startsWith("http://")))
         {
           try
           {
-            String str3 = new URL(paramWLANControlParam.redirect_url).getHost();
-            if (str3.indexOf("yahoo.com") >= 0)
+            String host = new URL(param.redirect_url).getHost();
+            if (host.indexOf("yahoo.com") >= 0)
             {
-              paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
-              wlanControl.returnToCaller(paramWLANControlParam);
+              param.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
+              wlanControl.returnToCaller(param);
               return;
             }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            DebugLog.err(this, "completeRedirectLogin err:" + localException);
+            DebugLog.err(this, "completeRedirectLogin err:" + e);
           }
         }
       }
-      if (paramWLANControlParam.redirect_url.length() > 0)
+      if (param.redirect_url.length() > 0)
       {
-        if ((paramWLANControlParam.type == WLANControl.LoginType.NARITA) && (paramWLANControlParam.redirect_count == 0) && (paramWLANControlParam.redirect_url.contains(":2111/")))
+        if ((param.type == WLANControl.LoginType.NARITA) && (param.redirect_count == 0) && (param.redirect_url.contains(":2111/")))
         {
-          paramWLANControlParam.init();
-          paramWLANControlParam.redirect_count = 1;
-          wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type), wlanControl.completeRedirectLogin);
+          param.init();
+          param.redirect_count = 1;
+          wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(param.type), wlanControl.completeRedirectLogin);
           return;
         }
-        URI localURI2;
+        URI redirectUri;
         try
         {
-          localURI2 = new URI(paramWLANControlParam.redirect_url);
+          redirectUri = new URI(param.redirect_url);
         }
-        catch (URISyntaxException localURISyntaxException)
+        catch (URISyntaxException e)
         {
-          DebugLog.err(this, "completeRedirectLogin invalid redirect url:" + localURISyntaxException);
-          if ((paramWLANControlParam.type == WLANControl.LoginType.WI2) || (paramWLANControlParam.type == WLANControl.LoginType.UQ) || (paramWLANControlParam.type == WLANControl.LoginType.AU))
+          DebugLog.err(this, "completeRedirectLogin invalid redirect url:" + e);
+          if ((param.type == WLANControl.LoginType.WI2) || (param.type == WLANControl.LoginType.UQ) || (param.type == WLANControl.LoginType.AU))
           {
-            paramWLANControlParam.redirect_url = paramWLANControlParam.redirect_url.replaceAll(" ", "%20");
+            param.redirect_url = param.redirect_url.replaceAll(" ", "%20");
             try
             {
-              localURI2 = new URI(paramWLANControlParam.redirect_url);
+              redirectUri = new URI(param.redirect_url);
             }
-            catch (URISyntaxException localURISyntaxException2)
+            catch (URISyntaxException e2)
             {
-              localURI2 = null;
+              redirectUri = null;
             }
           }
           else
           {
-            localURI2 = null;
+            redirectUri = null;
           }
-          if (localURI2 == null)
+          if (redirectUri == null)
           {
-            paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
-            localURI2 = null;
+            param.error_loc = (param.error_loc + ".1");
+            param.code = WLANControl.ERROR_CODE.ERROR_URL;
+            redirectUri = null;
           }
         }
-        if (localURI2 != null)
+        if (redirectUri != null)
         {
           int k;
-          if (localURI2.getScheme().equals("https"))
+          if (redirectUri.getScheme().equals("https"))
             k = 0;
           else
             k = 1;
           if (k != 0)
           {
-            if ((paramWLANControlParam.type != WLANControl.LoginType.NARITA) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR_FON))
+            if ((param.type != WLANControl.LoginType.NARITA) && (param.type != WLANControl.LoginType.LIVEDOOR) && (param.type != WLANControl.LoginType.LIVEDOOR_FON))
             {
               if (Customize.isWISPr(wlanControl.login_type))
                 k = 0;
@@ -109,155 +109,155 @@ class WLANControl$4
           }
           if (k == 0)
           {
-            String str1 = new String(paramWLANControlParam.redirect_url);
-            int m = 1 + paramWLANControlParam.redirect_count;
-            String str2 = paramWLANControlParam.redirect_url;
-            paramWLANControlParam.init();
-            paramWLANControlParam.redirect_count = m;
-            paramWLANControlParam.on_logout = false;
-            if ((paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR) && (paramWLANControlParam.type != WLANControl.LoginType.LIVEDOOR_FON))
+            String nextUrl = new String(param.redirect_url);
+            int redirectCount = 1 + param.redirect_count;
+            String redirectUrl = param.redirect_url;
+            param.init();
+            param.redirect_count = redirectCount;
+            param.on_logout = false;
+            if ((param.type != WLANControl.LoginType.LIVEDOOR) && (param.type != WLANControl.LoginType.LIVEDOOR_FON))
             {
-              if (paramWLANControlParam.type == WLANControl.LoginType.AU)
+              if (param.type == WLANControl.LoginType.AU)
               {
-                paramWLANControlParam.other_param = str2;
-                wlanControl.httpAccess.get(str1, wlanControl.completeGetLoginPage);
+                param.other_param = redirectUrl;
+                wlanControl.httpAccess.get(nextUrl, wlanControl.completeGetLoginPage);
                 return;
               }
-              if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
+              if (param.type == WLANControl.LoginType.HOTSPOT)
               {
                 wlanControl.logout_url = null;
-                String str4 = "login_name=" + wlanControl.userid_str + "&password=" + wlanControl.password_str;
-                String str5 = localURI2.getQuery();
-                if (str5 != null)
-                  str4 = str4 + "&" + str5;
-                URI localURI4;
+                String postData = "login_name=" + wlanControl.userid_str + "&password=" + wlanControl.password_str;
+                String query = redirectUri.getQuery();
+                if (query != null)
+                  postData = postData + "&" + query;
+                URI loginUri;
                 try
                 {
-                  localURI4 = new URI(localURI2.getScheme() + "://" + localURI2.getHost() + (localURI2.getPort() != -1 ? ":" + localURI2.getPort() : "") + localURI2.getPath());
+                  loginUri = new URI(redirectUri.getScheme() + "://" + redirectUri.getHost() + (redirectUri.getPort() != -1 ? ":" + redirectUri.getPort() : "") + redirectUri.getPath());
                 }
-                catch (URISyntaxException localURISyntaxException1)
+                catch (URISyntaxException e)
                 {
-                  paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".3");
-                  paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
-                  localURI4 = null;
+                  param.error_loc = (param.error_loc + ".3");
+                  param.code = WLANControl.ERROR_CODE.ERROR_URL;
+                  loginUri = null;
                 }
-                if (localURI4 != null)
+                if (loginUri != null)
                 {
-                  String str6 = localURI4.toString();
-                  ArrayList localArrayList = new ArrayList(paramWLANControlParam.cookies);
-                  paramWLANControlParam.init();
+                  String loginUrl = loginUri.toString();
+                  ArrayList cookies = new ArrayList(param.cookies);
+                  param.init();
                   wlanControl.userid_str = null;
                   wlanControl.password_str = null;
                   wlanControl.acceptCancel = false;
-                  wlanControl.httpAccess.post(str6, str4, localArrayList, wlanControl.completePost);
+                  wlanControl.httpAccess.post(loginUrl, postData, cookies, wlanControl.completePost);
                 }
                 return;
               }
-              wlanControl.httpAccess.get(str1, wlanControl.completeGetLoginPage);
+              wlanControl.httpAccess.get(nextUrl, wlanControl.completeGetLoginPage);
               return;
             }
-            if (paramWLANControlParam.redirect_count == 1)
+            if (param.redirect_count == 1)
             {
-              wlanControl.httpAccess.getRedirect(str1, wlanControl.completeRedirectLogin);
+              wlanControl.httpAccess.getRedirect(nextUrl, wlanControl.completeRedirectLogin);
               return;
             }
-            paramWLANControlParam.other_param = str2;
-            wlanControl.httpAccess.get(str1, wlanControl.completeGetLoginPage);
+            param.other_param = redirectUrl;
+            wlanControl.httpAccess.get(nextUrl, wlanControl.completeGetLoginPage);
             return;
           }
           DebugLog.err(this, "completeRedirectLogin invalid https url");
-          paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".2");
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
+          param.error_loc = (param.error_loc + ".2");
+          param.code = WLANControl.ERROR_CODE.ERROR_URL;
         }
       }
       else
       {
         if (wlanControl.login_type == WLANControl.LoginType.INFLIGHT)
         {
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_REQUEST_CAPTCHA;
-          String str1 = wlanControl.wifiControl.connectedSSID();
-          paramWLANControlParam.captcha_url = WifiConnectLoadInternationalSsids.getCaptchaURL(str1);
-          paramWLANControlParam.captcha_target_url = WifiConnectLoadInternationalSsids.getCaptchaTargetURL(str1);
-          wlanControl.returnToCaller(paramWLANControlParam);
+          param.code = WLANControl.ERROR_CODE.ERROR_REQUEST_CAPTCHA;
+          String ssid = wlanControl.wifiControl.connectedSSID();
+          param.captcha_url = WifiConnectLoadInternationalSsids.getCaptchaURL(ssid);
+          param.captcha_target_url = WifiConnectLoadInternationalSsids.getCaptchaTargetURL(ssid);
+          wlanControl.returnToCaller(param);
           return;
         }
         DebugLog.err(this, "completeRedirectLogin no redirect URL");
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
+        param.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
       }
     }
-    else if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) || ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404)))
+    else if ((param.code == WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) || ((param.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (param.http_code == 404)))
     {
-      if ((paramWLANControlParam.type == WLANControl.LoginType.IPASS) || (paramWLANControlParam.type == WLANControl.LoginType.INFLIGHT))
+      if ((param.type == WLANControl.LoginType.IPASS) || (param.type == WLANControl.LoginType.INFLIGHT))
       {
-        if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404))
+        if ((param.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (param.http_code == 404))
         {
-          wlanControl.returnToCaller(paramWLANControlParam);
+          wlanControl.returnToCaller(param);
           return;
         }
-        if (paramWLANControlParam.result_data != null)
+        if (param.result_data != null)
         {
-          String str7 = paramWLANControlParam.result_data.toLowerCase();
-          if (str7.contains("http-equiv=\"refresh\""))
+          String lowerPage = param.result_data.toLowerCase();
+          if (lowerPage.contains("http-equiv=\"refresh\""))
           {
             // take the target URL from the page's meta refresh tag
-            int m1 = str7.indexOf("http-equiv=\"refresh\"");
-            if (m1 >= 0)
+            int refreshPos = lowerPage.indexOf("http-equiv=\"refresh\"");
+            if (refreshPos >= 0)
             {
-              int n = str7.indexOf("\">", m1);
-              if (n >= 0)
+              int tagEnd = lowerPage.indexOf("\">", refreshPos);
+              if (tagEnd >= 0)
               {
-                int i1 = str7.indexOf("url=", m1);
-                if ((i1 >= 0) && (i1 <= n))
+                int urlPos = lowerPage.indexOf("url=", refreshPos);
+                if ((urlPos >= 0) && (urlPos <= tagEnd))
                 {
-                  int i2 = str7.indexOf(";", i1);
-                  if ((i2 >= 0) && (i2 <= n))
-                    str = paramWLANControlParam.result_data.substring(i1 + 4, i2);
+                  int urlEnd = lowerPage.indexOf(";", urlPos);
+                  if ((urlEnd >= 0) && (urlEnd <= tagEnd))
+                    refreshUrl = param.result_data.substring(urlPos + 4, urlEnd);
                   else
-                    str = paramWLANControlParam.result_data.substring(i1 + 4, n);
+                    refreshUrl = param.result_data.substring(urlPos + 4, tagEnd);
                 }
               }
             }
-            if (str != null)
+            if (refreshUrl != null)
             {
-              int k1 = 1 + paramWLANControlParam.redirect_count;
-              paramWLANControlParam.init();
-              paramWLANControlParam.redirect_count = k1;
-              wlanControl.httpAccess.getRedirect(str, wlanControl.completeRedirectLogin);
+              int redirectCount = 1 + param.redirect_count;
+              param.init();
+              param.redirect_count = redirectCount;
+              wlanControl.httpAccess.getRedirect(refreshUrl, wlanControl.completeRedirectLogin);
               return;
             }
-            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
-            wlanControl.returnToCaller(paramWLANControlParam);
+            param.code = WLANControl.ERROR_CODE.ERROR_URL;
+            wlanControl.returnToCaller(param);
             return;
           }
         }
       }
-      if (((wlanControl.login_type == WLANControl.LoginType.NARITA) || ((!Customize.isWISPr(wlanControl.login_type)) && (wlanControl.login_type == WLANControl.LoginType.UQ))) && (paramWLANControlParam.redirect_count <= 2))
+      if (((wlanControl.login_type == WLANControl.LoginType.NARITA) || ((!Customize.isWISPr(wlanControl.login_type)) && (wlanControl.login_type == WLANControl.LoginType.UQ))) && (param.redirect_count <= 2))
       {
-        if ((paramWLANControlParam.result_data != null) && (paramWLANControlParam.result_data.toLowerCase().contains("http-equiv=\"refresh\"")))
+        if ((param.result_data != null) && (param.result_data.toLowerCase().contains("http-equiv=\"refresh\"")))
         {
-          int k = 1 + paramWLANControlParam.redirect_count;
-          paramWLANControlParam.init();
-          paramWLANControlParam.next_delay = 2000;
-          paramWLANControlParam.redirect_count = k;
+          int redirectCount = 1 + param.redirect_count;
+          param.init();
+          param.next_delay = 2000;
+          param.redirect_count = redirectCount;
           wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(wlanControl.login_type), wlanControl.completeRedirectLogin);
           return;
         }
-        paramWLANControlParam.init();
-        paramWLANControlParam.redirect_count = 2;
-        paramWLANControlParam.next_delay = 1000;
+        param.init();
+        param.redirect_count = 2;
+        param.next_delay = 1000;
         wlanControl.httpAccess.get("http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1"), wlanControl.completeGetLoginPage);
         return;
       }
       if ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT))
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
+        param.code = WLANControl.ERROR_CODE.ERROR_LOGINED;
       else
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
+        param.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
       if (wlanControl.login_type != wlanControl.logout_type)
       {
         wlanControl.logout_type = WLANControl.LoginType.INVALID;
         wlanControl.logout_url = null;
       }
     }
-    wlanControl.returnToCaller(paramWLANControlParam);
+    wlanControl.returnToCaller(param);
   }
 }
