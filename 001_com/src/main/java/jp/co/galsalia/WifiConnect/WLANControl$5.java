@@ -5,67 +5,67 @@ class WLANControl$5
 {
   final WLANControl wlanControl;
 
-  WLANControl$5(WLANControl paramWLANControl)
+  WLANControl$5(WLANControl control)
   {
-    wlanControl = paramWLANControl;
+    wlanControl = control;
   }
 
-  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam param)
   {
-    paramWLANControlParam.error_loc = "5";
+    param.error_loc = "5";
     if (wlanControl.httpAccess == null)
     {
       DebugLog.err(this, "completeLogout,httpAccess==null");
-      wlanControl.returnToCaller(paramWLANControlParam);
+      wlanControl.returnToCaller(param);
       return;
     }
-    if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
+    if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
     {
       if ((wlanControl.login_type != WLANControl.LoginType.IPASS) && (wlanControl.login_type != WLANControl.LoginType.INFLIGHT))
       {
-        wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type), wlanControl.completeCheckRedirect);
+        wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(param.type), wlanControl.completeCheckRedirect);
         return;
       }
-      String str1 = Customize.getWISPrData(paramWLANControlParam.result_data);
-      WLANControl.XMLParser localXMLParser = new WLANControl.XMLParser();
+      String wisprData = Customize.getWISPrData(param.result_data);
+      WLANControl.XMLParser parser = new WLANControl.XMLParser();
       // retry with XML entities escaped when the raw data does not parse
-      if ((localXMLParser.parse(str1, wlanControl.login_type)) || ((str1.contains("&")) && (localXMLParser.parse(str1.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;"), wlanControl.login_type))))
+      if ((parser.parse(wisprData, wlanControl.login_type)) || ((wisprData.contains("&")) && (parser.parse(wisprData.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("'", "&apos;"), wlanControl.login_type))))
       {
-        String str2 = localXMLParser.getParam("MessageType");
-        String str3 = localXMLParser.getParam("ResponseCode");
-        if ((str2 != null) && (str3 != null))
+        String messageType = parser.getParam("MessageType");
+        String responseCode = parser.getParam("ResponseCode");
+        if ((messageType != null) && (responseCode != null))
         {
           try
           {
-            int i = Integer.valueOf(str2).intValue();
-            int j = Integer.valueOf(str3).intValue();
+            int i = Integer.valueOf(messageType).intValue();
+            int j = Integer.valueOf(responseCode).intValue();
             if ((i == 130) && (j == 150))
             {
               wlanControl.logout_type = WLANControl.LoginType.INVALID;
               wlanControl.logout_url = null;
-              wlanControl.returnToCaller(paramWLANControlParam);
+              wlanControl.returnToCaller(param);
               return;
             }
             if ((i == 110) && (j == 200))
             {
-              String str4 = localXMLParser.getParam("NextURL");
-              if (str4 != null)
+              String nextUrl = parser.getParam("NextURL");
+              if (nextUrl != null)
               {
-                String str5 = str4.trim();
-                paramWLANControlParam.init();
+                String url = nextUrl.trim();
+                param.init();
                 wlanControl.httpAccess.setNextDelay(1000);
-                wlanControl.httpAccess.get(str5, wlanControl.completeLogout);
+                wlanControl.httpAccess.get(url, wlanControl.completeLogout);
                 return;
               }
             }
           }
-          catch (NumberFormatException localNumberFormatException)
+          catch (NumberFormatException e)
           {
           }
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
+          param.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
         }
       }
     }
-    wlanControl.returnToCaller(paramWLANControlParam);
+    wlanControl.returnToCaller(param);
   }
 }
