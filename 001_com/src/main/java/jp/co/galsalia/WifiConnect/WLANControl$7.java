@@ -10,14 +10,14 @@ class WLANControl$7
 {
   final WLANControl wlanControl;
 
-  WLANControl$7(WLANControl paramWLANControl)
+  WLANControl$7(WLANControl control)
   {
-    wlanControl = paramWLANControl;
+    wlanControl = control;
   }
 
-  public void callbackHandler(WLANControl.WLANControlParam paramWLANControlParam)
+  public void callbackHandler(WLANControl.WLANControlParam param)
   {
-    paramWLANControlParam.error_loc = "6";
+    param.error_loc = "6";
     if (wlanControl.httpAccess == null)
     {
       DebugLog.err(this, "completeRedirectLogout,httpAccess==null");
@@ -25,138 +25,138 @@ class WLANControl$7
     }
     if ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT))
     {
-      if (paramWLANControlParam.result_data != null)
+      if (param.result_data != null)
       {
-        String str2 = paramWLANControlParam.result_data.toLowerCase();
-        if (str2.contains("http-equiv=\"refresh\""))
+        String lowerPage = param.result_data.toLowerCase();
+        if (lowerPage.contains("http-equiv=\"refresh\""))
         {
           // take the target URL from the page's meta refresh tag
-          int i = str2.indexOf("http-equiv=\"refresh\"");
-          if (i >= 0)
+          int refreshPos = lowerPage.indexOf("http-equiv=\"refresh\"");
+          if (refreshPos >= 0)
           {
-            int j = str2.indexOf("\">", i);
-            if (j >= 0)
+            int tagEnd = lowerPage.indexOf("\">", refreshPos);
+            if (tagEnd >= 0)
             {
-              int k = str2.indexOf("url=", i);
-              if ((k >= 0) && (k <= j))
+              int urlPos = lowerPage.indexOf("url=", refreshPos);
+              if ((urlPos >= 0) && (urlPos <= tagEnd))
               {
-                int m = str2.indexOf(";", k);
-                if ((m >= 0) && (m <= j))
-                  paramWLANControlParam.redirect_url = paramWLANControlParam.result_data.substring(k + 4, m);
+                int urlEnd = lowerPage.indexOf(";", urlPos);
+                if ((urlEnd >= 0) && (urlEnd <= tagEnd))
+                  param.redirect_url = param.result_data.substring(urlPos + 4, urlEnd);
                 else
-                  paramWLANControlParam.redirect_url = paramWLANControlParam.result_data.substring(k + 4, j);
+                  param.redirect_url = param.result_data.substring(urlPos + 4, tagEnd);
               }
             }
           }
         }
       }
-      if ((paramWLANControlParam.redirect_url != null) && (paramWLANControlParam.redirect_url.startsWith("http://")))
+      if ((param.redirect_url != null) && (param.redirect_url.startsWith("http://")))
       {
         try
         {
-          String str1 = new URL(paramWLANControlParam.redirect_url).getHost();
-          if (str1.indexOf("yahoo.com") >= 0)
-            paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
+          String host = new URL(param.redirect_url).getHost();
+          if (host.indexOf("yahoo.com") >= 0)
+            param.code = WLANControl.ERROR_CODE.ERROR_NO_REDIRECT;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          DebugLog.err(this, "completeRedirectLogin err:" + localException);
+          DebugLog.err(this, "completeRedirectLogin err:" + e);
         }
       }
     }
-    if ((paramWLANControlParam.code != WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) && ((paramWLANControlParam.code != WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) || (paramWLANControlParam.http_code != 404)))
+    if ((param.code != WLANControl.ERROR_CODE.ERROR_NO_REDIRECT) && ((param.code != WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) || (param.http_code != 404)))
     {
-      if (paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
+      if (param.code == WLANControl.ERROR_CODE.ERROR_NO_ERROR)
       {
-        if ((paramWLANControlParam.type == WLANControl.LoginType.UQ) && (paramWLANControlParam.redirect_count == 0))
+        if ((param.type == WLANControl.LoginType.UQ) && (param.redirect_count == 0))
         {
-          paramWLANControlParam.init();
-          paramWLANControlParam.redirect_count = 1;
-          wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type), wlanControl.completeRedirectLogout);
+          param.init();
+          param.redirect_count = 1;
+          wlanControl.httpAccess.getRedirect(Customize.REDIRECT_CHECK_URL(param.type), wlanControl.completeRedirectLogout);
           return;
         }
-        if ((paramWLANControlParam.type != WLANControl.LoginType.IPASS) && (paramWLANControlParam.type != WLANControl.LoginType.INFLIGHT))
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
+        if ((param.type != WLANControl.LoginType.IPASS) && (param.type != WLANControl.LoginType.INFLIGHT))
+          param.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
         else
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUTED;
+          param.code = WLANControl.ERROR_CODE.ERROR_LOGOUTED;
         wlanControl.logout_url = null;
         wlanControl.logout_type = WLANControl.LoginType.INVALID;
       }
       else
       {
-        DebugLog.err(this, "completeRedirectLogout error code=" + paramWLANControlParam.code);
+        DebugLog.err(this, "completeRedirectLogout error code=" + param.code);
       }
     }
     else
     {
-      if ((paramWLANControlParam.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (paramWLANControlParam.http_code == 404) && ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT)))
+      if ((param.code == WLANControl.ERROR_CODE.ERROR_HTTP_ERROR) && (param.http_code == 404) && ((wlanControl.login_type == WLANControl.LoginType.IPASS) || (wlanControl.login_type == WLANControl.LoginType.INFLIGHT)))
       {
-        wlanControl.returnToCaller(paramWLANControlParam);
+        wlanControl.returnToCaller(param);
         return;
       }
-      URI localURI;
+      URI logoutUri;
       try
       {
         if (wlanControl.logout_url != null)
         {
-          localURI = new URI(wlanControl.logout_url);
+          logoutUri = new URI(wlanControl.logout_url);
         }
-        else if (paramWLANControlParam.type == WLANControl.LoginType.NARITA)
+        else if (param.type == WLANControl.LoginType.NARITA)
         {
-          localURI = new URI("http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1"));
+          logoutUri = new URI("http://" + System.getProperty("hotspot.gateway.host", "1.1.1.1"));
         }
-        else if (paramWLANControlParam.type == WLANControl.LoginType.DOCOMO)
+        else if (param.type == WLANControl.LoginType.DOCOMO)
         {
-          localURI = new URI("http://logout.m-zone.jp");
+          logoutUri = new URI("http://logout.m-zone.jp");
         }
-        else if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
+        else if (param.type == WLANControl.LoginType.HOTSPOT)
         {
-          localURI = new URI("http://logout.hotspot.ne.jp");
+          logoutUri = new URI("http://logout.hotspot.ne.jp");
         }
         else
         {
           wlanControl.logout_url = null;
           wlanControl.logout_type = WLANControl.LoginType.INVALID;
-          paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
-          localURI = null;
+          param.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
+          logoutUri = null;
         }
       }
-      catch (URISyntaxException localURISyntaxException)
+      catch (URISyntaxException e)
       {
-        DebugLog.err(this, "completeRedirectLogout invalid redirect url:" + localURISyntaxException);
-        paramWLANControlParam.error_loc = (paramWLANControlParam.error_loc + ".1");
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_URL;
-        localURI = null;
+        DebugLog.err(this, "completeRedirectLogout invalid redirect url:" + e);
+        param.error_loc = (param.error_loc + ".1");
+        param.code = WLANControl.ERROR_CODE.ERROR_URL;
+        logoutUri = null;
       }
-      if (localURI != null)
+      if (logoutUri != null)
       {
-        String str3 = localURI.toString();
-        paramWLANControlParam.init();
-        paramWLANControlParam.on_logout = true;
+        String logoutUrl = logoutUri.toString();
+        param.init();
+        param.on_logout = true;
         wlanControl.acceptCancel = false;
-        if (!Customize.isWISPr(paramWLANControlParam.type))
+        if (!Customize.isWISPr(param.type))
         {
-          if ((paramWLANControlParam.type == WLANControl.LoginType.LIVEDOOR) || (paramWLANControlParam.type == WLANControl.LoginType.LIVEDOOR_FON))
+          if ((param.type == WLANControl.LoginType.LIVEDOOR) || (param.type == WLANControl.LoginType.LIVEDOOR_FON))
           {
-            String str4 = Customize.REDIRECT_CHECK_URL(paramWLANControlParam.type);
-            String str5 = "original_url=" + URLEncoder.encode(str4);
-            wlanControl.httpAccess.post(str3, str5, wlanControl.logout_cookies, wlanControl.completeLogout);
+            String originalUrl = Customize.REDIRECT_CHECK_URL(param.type);
+            String postData = "original_url=" + URLEncoder.encode(originalUrl);
+            wlanControl.httpAccess.post(logoutUrl, postData, wlanControl.logout_cookies, wlanControl.completeLogout);
             return;
           }
-          if (paramWLANControlParam.type == WLANControl.LoginType.HOTSPOT)
+          if (param.type == WLANControl.LoginType.HOTSPOT)
           {
-            wlanControl.httpAccess.getRedirect(str3, wlanControl.CompleteRedirectLogout2);
+            wlanControl.httpAccess.getRedirect(logoutUrl, wlanControl.CompleteRedirectLogout2);
             return;
           }
         }
-        wlanControl.httpAccess.get(str3, wlanControl.completeLogout);
+        wlanControl.httpAccess.get(logoutUrl, wlanControl.completeLogout);
         return;
       }
-      if ((paramWLANControlParam.type != WLANControl.LoginType.IPASS) && (paramWLANControlParam.type != WLANControl.LoginType.INFLIGHT))
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
+      if ((param.type != WLANControl.LoginType.IPASS) && (param.type != WLANControl.LoginType.INFLIGHT))
+        param.code = WLANControl.ERROR_CODE.ERROR_NO_ERROR;
       else
-        paramWLANControlParam.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
+        param.code = WLANControl.ERROR_CODE.ERROR_LOGOUT_NOT_COMPLETE;
     }
-    wlanControl.returnToCaller(paramWLANControlParam);
+    wlanControl.returnToCaller(param);
   }
 }
