@@ -65,7 +65,7 @@ public final class CneServers {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(own, "changeit".toCharArray());
         KeyStore clientStore = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream("001_com/src/main/res/raw/" + client)) {
+        try (FileInputStream in = new FileInputStream("src/main/res/raw/" + client)) {
             clientStore.load(in, clientPass.toCharArray());
         }
         KeyStore trusted = KeyStore.getInstance("PKCS12");

@@ -44,8 +44,8 @@ public final class UpdateServer {
     }
 
     static void start() throws Exception {
-        publish("PHONEBOOK", "1.1", Files.readAllBytes(Paths.get("001_com/src/main/res/raw/roamingpb")));
-        publish("SDK", "1.1", Files.readAllBytes(Paths.get("001_com/src/main/res/raw/roamingimpl")));
+        publish("PHONEBOOK", "1.1", Files.readAllBytes(Paths.get("src/main/res/raw/roamingpb")));
+        publish("SDK", "1.1", Files.readAllBytes(Paths.get("src/main/res/raw/roamingimpl")));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.21", 80), 0);
         server.createContext("/ACNUpdateService", UpdateServer::check);
         server.createContext("/download/", ex -> {
