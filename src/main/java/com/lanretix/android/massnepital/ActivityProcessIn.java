@@ -1,5 +1,6 @@
 package com.lanretix.android.massnepital;
 
+import com.lanretix.android.massnepital.network.data.DisplayParams;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,33 +161,33 @@ public class ActivityProcessIn extends BaseActivity implements
                     ImageView t;
                     // Ids 11 to 14 select a status icon. Any other id is ignored.
                     switch (id) {
-                    case 11:
+                    case DisplayParams.VIEW.SP:
                         t = mImageViewSpStat;
                         break;
-                    case 12:
+                    case DisplayParams.VIEW.AP:
                         t = mImageViewAPStat;
                         break;
-                    case 13:
+                    case DisplayParams.VIEW.LAN:
                         t = mImageViewLanStat;
                         break;
-                    case 14:
+                    case DisplayParams.VIEW.MODEM:
                         t = mImageViewInternetStat;
                         break;
                     default:
                         return;
                     }
                     switch (flg) {
-                    case 1:
+                    case DisplayParams.MARK.OK:
                         t.setImageResource(R.drawable.mass_nepital_icon_ok);
                         break;
                     // A failure also shows the error text and hides the main icon. Flags other
                     // than 1 to 3 leave the icon unchanged.
-                    case 2:
+                    case DisplayParams.MARK.NG:
                         mTextViewErrorMessage.setVisibility(View.VISIBLE);
                         mImageViewIcon.setVisibility(View.INVISIBLE);
                         t.setImageResource(R.drawable.mass_nepital_icon_ng);
                         break;
-                    case 3:
+                    case DisplayParams.MARK.Q:
                         t.setImageResource(R.drawable.mass_nepital_icon_q);
                         break;
                     default:
@@ -206,19 +207,19 @@ public class ActivityProcessIn extends BaseActivity implements
                     // scaled by getdp(). The top padding is always 80 dp. Other values leave it
                     // where it is.
                     switch (chosinki) {
-                    case 11:
+                    case DisplayParams.VIEW.SP:
                         mImageViewChoshinki.setPadding((int) (36 * dp),
                                 (int) (80 * dp), 0, 0);
                         break;
-                    case 12:
+                    case DisplayParams.VIEW.AP:
                         mImageViewChoshinki.setPadding((int) (133 * dp),
                                 (int) (80 * dp), 0, 0);
                         break;
-                    case 13:
+                    case DisplayParams.VIEW.LAN:
                         mImageViewChoshinki.setPadding((int) (185 * dp),
                                 (int) (80 * dp), 0, 0);
                         break;
-                    case 14:
+                    case DisplayParams.VIEW.MODEM:
                         mImageViewChoshinki.setPadding((int) (232 * dp),
                                 (int) (80 * dp), 0, 0);
                         break;

@@ -1,5 +1,6 @@
 package com.lanretix.android.massnepital.network.connection;
 
+import com.lanretix.android.massnepital.network.data.DisplayParams;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
@@ -233,10 +234,10 @@ public abstract class ACheckConnection implements ICheckConnection {
 
         // Icons 11 to 14 match the setChoshinki positions used by processStart. States 1 and 2 are
         // set there for OK and NG.
-        setIconStat(11, 3);
-        setIconStat(12, 3);
-        setIconStat(13, 3);
-        setIconStat(14, 3);
+        setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.AP, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.LAN, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.Q);
 
         mSharedPreferences.edit()
             .putString("ExistingNetworkSsid", null)
@@ -842,26 +843,26 @@ public abstract class ACheckConnection implements ICheckConnection {
         try {
 
             // 4
-            setChoshinki(11);
+            setChoshinki(DisplayParams.VIEW.SP);
 
             // 6-7-NG
             isStep = processWifi();
             if (!isStep) {
                 LogUtil.v(TAG, "Check[6,7:NG] processWifi");
-                setIconStat(11, 2);
+                setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
                 return isStep;
             }
             LogUtil.v(TAG, "Check[6,7 OK] processWifi");
-            setIconStat(11, 1);
+            setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.OK);
 
             // 5
-            setChoshinki(12);
+            setChoshinki(DisplayParams.VIEW.AP);
 
             // 8-12-NG
             isStep = processAP();
             if (!isStep) {
                 LogUtil.v(TAG, "Check[8-12 NG] processAP");
-                setIconStat(12, 2);
+                setIconStat(DisplayParams.VIEW.AP, DisplayParams.MARK.NG);
                 return isStep;
             }
             LogUtil.v(TAG, "Check[8-12 OK] processAP");
@@ -877,44 +878,44 @@ public abstract class ACheckConnection implements ICheckConnection {
         }
 
         // 6
-        setChoshinki(13);
+        setChoshinki(DisplayParams.VIEW.LAN);
 
         // 13OK
         isStep = processInternet();
         if (isStep) {
             LogUtil.v(TAG, "Check[13 OK] processInternet");
-            setIconStat(12, 1);
-            setIconStat(13, 1);
-            setIconStat(14, 1);
+            setIconStat(DisplayParams.VIEW.AP, DisplayParams.MARK.OK);
+            setIconStat(DisplayParams.VIEW.LAN, DisplayParams.MARK.OK);
+            setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.OK);
 
             return isStep;
         }
-        setIconStat(13, 2);
+        setIconStat(DisplayParams.VIEW.LAN, DisplayParams.MARK.NG);
         LogUtil.v(TAG, "Check[13 NG] processInternet");
 
         // 7
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
 
         // 14-NG
         isStep = processRadioWave();
         if (!isStep) {
             LogUtil.v(TAG, "Check[14 NG] processRadioWave");
-            setIconStat(12, 2);
+            setIconStat(DisplayParams.VIEW.AP, DisplayParams.MARK.NG);
 
             return isStep;
         }
         LogUtil.v(TAG, "Check[14 OK] processRadioWave");
-        setIconStat(12, 1);
+        setIconStat(DisplayParams.VIEW.AP, DisplayParams.MARK.OK);
 
         // 15-NG
         isStep = processSmartphone();
         if (!isStep) {
             LogUtil.v(TAG, "Check[15 NG] processSmartphone");
-            setIconStat(11, 2);
+            setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
             return isStep;
         }
         LogUtil.v(TAG, "Check[15 OK] processSmartphone");
-        setIconStat(11, 1);
+        setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.OK);
 
         // 16
         String id = "34";

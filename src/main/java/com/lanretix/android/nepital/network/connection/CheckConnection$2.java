@@ -1,5 +1,6 @@
 package com.lanretix.android.nepital.network.connection;
 
+import com.lanretix.android.nepital.network.data.DisplayParams;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,16 +60,16 @@ class CheckConnection$2 implements Runnable {
 		ImageView changeImage;
 		// Ids 11 to 14 pick the spn, cube, LAN and modem icons; any other id changes nothing.
 		switch (id) {
-		case 11:
+		case DisplayParams.VIEW.SP:
 			changeImage = mIconSpnStat;
 			break;
-		case 12:
+		case DisplayParams.VIEW.CUBE:
 			changeImage = mIconCubeStat;
 			break;
-		case 13:
+		case DisplayParams.VIEW.LAN:
 			changeImage = mIconLanStat;
 			break;
-		case 14:
+		case DisplayParams.VIEW.MODEM:
 			changeImage = mIconModemStat;
 			break;
 		default:
@@ -78,11 +79,11 @@ class CheckConnection$2 implements Runnable {
 		// Any flg other than 1, 2 or 3 returns before the icon is changed.
 		switch (flg) {
 		// OK
-		case 1:
+		case DisplayParams.MARK.OK:
 			resId = icon_ok;
 			break;
 			// NG
-		case 2:
+		case DisplayParams.MARK.NG:
 			resId = icon_ng;
 			// Only NG shows the error text and hides the main icon; OK and ? in this class never
 			// restore them.
@@ -90,7 +91,7 @@ class CheckConnection$2 implements Runnable {
 			icon.setVisibility(View.INVISIBLE);
 			break;
 			// ？
-		case 3:
+		case DisplayParams.MARK.Q:
 			resId = icon_q;
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.lanretix.android.nepital.network.connection;
 
+import com.lanretix.android.nepital.network.data.DisplayParams;
 import android.app.Activity;
 import android.widget.ImageView;
 
@@ -35,19 +36,19 @@ class CheckConnection$3 implements Runnable {
 		// scaled by getdp(). For example, a factor of 2.0 with id 12 gives 266 px left and 160 px
 		// top. Other ids leave the padding unchanged.
 		switch (chosinkiId) {
-		case 11:
+		case DisplayParams.VIEW.SP:
 			dp = this.connection.getdp();
 			choshinki.setPadding((int)(36*dp), (int)(80*dp), 0, 0);
 			break;
-		case 12:
+		case DisplayParams.VIEW.CUBE:
 			dp = this.connection.getdp();
 			choshinki.setPadding((int)(133*dp), (int)(80*dp), 0, 0);
 			break;
-		case 13:
+		case DisplayParams.VIEW.LAN:
 			dp = this.connection.getdp();
 			choshinki.setPadding((int)(185*dp), (int)(80*dp), 0, 0);
 			break;
-		case 14:
+		case DisplayParams.VIEW.MODEM:
 			dp = this.connection.getdp();
 			choshinki.setPadding((int)(232*dp), (int)(80*dp), 0, 0);
 			break;

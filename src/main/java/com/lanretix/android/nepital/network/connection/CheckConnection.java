@@ -1,5 +1,6 @@
 package com.lanretix.android.nepital.network.connection;
 
+import com.lanretix.android.nepital.network.data.DisplayParams;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -329,7 +330,7 @@ public class CheckConnection {
             // cube接続されたssidチェックに戻る
             throw new CheckConnection.ProcessRestartException();
         }
-        setIconStat(12, 2);
+        setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
         toast("WiFiの接続先をCUBEに変更しようとしたが失敗しました");
         String dsp_flag = "DFLG_CUBE_NOT_CONNECTED15";
         String error_code = "15";
@@ -353,7 +354,7 @@ public class CheckConnection {
             throw new CheckConnection.CancelTaskException();
         }
 
-        setIconStat(11, 2);
+        setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
         String dsp_flag = "DFLG_CUBE_NOT_CONNECTED18";
         String error_code = "18";
         String history_code = "VH";
@@ -371,7 +372,7 @@ public class CheckConnection {
 
         toast("WiFi接続先にCUBEがみつかりません");
         addHistory("VG");
-        setIconStat(12, 2);
+        setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
 
         // Unlike writeLastError, this stores the code only, without a date, a counter or a display
         // flag.
@@ -438,7 +439,7 @@ public class CheckConnection {
 
         // スマホのIPアドレスが固定の場合
         if (flag) {
-            setChoshinki(11);
+            setChoshinki(DisplayParams.VIEW.SP);
 
             String dsp_flag = "DFLG_WEB_IPADDRESS_NOT_FOUND_STATICIP";
             String error_code = "36";
@@ -446,7 +447,7 @@ public class CheckConnection {
             addHistory(history_code);
             this.writeLastError(error_code);
             setDisplayedScreaenFlg(dsp_flag);
-            setIconStat(11, 2);
+            setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
             return false;
         } else {
 
@@ -471,7 +472,7 @@ public class CheckConnection {
             addHistory(history_code);
             this.writeLastError(error_code);
             setDisplayedScreaenFlg(dsp_flag);
-            setIconStat(12, 2);
+            setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
             return false;
         }
     }
@@ -479,7 +480,7 @@ public class CheckConnection {
     private boolean processInternetConnectToIpv4() throws CheckConnection.CancelTaskException {
         boolean result = false;
 
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
         if (canConnectMajorSites()) {
             addHistory("Y1");
             long testtime = System.currentTimeMillis();
@@ -490,10 +491,10 @@ public class CheckConnection {
             addHistory("YA");
             // DNSが固定かのチェック
             if (CubeUtilTcpipwan.isDnsFixed(mContext, cubeIpAddress)) {
-                setChoshinki(12);
+                setChoshinki(DisplayParams.VIEW.CUBE);
                 this.writeLastError("14");
                 setDisplayedScreaenFlg("DFLG_INTERNET_IPV4_DISABLE_DNS");
-                this.setIconStat(12, 2);
+                this.setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
                 addHistory("Ya");
             } else {
                 addHistory("Yb");
@@ -511,7 +512,7 @@ public class CheckConnection {
                     } else {
                         this.writeLastError("13");
                         setDisplayedScreaenFlg("DFLG_INTERNET_IPV4_DISABLE_FAILURE");
-                        this.setIconStat(14, 2);
+                        this.setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.NG);
                     }
                 }
             }
@@ -549,7 +550,7 @@ public class CheckConnection {
                 addHistory("YG");
                 this.writeLastError("39");
                 setDisplayedScreaenFlg("DFLG_INTERNET_TIME_NG");
-                this.setIconStat(11, 2);
+                this.setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
                 result = false;
         }
 
@@ -574,7 +575,7 @@ public class CheckConnection {
                 addHistory("Wi");
                 this.writeLastError("39");
                 setDisplayedScreaenFlg("DFLG_INTERNET_TIME_NG");
-                setIconStat(11, 2);
+                setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
                 result = false;
         }
         return result;
@@ -606,7 +607,7 @@ public class CheckConnection {
         }
         this.writeLastError("49");
         setDisplayedScreaenFlg("DFLG_WEB_IPADDRESS_NOT_FOUND");
-        setIconStat(12, 2);
+        setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
 
         return false;
     }
@@ -615,26 +616,26 @@ public class CheckConnection {
         if (!Stored.isContinue(mContext)) {
             throw new CheckConnection.CancelTaskException();
         }
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
         String dsp_flag = "DFLG_WAN_IPADDRESS_FAULURE_9";
         String error_code = "9";
         String history_code = "Xa";
-        int iconKind = 14;
+        int iconKind = DisplayParams.VIEW.MODEM;
         // Escalating errors are keyed on display flags saved in SharedPreferences, so each repeat
         // across runs moves one step further (here 9, then 11). The flags are cleared only by
         // Stored.clearDisplayFlg.
         if (this.isDisplayedScreenFlg("DFLG_WAN_IPADDRESS_FAULURE_9")) {
-            setChoshinki(12);
+            setChoshinki(DisplayParams.VIEW.CUBE);
             dsp_flag = "DFLG_WAN_AUTO2";
             error_code = "11";
             history_code = "Xb";
-            iconKind = 12;
+            iconKind = DisplayParams.VIEW.CUBE;
         }
 
         addHistory(history_code);
         this.writeLastError(error_code);
         setDisplayedScreaenFlg(dsp_flag);
-        setIconStat(iconKind, 2);
+        setIconStat(iconKind, DisplayParams.MARK.NG);
         return false;
     }
 
@@ -645,7 +646,7 @@ public class CheckConnection {
         String dsp_flag = "DFLG_WAN_AUTO_PPPOE_RESULT_YES10_2";
         String history_code = "Xc";
         String error_code = "10_2";
-        int iconKind = 12;
+        int iconKind = DisplayParams.VIEW.CUBE;
 
         setToastMessage(R.string.nepital_toast_cube_pppoe1_environment);
         // An environment that is not PPPoE is handled separately. A PPPoE environment ends with
@@ -656,14 +657,14 @@ public class CheckConnection {
             addHistory("XG");
             toast("PPPoE_Environmentはyesです");
             if (CubeUtil.isPppoe1ResultNotAdministered(cubeFileStatus)) {
-                setChoshinki(12);
+                setChoshinki(DisplayParams.VIEW.CUBE);
                 addHistory("XH");
                 toast("PPPoE1_ResultはnotAdministeredです");
                 this.writeLastError("10_1");
                 setDisplayedScreaenFlg("DFLG_WAN_AUTO_PPPOE_RESULT_NO10_1");
-                setIconStat(12, 2);
+                setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
             } else {
-                setChoshinki(12);
+                setChoshinki(DisplayParams.VIEW.CUBE);
                 addHistory("XI");
                 if (CubeUtil.isPppoe1ResultSuccess(cubeFileStatus)) {
                     addHistory("XS");
@@ -671,11 +672,11 @@ public class CheckConnection {
                 toast("PPPoE1_ResultはnotAdministeredではありませんでした");
 
                 if (this.isDisplayedScreenFlg("DFLG_WAN_AUTO_PPPOE_RESULT_YES10_2")) {
-                    setChoshinki(14);
+                    setChoshinki(DisplayParams.VIEW.MODEM);
                     dsp_flag = "DFLG_WAN_AUTO_PPPOE_RESULT_YES10_3";
                     error_code = "10_3";
                     history_code = "Xd";
-                    iconKind = 14;
+                    iconKind = DisplayParams.VIEW.MODEM;
 
                     if (this.isDisplayedScreenFlg("DFLG_WAN_AUTO_PPPOE_RESULT_YES10_3")) {
                         dsp_flag = "DFLG_WAN_AUTO_PPPOE_RESULT_YES8_1";
@@ -686,7 +687,7 @@ public class CheckConnection {
 
                 this.writeLastError(error_code);
                 setDisplayedScreaenFlg(dsp_flag);
-                setIconStat(iconKind, 2);
+                setIconStat(iconKind, DisplayParams.MARK.NG);
                 addHistory(history_code);
             }
             return false;
@@ -701,9 +702,9 @@ public class CheckConnection {
         String dsp_flag = "DFLG_WAN_IPADDRESS_FAULURE_9";
         String history_code = "";
         String error_code = "";
-        int iconKind = 14;
+        int iconKind = DisplayParams.VIEW.MODEM;
 
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
         addHistory("XF");
         toast("PPPoE_Environmentはnoです");
         error_code = "9";
@@ -722,17 +723,17 @@ public class CheckConnection {
                 history_code = "Xh";
 
                 if (this.isDisplayedScreenFlg("DFLG_WAN_AUTO_PPPOE_ENV_NO7_2")) {
-                    setChoshinki(12);
+                    setChoshinki(DisplayParams.VIEW.CUBE);
                     error_code = "6_1";
                     dsp_flag = "DFLG_WAN_AUTO_PPPOE_ENV_NO6_1";
                     history_code = "Xi";
-                    iconKind = 12;
+                    iconKind = DisplayParams.VIEW.CUBE;
                 }
             }
         }
         this.writeLastError(error_code);
         setDisplayedScreaenFlg(dsp_flag);
-        setIconStat(iconKind, 2);
+        setIconStat(iconKind, DisplayParams.MARK.NG);
         addHistory(history_code);
         return false;
     }
@@ -741,7 +742,7 @@ public class CheckConnection {
         if (!Stored.isContinue(mContext)) {
             throw new CheckConnection.CancelTaskException();
         }
-        setChoshinki(12);
+        setChoshinki(DisplayParams.VIEW.CUBE);
         // The first pass changes the CUBE's WAN setting and restarts the chain. Only the pass
         // after a switch to PPPoE tests whether PPPoE actually works.
         if (isLoopPppoeModeChanged) {
@@ -805,7 +806,7 @@ public class CheckConnection {
         String error_code = "6_2";
         String history_code = "Xj";
 
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
         // Second and later occurrences report 8_2 instead of 6_2.
         if (isDisplayedScreenFlg("DFLG_WAN_AUTO_PPPOE_ENV_NO6_2")) {
             error_code = "8_2";
@@ -816,7 +817,7 @@ public class CheckConnection {
         this.writeLastError(error_code);
         setDisplayedScreaenFlg(dsp_flag);
         addHistory(history_code);
-        setIconStat(14, 2);
+        setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.NG);
         return false;
     }
 
@@ -825,11 +826,11 @@ public class CheckConnection {
             throw new CheckConnection.CancelTaskException();
         }
 
-        int iconKind = 14;
+        int iconKind = DisplayParams.VIEW.MODEM;
         String dsp_flag = "DFLG_WAN_ROUTER_PPPOE_RESULT_YES10_2";
         String error_code = "10_2";
         String history_code = "Xl";
-        setChoshinki(12);
+        setChoshinki(DisplayParams.VIEW.CUBE);
 
         toast("PPPoE_Environmentはyesです");
         addHistory("XN");
@@ -837,7 +838,7 @@ public class CheckConnection {
             addHistory("XO");
             toast("PPPoEResultはnotAdministeredです");
             this.writeLastError("10_1");
-            setIconStat(12, 2);
+            setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
             setDisplayedScreaenFlg("DFLG_WAN_ROUTER_PPPOE_RESULT_NO");
         } else {
             toast("PPPoEResultはnotAdministeredではありません。おそらくID/PWが間違っています。");
@@ -850,7 +851,7 @@ public class CheckConnection {
             // On the first occurrence only the icon kind changes to 12; repeats move through 10_3
             // and then 8_1 with icon 14.
             if (this.isDisplayedScreenFlg("DFLG_WAN_ROUTER_PPPOE_RESULT_YES10_2")) {
-                setChoshinki(14);
+                setChoshinki(DisplayParams.VIEW.MODEM);
                 dsp_flag = "DFLG_WAN_ROUTER_PPPOE_RESULT_YES10_3";
                 error_code = "10_3";
                 history_code = "Xm";
@@ -861,12 +862,12 @@ public class CheckConnection {
                     history_code = "Xn";
                 }
             } else {
-                iconKind = 12;
+                iconKind = DisplayParams.VIEW.CUBE;
             }
             this.writeLastError(error_code);
             setDisplayedScreaenFlg(dsp_flag);
             addHistory(history_code);
-            setIconStat(iconKind, 2);
+            setIconStat(iconKind, DisplayParams.MARK.NG);
         }
         return false;
     }
@@ -881,7 +882,7 @@ public class CheckConnection {
 
         toast("PPPoE接続設定変更に失敗しました。PPPoE環境ではないようです。設定を元に戻します");
         addHistory("XQ");
-        setIconStat(14, 2);
+        setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.NG);
         setToastMessage(R.string.nepital_toast_cube_change_setting);
         // The WAN mode is set back to DHCP before the error is chosen, so the CUBE is not left in
         // a PPPoE setting that did not work.
@@ -917,7 +918,7 @@ public class CheckConnection {
         }
         String dsp_flag = "";
         String error_code = "";
-        setChoshinki(12);
+        setChoshinki(DisplayParams.VIEW.CUBE);
         toast("PPPoE接続設定変更に成功しました。PPPoE環境だと思われます");
         addHistory("XR");
         // This result comes from the cached cubeFileStatus, not from the fresh copy read in
@@ -932,7 +933,7 @@ public class CheckConnection {
             this.writeLastError(error_code);
             setDisplayedScreaenFlg(dsp_flag);
             addHistory("Xt");
-            setIconStat(12, 2);
+            setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
         }
         return false;
     }
@@ -1140,19 +1141,19 @@ public class CheckConnection {
         } else { // 有線LANがリンクアップしていない場合
             addHistory("WF");
         }
-        int iconKind = 13;
+        int iconKind = DisplayParams.VIEW.LAN;
 
         // Link-down escalates 4 → 31 → 32. Whether the wired LAN is linked up is only recorded in
         // history and does not change the error.
         if (isDisplayedScreenFlg("DFLG_WAN_LINKDOWN_ERROR4")) {
-            setChoshinki(14);
+            setChoshinki(DisplayParams.VIEW.MODEM);
             if (isDisplayedScreenFlg("DFLG_WAN_LINKDOWN_ERROR31")) {
-                setChoshinki(13);
+                setChoshinki(DisplayParams.VIEW.LAN);
                 error_code = "32";
                 dsp_flag = "DFLG_WAN_LINKDOWN_ERROR32";
                 history_code = "WI";
             } else {
-                iconKind = 14;
+                iconKind = DisplayParams.VIEW.MODEM;
                 error_code = "31";
                 dsp_flag = "DFLG_WAN_LINKDOWN_ERROR31";
                 history_code = "WH";
@@ -1165,7 +1166,7 @@ public class CheckConnection {
         this.writeLastError(error_code);
         setDisplayedScreaenFlg(dsp_flag);
         addHistory(history_code);
-        setIconStat(iconKind, 2);
+        setIconStat(iconKind, DisplayParams.MARK.NG);
         return false;
     }
 
@@ -1174,7 +1175,7 @@ public class CheckConnection {
         if (!Stored.isContinue(mContext)) {
             throw new CheckConnection.CancelTaskException();
         }
-        setChoshinki(11);
+        setChoshinki(DisplayParams.VIEW.SP);
         boolean hasEnabled;
         addHistory("UA");
         toast("スマホのWiFi設定がオフになっています");
@@ -1194,8 +1195,8 @@ public class CheckConnection {
                 addHistory("UC");
             }
 
-            setChoshinki(11);
-            setIconStat(11, 2);
+            setChoshinki(DisplayParams.VIEW.SP);
+            setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.NG);
             toast("スマホのWiFi設定変更に失敗");
             this.writeLastError("43");
             setDisplayedScreaenFlg("DFLG_WIFI_SETTING_NG");
@@ -1448,7 +1449,7 @@ public class CheckConnection {
                 }
 
                 if (checkRemainingTimeWifiEnable < 0) {   //指定秒数経過した場合
-                    setIconStat(12, 2);
+                    setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
                     toast("CUBEの電波が弱い");
                     addHistory("VB");
                     //選択したエラーをセット
@@ -1462,14 +1463,14 @@ public class CheckConnection {
         } while (true);
 
         toast("IPv4確認");
-        setChoshinki(14);
+        setChoshinki(DisplayParams.VIEW.MODEM);
         setToastMessage(R.string.nepital_toast_internet_connect);
         addHistory("V3");
         // If the internet is already reachable, only the time check remains, and its result
         // becomes the result of this step. If it is unreachable, true is returned so the detailed
         // CUBE checks still run.
         if (canConnectMajorSites()) {
-            setIconStat(14, 1);
+            setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.OK);
             addHistory("V4");
 
             publishWifiProgress(80);
@@ -1477,7 +1478,7 @@ public class CheckConnection {
             result = processInternetTimeCheck() ? true : false;
         } else {
             addHistory("V5");
-            setChoshinki(12);
+            setChoshinki(DisplayParams.VIEW.CUBE);
             result = true;
         }
         return result;
@@ -1488,7 +1489,7 @@ public class CheckConnection {
         String display_code;
         String error_code;
         String history_code;
-        setIconStat(12, 2);
+        setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
         // Records the cause the user chose after the search found no CUBE. Codes 0 and 5 share
         // errors 26/27 but log different history, and unknown modes fall back to 26 without
         // escalation.
@@ -1732,10 +1733,10 @@ public class CheckConnection {
     boolean processInitialization() {
         log("processInitialization");
         publishWifiProgress(10);
-        setIconStat(11, 3);
-        setIconStat(12, 3);
-        setIconStat(13, 3);
-        setIconStat(14, 3);
+        setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.LAN, DisplayParams.MARK.Q);
+        setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.Q);
 
         // The pause flag is removed as soon as it is read. It therefore applies only to the first
         // pass; restarts within the same run see false.
@@ -1930,7 +1931,7 @@ public class CheckConnection {
             toast("スマートフォン端末のIPアドレスを取得:" + CubeUtil.intToStrIpAddress(smartphoneIpAddressInt));
         } else {
             result = false;
-            setIconStat(12, 2);
+            setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.NG);
             addHistory("WA");
             this.writeLastError("19");
             // エラーダイアログ表示フラグ
@@ -1950,9 +1951,9 @@ public class CheckConnection {
         boolean result = false;
         try {
             processInitialization();
-            setChoshinki(11);
+            setChoshinki(DisplayParams.VIEW.SP);
             if (processWifi()) {
-                setChoshinki(12);
+                setChoshinki(DisplayParams.VIEW.CUBE);
                 if (processCube()) {
                     // processCube sets isSuccess once the internet and time checks already pass.
                     // The remaining steps are then skipped and the run counts as a success.
@@ -1960,28 +1961,28 @@ public class CheckConnection {
                         publishWifiProgress(100);
                         result = true;
                     } else {
-                        setChoshinki(11);
+                        setChoshinki(DisplayParams.VIEW.SP);
                         if (processSmartphone()) {
-                            setIconStat(11, 1);
-                            setChoshinki(12);
+                            setIconStat(DisplayParams.VIEW.SP, DisplayParams.MARK.OK);
+                            setChoshinki(DisplayParams.VIEW.CUBE);
                             if (processCubeWebIpaddress()) {
                                 // processCubeWebIpaddressFailure can also reach the time check and
                                 // set isSuccess, so the WAN steps are skipped there too.
                                 if (isSuccess) result = true;
                                 else {
-                                    setChoshinki(13);
+                                    setChoshinki(DisplayParams.VIEW.LAN);
                                     if (processWanLink()) {
-                                        setIconStat(13, 1);
-                                        setChoshinki(12);
+                                        setIconStat(DisplayParams.VIEW.LAN, DisplayParams.MARK.OK);
+                                        setChoshinki(DisplayParams.VIEW.CUBE);
                                         // The && ensures processIpaddress runs only after
                                         // processWaitForProcess. As shown, processWaitForProcess
                                         // always returns true once it finishes, so the WAN address
                                         // result decides.
                                         if (processWaitForProcess() && processIpaddress()) {
-                                            setIconStat(12, 1);
-                                            setChoshinki(14);
+                                            setIconStat(DisplayParams.VIEW.CUBE, DisplayParams.MARK.OK);
+                                            setChoshinki(DisplayParams.VIEW.MODEM);
                                             if (processInternet()) {
-                                                setIconStat(14, 1);
+                                                setIconStat(DisplayParams.VIEW.MODEM, DisplayParams.MARK.OK);
                                                 result = true;
                                             }
                                         }
