@@ -197,18 +197,18 @@ public class Roamings {
 		case 0:
 			status = RoamingStatus.ROAMING_NO_ERROR;
 			break;
-		case 1040:
+		case IxtetorWifiRoaming.IXTETOR_INTERNET_AVAILABLE:
 			status = RoamingStatus.ROAMING_LOGIN_ABORT;
 			break;
 		case 100:
 		case 102:
-		case 1021:
-		case 1023:
+		case IxtetorWifiRoaming.ERR_INVALID_ACCOUNT:
+		case IxtetorWifiRoaming.ERR_LOGIN_URL_NOT_FOUND:
 			status = RoamingStatus.ROAMING_LOGIN_RADIUS_ERROR;
 			break;
 		case 255:
 		case 8000:
-		case 1009:
+		case IxtetorWifiRoaming.ERR_INTERNET_ERROR:
 		case 21:
 			status = RoamingStatus.ROAMING_ACCESS_NETWORK_ERROR;
 			break;
@@ -234,7 +234,7 @@ public class Roamings {
 			break;
 		case 255:
 		case 8000:
-		case 1009:
+		case IxtetorWifiRoaming.ERR_INTERNET_ERROR:
 		case 21:
 			status = RoamingStatus.ROAMING_ACCESS_NETWORK_ERROR;
 			break;

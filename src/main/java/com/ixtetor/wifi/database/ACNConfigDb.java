@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.database;
 
+import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -244,7 +245,7 @@ public class ACNConfigDb extends ACNBuiltinDb
                 new ACNModuleVersions(context).getBuiltinConfigDbVersion());
         if (instance == null)
         {
-            return 1000;
+            return IxtetorWifiRoaming.ERR_FAILED;
         }
 
         ACNConfigDb.instance = instance;

@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.database;
 
+import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -145,7 +146,7 @@ public class ACNPhoneBookDb extends ACNBuiltinDb
 		instance= new ACNPhoneBookDb(context, "roamingpb.dat", null, configManager.getBuiltinPhonebookVersion());
 		if (instance == null)
 		{
-			return 1000;
+			return IxtetorWifiRoaming.ERR_FAILED;
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.database;
 
+import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -108,7 +109,7 @@ public class ACNPrePackagedDatabase extends ACNDatabase {
 				ACNLog.d(TAG, ex);
 				mContext.getDatabasePath(mDbName).delete();
 				// 1000 means the copy failed. 0 means ready, including when no copy was needed.
-				return 1000;
+				return IxtetorWifiRoaming.ERR_FAILED;
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.database;
 
+import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class ACNRoamingDb extends ACNBuiltinDb {
 		instance = new ACNRoamingDb(context, "roamingdb.dat", null,
 			new ACNModuleVersions(context).getBuiltinRoamingDbVersion());
 		if (instance == null)
-			return 1000;
+			return IxtetorWifiRoaming.ERR_FAILED;
 		else {
 			instance.getReadableDatabase().close();
 			return 0;

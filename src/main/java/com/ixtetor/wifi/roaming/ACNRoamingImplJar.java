@@ -111,7 +111,7 @@ public class ACNRoamingImplJar {
                 mAppVersionCode = pm.getPackageInfo(mContext.getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e1) {
                 ACNLog.e(TAG, "get app version code error");
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
 
             copyJarIfNeed(jarPath);

@@ -1,5 +1,6 @@
 package com.ixtetor.wifi.update;
 
+import com.ixtetor.wifi.roaming.IxtetorWifiRoaming;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -190,7 +191,7 @@ public class ACNUpdateManager{
     private int downLoadAvailableUpdates(List updatesInfo) {
         if(updatesInfo==null) {
             ACNLog.d(TAG, "parameter is null");
-            return 1028;
+            return IxtetorWifiRoaming.ERR_INVALID_PARAM;
         }
 
         if(updatesInfo.size() == 0) {
@@ -221,7 +222,7 @@ public class ACNUpdateManager{
 
     private int downloadUpdatePackage(ACNModuleUpdateInfo moduleInfo) {
         if(moduleInfo == null || ACNUtility.isStringEmptyOrNull(moduleInfo.getDownloadURL())) {
-            return 1028;
+            return IxtetorWifiRoaming.ERR_INVALID_PARAM;
         }
 
         String url      = moduleInfo.getDownloadURL();
@@ -266,7 +267,7 @@ public class ACNUpdateManager{
                     ACNLog.e(TAG, "Invalid module name: " + moduleInfo.getModuleName());
                     IOUtils.closeQuietly(in);
                     client.getConnectionManager().shutdown();
-                    return 1028;
+                    return IxtetorWifiRoaming.ERR_INVALID_PARAM;
                 }
                 if (!file.exists()) {
                     try {
@@ -286,7 +287,7 @@ public class ACNUpdateManager{
                 if(outStream == null) {
                     IOUtils.closeQuietly(in);
                     client.getConnectionManager().shutdown();
-                    return 1000;
+                    return IxtetorWifiRoaming.ERR_FAILED;
                 }
 
                 int i       = 0;
@@ -304,7 +305,7 @@ public class ACNUpdateManager{
                         return ACNUpdateManager.ERR_UPDATE_CANCELED;
                     }
                     else {
-                        return 1000;
+                        return IxtetorWifiRoaming.ERR_FAILED;
                     }
                 }
                 finally {
@@ -330,7 +331,7 @@ public class ACNUpdateManager{
                 }
                 catch(FileNotFoundException ex) {
                     ex.printStackTrace();
-                    return 1000;
+                    return IxtetorWifiRoaming.ERR_FAILED;
                 }
 
                 if(mCancelUpdate) {
@@ -343,14 +344,14 @@ public class ACNUpdateManager{
                     md5String = DigestUtils.md5Hex(verifyStream);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return 1000;
+                    return IxtetorWifiRoaming.ERR_FAILED;
                 } finally {
                     IOUtils.closeQuietly(verifyStream);
                 }
 
                 if(md5String.equalsIgnoreCase(moduleInfo.getUpdateChecksum()) == false) {
                     ACNLog.d(TAG, "Checksum error");
-                    return 1000;
+                    return IxtetorWifiRoaming.ERR_FAILED;
                 }
 
                 //save update file path in updateInfo
@@ -644,12 +645,12 @@ public class ACNUpdateManager{
 
         if(localModulesInfo == null) {
             ACNLog.d(TAG, "localModulesInfo is null");
-            return 1028;
+            return IxtetorWifiRoaming.ERR_INVALID_PARAM;
         }
 
         if(localModulesInfo.size() == 0) {
             ACNLog.d(TAG, "localModulesInfo contains no element");
-            return 1028;
+            return IxtetorWifiRoaming.ERR_INVALID_PARAM;
         }
 
         if(readyModulesInfo.size() == 0) {
@@ -692,7 +693,7 @@ public class ACNUpdateManager{
                     return ACNUpdateManager.ERR_UPDATE_PARTLY_SUCCESS;
                 }
 
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
 
             success = module.update(moduleUpdateInfo);
@@ -707,7 +708,7 @@ public class ACNUpdateManager{
                     return ACNUpdateManager.ERR_UPDATE_PARTLY_SUCCESS;
                 }
 
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
             moduleUpdateInfo.setOldVersion(oldVersion);
             moduleUpdateInfo.setOldVersionUpdateDate(updateDate);
@@ -726,7 +727,7 @@ public class ACNUpdateManager{
         int ret     = 0;
 
         if(!mUpdating || mCancelUpdate)
-            return 1000;
+            return IxtetorWifiRoaming.ERR_FAILED;
         else {
             mCancelUpdate = true;
             ACNLog.d(TAG, "cancelling Update");
@@ -1022,14 +1023,14 @@ public class ACNUpdateManager{
 
             if(module == null) {
                 ACNLog.d(TAG, "Can not find register update module: "+moduleUpdateInfo.getModuleName());
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
 
             boolean success = module.revert(moduleUpdateInfo);
 
             if(!success) {
                 ACNLog.d(TAG, "Failed to update module: "+moduleUpdateInfo.getModuleName());
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
         }
 		
@@ -1052,7 +1053,7 @@ public class ACNUpdateManager{
         int ret = 1000;
 
         if(mUpdating)
-            return 1000;
+            return IxtetorWifiRoaming.ERR_FAILED;
 
         mUpdating = true;
 

@@ -66,13 +66,13 @@ public class WISPrController {
         ACNInternetChecker.Result checkRest = ACNInternetChecker.checkInternet(customerInfo.getSSID(), false,
                 waitTimer.getRemainTime());
         if (checkRest.getCheckInetResultCode() == 0)
-            return 1040;
+            return IxtetorWifiRoaming.IXTETOR_INTERNET_AVAILABLE;
         PageResult pageResult = checkRest.getPageResult();
         if (pageResult == null)
-            return 1023;
+            return IxtetorWifiRoaming.ERR_LOGIN_URL_NOT_FOUND;
         ActivationResponse parseRet;
         if (waitTimer.isExpiredNow())
-            return 1035;
+            return IxtetorWifiRoaming.ERR_LOGIN_TIMEOUT;
 
         mOriginatingUri = pageResult.getUri();
         ACNHttpResponseParser parser = pageResult.getParser();
@@ -101,17 +101,17 @@ public class WISPrController {
             if (nexUri == null)
                 nexUri = parser.getNextUriOutOfWISPr();
             if (nexUri == null)
-                return 1023;
+                return IxtetorWifiRoaming.ERR_LOGIN_URL_NOT_FOUND;
             parseRet = doActivate(customerInfo.getSSID(), nexUri, waitTimer.getRemainTime(), statics,
                     MAX_REDIRECT_NUM);
         }
         if (parseRet == null)
-            return 1023;
+            return IxtetorWifiRoaming.ERR_LOGIN_URL_NOT_FOUND;
 
         URI loginUri = parseRet.getLoginUri();
         if (loginUri == null) {
             if (-1 == parseRet.getResponseCode())
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             return parseRet.getResponseCode();
         }
         // visit login url start ///////////
@@ -122,9 +122,9 @@ public class WISPrController {
         VisitPage vp = new VisitPage(loginUri, customerInfo.getUserAgent());
         pageResult = vp.post(msgBody, waitTimer.getRemainTime(), false);
         if (waitTimer.isExpiredNow())
-            return 1035;
+            return IxtetorWifiRoaming.ERR_LOGIN_TIMEOUT;
         if (pageResult == null) {
-            return 1009;
+            return IxtetorWifiRoaming.ERR_INTERNET_ERROR;
         }
         parser = pageResult.getParser();
 
@@ -163,10 +163,10 @@ public class WISPrController {
             vp = new VisitPage(nextToGo, customerInfo.getUserAgent());
             pageResult = vp.get(waitTimer.getRemainTime(), false);
             if (waitTimer.isExpiredNow())
-                return 1035;
+                return IxtetorWifiRoaming.ERR_LOGIN_TIMEOUT;
             if (pageResult == null) {
                 ACNLog.d(TAG, "Cannot get login response, not redirect url to proceed");
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
             parser = pageResult.getParser();
         }
@@ -199,7 +199,7 @@ public class WISPrController {
             case RESPONSE_CODE_LOGIN_GW_NTERNAL_ERROR:
                 return 255;
             default:
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
         }
     }
 
@@ -347,7 +347,7 @@ public class WISPrController {
             ACNWISPrCookie cookie = cookieManager.getWISPrCookie();
             if (cookie == null || TextUtils.isEmpty(cookie.getLogoffURL())) {
                 ACNLog.d(TAG, "No wispr cookie found, can not obtain logoff url");
-                return 1024;
+                return IxtetorWifiRoaming.ERR_LOGOFF_URL_NOT_FOUND;
             }
             nextToGo = new URI(cookie.getLogoffURL());
             ssid = cookie.getSSID();
@@ -367,7 +367,7 @@ public class WISPrController {
             PageResult pgResult = vp.get(checker.getRemainTime(), false);
             if (pgResult == null) {
                 ACNLog.d(TAG, "Cannot get page result from: " + nextToGo);
-                return 1000;
+                return IxtetorWifiRoaming.ERR_FAILED;
             }
             ACNHttpResponseParser parser = pgResult.getParser();
             // follow redirects until a page with WISPr data is reached
@@ -391,13 +391,13 @@ public class WISPrController {
                 }
             }
         }
-        return 1000;
+        return IxtetorWifiRoaming.ERR_FAILED;
     }
 
     public int loginAbort(int timeout) throws IOException {
 
         if (mLoginAbortUri == null)
-            return 1027;
+            return IxtetorWifiRoaming.ERR_ABORT_UNSUPPORTED;
 
         VisitPage vp = new VisitPage(mLoginAbortUri, "ixtetor");
 
@@ -405,7 +405,7 @@ public class WISPrController {
         PageResult pgResult = vp.get(timeout, false);
 
         if (pgResult == null)
-            return 1000;
+            return IxtetorWifiRoaming.ERR_FAILED;
 
         ACNHttpResponseParser parser = pgResult.getParser();
         if (parser.hasWispr()) {
@@ -430,7 +430,7 @@ public class WISPrController {
             return r;
         } else {
 
-            return 1000;
+            return IxtetorWifiRoaming.ERR_FAILED;
         }
     }
 
