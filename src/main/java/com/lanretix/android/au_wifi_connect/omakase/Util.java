@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,6 +15,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Hashtable;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Static helpers for the package. All state here is static, so log and path settings are shared by
@@ -149,7 +150,7 @@ public class Util {
 		} catch (Exception ioe) {
 			result = null;
 		} finally {
-			closeQuietly(fis);
+			IOUtils.closeQuietly(fis);
 		}
 
 		return result;
@@ -177,7 +178,7 @@ public class Util {
 		    result = sb.toString();
 		} catch (IOException e) {
 		} finally {
-			closeQuietly(fr);
+			IOUtils.closeQuietly(fr);
 		}
 
 		return result;
@@ -199,7 +200,7 @@ public class Util {
 		} catch (Exception e) {
 			object = null;
 		} finally {
-			closeQuietly(fis);
+			IOUtils.closeQuietly(fis);
 		}
 		return object;
 	}
@@ -238,7 +239,7 @@ public class Util {
 		} catch ( IOException ioe ) {
 			OmakaseDebugLog.errorLog( "Save object file failed" );
 		} finally {
-			closeQuietly(fos);
+			IOUtils.closeQuietly(fos);
 		}
 	}
 	/**
@@ -259,15 +260,7 @@ public class Util {
 		} catch ( IOException e ) {
 			OmakaseDebugLog.errorLog( "Save text file failed" );
 		} finally {
-			closeQuietly(fos);
-		}
-	}
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
+			IOUtils.closeQuietly(fos);
 		}
 	}
 }
