@@ -67,7 +67,6 @@ public class HttpAccess {
 		progress_handler = null;
 		params = httpAccessParams;
 		httpThread = null;
-		noCancelCallback = false;
 
 		// http.keepAlive is a process-wide system property; it is turned off while this object is
 		// in use and restored in finish(), so every HttpAccess must be finished.
@@ -78,16 +77,10 @@ public class HttpAccess {
 	}
 
 		/**
-		 * Static, so the flag is shared by every HttpAccess instance; each new request resets it
-		 * to false.
-		 */
-		static boolean noCancelCallback = false; 
-		/**
 		 * Only a task still RUNNING is interrupted, but the reference is dropped in every case.
 		 * Passing true makes onCancelled skip the callback.
 		 */
 		public void cancel(boolean no_cancel_callback){
-			noCancelCallback = no_cancel_callback;
 			if(httpThread!=null){
 				httpThread.skipCancelCallback = no_cancel_callback;
 				if(httpThread.getStatus()== AsyncTask.Status.RUNNING){
@@ -120,7 +113,6 @@ public class HttpAccess {
 			assert callbackHandler!=null;
 
 			main_callback = callbackHandler;
-			noCancelCallback = false;
 			if(cookies!=null) {
 				params.cookies.clear(); 
 				params.cookies = new ArrayList<String>(cookies); };	// copy cookies 
@@ -150,7 +142,6 @@ public class HttpAccess {
 			assert callbackHandler!=null;
 
 			main_callback = callbackHandler;
-			noCancelCallback = false;
 			params.url = url;
 			params.no_redirect = true;
 			params.post_redirect = false;
@@ -191,7 +182,6 @@ public class HttpAccess {
 				params.cookies = new ArrayList<String>(cookies);
 			}
 			main_callback = callbackHandler;
-			noCancelCallback = false;
 			params.url = url;
 			params.no_redirect = false;
 			params.post_redirect = false;
@@ -226,7 +216,6 @@ public class HttpAccess {
 				params.cookies = new ArrayList<String>(cookies); 
 			}
 			main_callback = callbackHandler;
-			noCancelCallback = false;
 			params.url = url;
 			params.no_redirect = true;
 			params.post_redirect = true;
