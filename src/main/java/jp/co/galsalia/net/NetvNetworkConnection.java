@@ -595,7 +595,7 @@ public class NetvNetworkConnection {
 				}
 
 				factory.setSslContext(context);
-				factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 				Scheme https = new Scheme("https", factory, 443);
 
 				Client.getConnectionManager().getSchemeRegistry().register(https);
