@@ -238,15 +238,22 @@ public class FamilyChainActivity extends Activity {
 					public void run() {
 						boolean hasNetwork = hasActiveInternetConnection(FamilyChainActivity.this, networkUrl);
 						if(!hasNetwork){
-							Intent intent = new Intent(FamilyChainActivity.this, NoteActivity.class);
-							intent.putExtra(getString(R.string.eyecuration_last_page_err_type), getString(R.string.eyecuration_last_page_service_err));
-							startActivity(intent);
-							stopProgressDialog();
-							finish();
+							// back on the main thread for the screen change
+							handlerInternet.post(new Runnable() {
+								@Override
+								public void run() {
+									Intent intent = new Intent(FamilyChainActivity.this, NoteActivity.class);
+									intent.putExtra(getString(R.string.eyecuration_last_page_err_type), getString(R.string.eyecuration_last_page_service_err));
+									startActivity(intent);
+									stopProgressDialog();
+									finish();
+								}
+							});
 						}
 					}
 				 };
-				handlerInternet.postDelayed(runnableInternet, 0);
+				// the check goes over the network, so it runs off the main thread
+				new Thread(runnableInternet).start();
 			}
 		}
 
@@ -451,7 +458,7 @@ public class FamilyChainActivity extends Activity {
 		 mHandler.removeCallbacks(mRunnable);
 		 handler_close.removeCallbacks(runnable_close);
 		 handler.removeCallbacks(runnable);
-		 handlerInternet.removeCallbacks(runnableInternet);
+		 handlerInternet.removeCallbacksAndMessages(null);
 		 //clear any opening dialog
 		 if(alertStart!=null){
 			 alertStart.cancel();
