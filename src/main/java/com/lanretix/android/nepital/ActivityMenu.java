@@ -77,23 +77,35 @@ public class ActivityMenu extends BaseActivity {
         // 2度押し防止
         v.setClickable(false);
 
-        // FAQ URLへ遷移
-        String faqUrl;
-        // Any exception while building the redirect URL or checking it falls back to the fixed FAQ
-        // URL from resources, so a browser intent is always started.
-        try {
-            // リダイレクト先URL取得
-            faqUrl = NepitalUtil.getNepitalServer(getApplicationContext()) + getString(R.string.nepital_url_menu_faq_redirect);
-            // 接続できない場合
-            if (!InternetUtil.isHttpConnected(faqUrl)) {
-                faqUrl = getString(R.string.nepital_url_menu_faq);
+        // The check goes over the network, so it runs off the main thread.
+        new Thread() {
+            @Override
+            public void run() {
+                // FAQ URLへ遷移
+                String faqUrl;
+                // Any exception while building the redirect URL or checking it falls back to the
+                // fixed FAQ URL from resources, so a browser intent is always started.
+                try {
+                    // リダイレクト先URL取得
+                    faqUrl = NepitalUtil.getNepitalServer(getApplicationContext()) + getString(R.string.nepital_url_menu_faq_redirect);
+                    // 接続できない場合
+                    if (!InternetUtil.isHttpConnected(faqUrl)) {
+                        faqUrl = getString(R.string.nepital_url_menu_faq);
+                    }
+                } catch (Exception e) {
+                    // 変数取得できない場合
+                    faqUrl = getString(R.string.nepital_url_menu_faq);
+                }
+                final String url = faqUrl;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The button stays unclickable until onResume turns it back on.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
+                });
             }
-        } catch (Exception e) {
-            // 変数取得できない場合
-            faqUrl = getString(R.string.nepital_url_menu_faq);
-        }
-        // The button stays unclickable until onResume turns it back on.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(faqUrl)));
+        }.start();
     }
 
     /** お問い合わせ番号 */
