@@ -211,8 +211,13 @@ public class ActivityPPPoEHintDetail extends BaseActivity {
                             }
                         } while (sleepCount < maxCount);
                     }
-                    // WebView設定
-                    setWebViewRead();
+                    // WebView設定 (on the main thread, where the WebView and the dialog live)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setWebViewRead();
+                        }
+                    });
                 }
             }.start();
 
