@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,21 @@ public class SpotFinderTest {
         Activity map = next(found, WifiConnectMap.class);
         APDataDownloader.AP spot = (APDataDownloader.AP) list.getItemAtPosition(0);
         await(() -> spot.aname.startsWith("チェーン店") && shows(map.findViewById(R.id.mapview), spot.aname));
+    }
+
+    @Test
+    public void aPlaceSearchCancelledBeforeItsAnswerEndsQuietly() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("International", true).commit();
+        Activity menu = Robolectric.buildActivity(WifiConnectAP.class).setup().get();
+        tapRow(menu, "地名から探す");
+        Activity places = next(menu, WifiConnectAPList.class);
+        ((TextView) places.findViewById(R.id.atQuery)).setText("東京駅");
+        places.findViewById(R.id.btnSearch).performClick();
+        ActivityController<WifiConnectAPSearch> found = Robolectric.buildActivity(WifiConnectAPSearch.class, shadowOf(places).getNextStartedActivity()).create();
+        Thread.sleep(500); // the place lookup answers, and its answer waits for the main thread
+        found.destroy(); // the user cancelled the spinner
+        ShadowLooper.idleMainLooper();
+        assertTrue(found.get().isDestroyed());
     }
 
     @Test

@@ -198,6 +198,10 @@ public class WifiConnectAPSearch extends ListActivity implements OnClickListener
 	final Handler GoogleHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// a result that arrives after onDestroy has no screen left to show it
+			if (Downloader == null) {
+				return;
+			}
 			switch (msg.what) {
 				case GOOGLE_SEARCH_END:
 					if (GoogleSearchList.isEmpty() == false) {
