@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import jp.co.galsalia.WifiConnect.CryptUtil;
 import jp.co.galsalia.WifiConnect.Customize;
@@ -171,5 +173,18 @@ public class SignUpTest {
         String done = ctx.getString(R.string.MSG_OPERATION_FINISH);
         assertEquals(done, await(init, R.id.view_message, done));
         assertEquals("saburo-wifi", CryptUtil.decrypt(prefs.getString(Customize.userid_key(LoginType.AU), null)));
+    }
+
+    @Test
+    public void leavingTheSimErrorKeepsWifiOnAsTheUserHadIt() throws Exception {
+        Device.setUp(ctx, "440101234567890", "au_Wi-Fi", "isPermission=true"); // not an au SIM
+        WifiConnectInit init = Robolectric.buildActivity(WifiConnectInit.class).setup().get();
+        String error = ctx.getString(R.string.simerror5);
+        assertEquals(error, await(init, R.id.view_message, error));
+        init.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(init.isFinishing());
+        assertTrue(ctx.getSystemService(WifiManager.class).isWifiEnabled());
     }
 }

@@ -125,13 +125,14 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 	private boolean mismatchError = false;
 	Handler uiHandler = new Handler();
 	boolean destroyed = false;
-	boolean wifiInitiallyEnabled; // 初期のWIFI ON/OFF状態を記録
+	// true until startConnectCheck records it, as nothing here switches Wi-Fi on before that
+	boolean wifiInitiallyEnabled = true; // 初期のWIFI ON/OFF状態を記録
 	private CustomizeBase.SIM_MODE simMode;
 	private int retryMode = 0;
 
 	/**
-	 * Message 0 is the Wi-Fi enable timeout, and only macRetryRunnable removes it. When it fires,
-	 * the failure screen replaces whatever is showing.
+	 * Message 0 is the Wi-Fi enable timeout; macRetryRunnable and onDestroy remove it. When it
+	 * fires, the failure screen replaces whatever is showing.
 	 */
 	Handler timeoutHandler = new Handler() {
 		@Override
@@ -179,7 +180,7 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 						wifiTimer = null;
 					}
 					if (state == STATE_DEVICE_LIST) {
-						uiHandler.post(macRetryRunnable);
+						new Thread(macRetryRunnable).start();
 					}
 
 					if (state == STATE_AUTO_LOGIN) {
@@ -223,9 +224,9 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Posted once Wi-Fi reports ENABLED, because the MAC can still be empty right after that. It
-	 * polls up to 20 times, 500 ms apart (about 10 s). Any exception stops polling and falls
-	 * through to the failure screen.
+	 * Started on its own thread once Wi-Fi reports ENABLED, because the MAC can still be empty
+	 * right after that. It polls up to 20 times, 500 ms apart (about 10 s), and hands the result
+	 * to the main thread. Any exception stops polling and falls through to the failure screen.
 	 */
 	Runnable macRetryRunnable = new Runnable() {
 		@Override
@@ -241,7 +242,12 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 						// that follows.
 						timeoutHandler.removeMessages(0);
 						macAddress = normalizeMacAddress(mac_w);
-						startHttpAccess2();
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								startHttpAccess2();
+							}
+						});
 						return;
 					}
 				} catch (Exception e) {
@@ -251,16 +257,21 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 			}
 
 			timeoutHandler.removeMessages(0);
-			dismissProgressDialog();
-			String message;
-			if (resetMode) {
-				message = getString(R.string.errDetected2);
-			} else {
-				message = getString(R.string.errDetected);
-			}
-			messageView.setText(message);
-			showButtonPanel(true, 2);
-			state = STATE_FAILED;
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+					String message;
+					if (resetMode) {
+						message = getString(R.string.errDetected2);
+					} else {
+						message = getString(R.string.errDetected);
+					}
+					messageView.setText(message);
+					showButtonPanel(true, 2);
+					state = STATE_FAILED;
+				}
+			});
 			return;
 		}
 	};
@@ -1803,7 +1814,7 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.handler.removeMessages(0);
+		this.timeoutHandler.removeMessages(0);
 		if (this.httpPost != null) {
 			this.httpPost.finish();
 			this.httpPost = null;
