@@ -282,22 +282,22 @@ public class IxtetorWifiRoaming {
 
     public int setOption(IxtetorOption option, int value) {
         optionsMap.put(option, value);
-        return IXTETOR_OK;
+        return ixtetorIntance != null ? ixtetorIntance.setOption(option, value) : IXTETOR_OK;
     }
 
     public int setOption(IxtetorOption option, IxtetorLogLevel value) {
         optionsMap.put(option, value);
-        return IXTETOR_OK;
+        return ixtetorIntance != null ? ixtetorIntance.setOption(option, value) : IXTETOR_OK;
     }
 
     public int setOption(IxtetorOption option, String value) {
         optionsMap.put(option, value);
-        return IXTETOR_OK;
+        return ixtetorIntance != null ? ixtetorIntance.setOption(option, value) : IXTETOR_OK;
     }
 
     public int setOption(IxtetorOption option, boolean value) {
         optionsMap.put(option, value);
-        return IXTETOR_OK;
+        return ixtetorIntance != null ? ixtetorIntance.setOption(option, value) : IXTETOR_OK;
     }
 
     public int setPhoneBookInfo(IxtetorPhoneBookInfo phoneBookInfo) {
