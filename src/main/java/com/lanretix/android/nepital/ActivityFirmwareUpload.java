@@ -311,12 +311,12 @@ public class ActivityFirmwareUpload extends BaseActivity implements Runnable {
 					saveHistory("uB");
 
 					LogUtil.d(TAG, "firmware download failed on 3G");
+					WifiUtil.setEnabled(getApplicationContext(), true, timeWifoff);
 					throw new IOException();
 				}
 				
 				LogUtil.d(TAG, "firmware download succeed on 3G. Return to wifi");
-				// Wi-Fi is turned back on only after the mobile download succeeds. Failing paths
-				// throw before reaching this.
+				// Wi-Fi is turned back on after the mobile download, as when it fails above.
 				WifiUtil.setEnabled(getApplicationContext(), true, timeWifoff);
 				
 				if(ssid != null && wifiInfo.getSSID() != null && WifiUtil.trimDoubleQuotation(wifiInfo.getSSID()).equals(ssid)) {
