@@ -153,6 +153,18 @@ public class SmartSwitchTest {
     }
 
     @Test
+    public void theEstimateServiceDestroyedWhileEstimatingReleasesTheSensor() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<ServiceEstimateWithBind> estimate = Robolectric.buildService(ServiceEstimateWithBind.class).create();
+        estimate.get().start(SensorManager.SENSOR_DELAY_UI, 5);
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        estimate.destroy(); // stopped from outside, or by the system
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void carrierPriorityBeatsSignalAndAnApRefusingRoamingLoginIsSkipped() {
         int wi2 = wifi.addNetwork(network("Wi2premium_club"));
         shadowOf(wifi).setScanResults(Arrays.asList(

@@ -1062,6 +1062,8 @@ import jp.nortara.lib.textWriter.TextWriter;
     @Override
     public void onDestroy() {
     	LogCatDebug.e(thisClass);
+    	// the sensor, timers and alarms go with the service
+    	stopEstimate();
     	super.onDestroy();
     }
 
