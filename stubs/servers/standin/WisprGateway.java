@@ -1,10 +1,12 @@
 // Stand-in for a WISPr hotspot gateway of a roaming partner (the international roaming login of
 // com.ixtetor.wifi.wispr): it holds the phone behind a captive portal until a WISPr login with one
-// of its accounts succeeds, and lets it go again on logoff.
+// of its accounts succeeds, on its HTTPS login page as WISPr asks, and lets it go again on logoff.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,6 +20,8 @@ public final class WisprGateway {
     public static final String CHECK_HOST = "check.wifi.ixtetor.com";
     /** Host of the gateway's own login, logoff and abort pages. */
     public static final String GATEWAY = "http://wispr.hotspot.test";
+    /** The same gateway over TLS, where WISPr puts the login. */
+    public static final String SECURE_GATEWAY = "https://wispr.hotspot.test";
     /** Accounts of the hotspot: full WISPr user name (phone book prefix, id, realm) to password. */
     public static final Map<String, String> ACCOUNTS = new HashMap<>();
     /** Whether the phone is logged in (one phone: every client is this machine). */
@@ -30,10 +34,14 @@ public final class WisprGateway {
     private WisprGateway() {
     }
 
-    static void start() throws IOException {
+    static void start() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.20", 80), 0);
         server.createContext("/", WisprGateway::handle);
         server.start();
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.20", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(Servers.tls()));
+        secure.createContext("/", WisprGateway::handle);
+        secure.start();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -46,7 +54,7 @@ public final class WisprGateway {
                 // captive: redirect to the login page, with the WISPr Redirect message in the body
                 ex.getResponseHeaders().add("Location", GATEWAY + "/welcome");
                 reply(ex, 302, wispr("<Redirect><AccessProcedure>1.0</AccessProcedure><AccessLocation>hotspot</AccessLocation>"
-                        + "<LocationName>Roaming Hotspot</LocationName><LoginURL>" + GATEWAY + "/login?res=wispr&amp;lang=en</LoginURL>"
+                        + "<LocationName>Roaming Hotspot</LocationName><LoginURL>" + SECURE_GATEWAY + "/login?res=wispr&amp;lang=en</LoginURL>"
                         + "<AbortLoginURL>" + GATEWAY + "/abort</AbortLoginURL><MessageType>100</MessageType>"
                         + "<ResponseCode>0</ResponseCode></Redirect>"));
             }

@@ -114,6 +114,9 @@ public class WISPrController {
                 return IxtetorWifiRoaming.ERR_FAILED;
             return parseRet.getResponseCode();
         }
+        // the password goes only to a secure login address
+        if (!"https".equalsIgnoreCase(loginUri.getScheme()))
+            return IxtetorWifiRoaming.ERR_INVALID_URL;
         // visit login url start ///////////
         String msgBody = buildLoginMsgBody(customerInfo, loginUri, username, password);
         // prepare and make post request
