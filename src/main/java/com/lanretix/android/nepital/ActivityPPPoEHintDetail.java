@@ -267,15 +267,27 @@ public class ActivityPPPoEHintDetail extends BaseActivity {
                     // 初回のみ、APIの内容が取得できるか確認
                     if (!isWebViewClientLocalRead && !isLocal) {
                         isWebViewClientLocalRead = true;
-                        try {
-                            // Any exception is treated like a 404: the local page is loaded and
-                            // the scale setting below is skipped.
-                            NepitalUtil.fleGetContents(getApplicationContext(), HINT_API);
-                        } catch (Exception e) {
-                            // 取得できない場合は、データがないと同じ、そのままエラー表示
-                            onReceivedError(view, 404, "", url);
-                            return;
-                        }
+                        final WebView page = view;
+                        final String pageUrl = url;
+                        // The probe goes over the network, so it runs off the main thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // Any exception is treated like a 404: the local page is
+                                    // loaded.
+                                    NepitalUtil.fleGetContents(getApplicationContext(), HINT_API);
+                                } catch (Exception e) {
+                                    // 取得できない場合は、データがないと同じ、そのままエラー表示
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onReceivedError(page, 404, "", pageUrl);
+                                        }
+                                    });
+                                }
+                            }
+                        }.start();
                     }
 
                     // 初期スケールを設定
