@@ -212,7 +212,21 @@ public class ActivityFirmwareUpload extends BaseActivity implements Runnable {
         	   return;
            }
            
-           LinkedList status = CubeUtil.getStatusFile(cubeIpAddress);
+           // Android refuses network calls on the main thread, so the fetch runs on its own
+           // thread; the screen waits for it (at most the CUBE's 3 s timeout).
+           final LinkedList[] fetched = new LinkedList[1];
+           Thread fetch = new Thread() {
+               @Override
+               public void run() {
+                   fetched[0] = CubeUtil.getStatusFile(cubeIpAddress);
+               }
+           };
+           fetch.start();
+           try {
+               fetch.join();
+           } catch (InterruptedException e) {
+           }
+           LinkedList status = fetched[0];
            // A missing or empty status list also aborts before the worker starts.
            if(status == null || status.size() <= 0) {
         	   displayToast(getString(R.string.nepital_firmware_error_cube));
