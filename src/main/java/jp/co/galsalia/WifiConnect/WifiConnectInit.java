@@ -109,7 +109,6 @@ public class WifiConnectInit extends Activity implements OnClickListener {
 	boolean waitingForResult = false;
 	int state = STATE_START;
 	private boolean receiverRegistered = false;
-	private Handler handler = new Handler();
 	/**
 	 * Set by the back key or by cancelling the progress dialog. While it is true, token and POST
 	 * callbacks only record their result for dispatchState and leave the screen alone.
